@@ -33,9 +33,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.yalantis.ucrop.UCrop;
 
-import data.Business;
-import data.ConnectionChecker;
-import data.ResponseDecoder;
+import core.ConnectionChecker;
+import core.ResponseDecoder;
+import model.Business;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,10 +108,10 @@ public class AddBusinessActivity extends AppCompatActivity {
 
         if (isEdit) {
             nameInput.setText(business.getName());
-            tagLineInput.setText(business.getTagLine());
+            tagLineInput.setText(business.getTagline());
             socialInput.setText(business.getSocialPage());
             phoneInput.setText(business.getPhone());
-            altPhoneInput.setText(business.getAltPhone());
+            altPhoneInput.setText(business.getPhoneAlternate());
             addressInput.setText(business.getAddress());
             websiteInput.setText(business.getWebsite());
             emailInput.setText(business.getEmail());
@@ -124,7 +124,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 if (!BusinessPrefs.isBlankValue(encLogo)) {
                     String decLogo = new String(Global.cipher.decrypt(encLogo)).trim();
                     String logoImageUrl = Global.baseUrl + Global.folderName + decLogo;
-                    ImageLoader.loadImage(logoView, logoImageUrl, ImageLoader.placeholder);
+                    ImageLoader.load(logoView, logoImageUrl, ImageLoader.LOGO);
                     uploadButton.setVisibility(View.GONE);
                     removeButton.setVisibility(View.VISIBLE);
                 }
@@ -213,16 +213,16 @@ public class AddBusinessActivity extends AppCompatActivity {
                     this.saveButton.setVisibility(View.GONE);
                     if (!this.isEdit) {
                         this.business = new Business();
-                        this.business.setBusinessTypeId(Integer.valueOf(this.businessTypeId));
-                        this.business.setBusinessTypeName(this.businessTypeName);
+                        this.business.setTypeId(Integer.valueOf(this.businessTypeId));
+                        this.business.setTypeName(this.businessTypeName);
                     }
                     // In edit mode this overwrites the business passed in. A new Business is
                     // created only for adds, and it carries the type chosen earlier.
                     this.business.setName(String.valueOf(this.nameInput.getText()));
-                    this.business.setTagLine(String.valueOf(this.tagLineInput.getText()));
+                    this.business.setTagline(String.valueOf(this.tagLineInput.getText()));
                     this.business.setSocialPage(String.valueOf(this.socialInput.getText()));
                     this.business.setPhone(String.valueOf(this.phoneInput.getText()));
-                    this.business.setAltPhone(String.valueOf(this.altPhoneInput.getText()));
+                    this.business.setPhoneAlternate(String.valueOf(this.altPhoneInput.getText()));
                     this.business.setEmail(String.valueOf(this.emailInput.getText()));
                     this.business.setAddress(String.valueOf(this.addressInput.getText()));
                     this.business.setWebsite(String.valueOf(this.websiteInput.getText()));
@@ -359,7 +359,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                         // In edit mode the type id is taken from the business itself. If the extra
                         // is missing or not a Business, the exception leaves businessTypeId null,
                         // and the activity finishes below.
-                        this.businessTypeId = String.valueOf(this.business.getId());
+                        this.businessTypeId = String.valueOf(this.business.getTypeId());
                         this.businessTypeName = this.business.getTypeName();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -411,9 +411,9 @@ public class AddBusinessActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(1, Global.saveBusinessUrl, new Response.Listener<String>() {
                 public void onResponse(String str) {
                     ResponseDecoder responseDecoder = new ResponseDecoder();
-                    responseDecoder.setSource(str);
+                    responseDecoder.load(str);
                     try {
-                        JSONObject jSONObject = new JSONObject(responseDecoder.getDecoded());
+                        JSONObject jSONObject = new JSONObject(responseDecoder.getResult());
                         // A refreshed token is stored before success is checked, so the next
                         // request uses it even when this save failed.
                         if (jSONObject.has("access_token")) {
@@ -435,22 +435,22 @@ public class AddBusinessActivity extends AppCompatActivity {
                                         // The local logo copy is updated only for the default
                                         // business, only when the caller asked for a logo
                                         // replacement, and only when a new crop exists.
-                                        if (parseBusiness.getDefaultFlag().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
+                                        if (parseBusiness.getDefault().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
                                             BusinessPrefs.saveLogo(AddBusinessActivity.this.logoBitmap, AddBusinessActivity.this.context);
                                         }
                                         // Only new businesses subscribe to a topic keyed by
-                                        // getImageUrl(). The preference check keeps a topic from
+                                        // getTypeTopic(). The preference check keeps a topic from
                                         // being subscribed twice.
                                         if (!AddBusinessActivity.this.isEdit) {
-                                            if (parseBusiness.getDefaultFlag().equalsIgnoreCase("1")) {
+                                            if (parseBusiness.getDefault().equalsIgnoreCase("1")) {
                                                 BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
                                                 BusinessPrefs.setFirstBusinessExist(true, AddBusinessActivity.this.context);
                                             }
-                                            if (!NotificationPrefs.getNotificationPref(parseBusiness.getImageUrl(), false, AddBusinessActivity.this.context)) {
-                                                NotificationPrefs.subscribeToTopic(parseBusiness.getImageUrl(), AddBusinessActivity.this.context);
+                                            if (!NotificationPrefs.getNotificationPref(parseBusiness.getTypeTopic(), false, AddBusinessActivity.this.context)) {
+                                                NotificationPrefs.subscribeToTopic(parseBusiness.getTypeTopic(), AddBusinessActivity.this.context);
                                             }
                                         }
-                                        if (AddBusinessActivity.this.isEdit && parseBusiness.getDefaultFlag().equalsIgnoreCase("1")) {
+                                        if (AddBusinessActivity.this.isEdit && parseBusiness.getDefault().equalsIgnoreCase("1")) {
                                             BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
                                         }
                                     }
@@ -586,10 +586,10 @@ public class AddBusinessActivity extends AppCompatActivity {
                     if (AddBusinessActivity.this.isEdit) {
                         // Only edits send business_id, and the server uses it to update instead of
                         // creating a new business.
-                        params.put("business_id", String.valueOf(AddBusinessActivity.this.business.getBusinessId()));
+                        params.put("business_id", String.valueOf(AddBusinessActivity.this.business.getId()));
                     }
-                    if (AddBusinessActivity.this.business.getTagLine() != null) {
-                        params.put("business_tagline", AddBusinessActivity.this.business.getTagLine());
+                    if (AddBusinessActivity.this.business.getTagline() != null) {
+                        params.put("business_tagline", AddBusinessActivity.this.business.getTagline());
                     }
                     if (AddBusinessActivity.this.business.getSocialPage() != null) {
                         params.put("social_page", AddBusinessActivity.this.business.getSocialPage());
@@ -597,8 +597,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                     if (AddBusinessActivity.this.business.getPhone() != null) {
                         params.put("phone", AddBusinessActivity.this.business.getPhone());
                     }
-                    if (AddBusinessActivity.this.business.getAltPhone() != null) {
-                        params.put("phone_alternate", AddBusinessActivity.this.business.getAltPhone());
+                    if (AddBusinessActivity.this.business.getPhoneAlternate() != null) {
+                        params.put("phone_alternate", AddBusinessActivity.this.business.getPhoneAlternate());
                     }
                     if (AddBusinessActivity.this.business.getEmail() != null) {
                         params.put("email", AddBusinessActivity.this.business.getEmail());
@@ -627,7 +627,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                             params.put("default", "0");
                         }
                     } else {
-                        params.put("default", AddBusinessActivity.this.business.getDefaultFlag());
+                        params.put("default", AddBusinessActivity.this.business.getDefault());
                     }
                     return params;
                 }

@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import model.Business;
@@ -283,7 +285,7 @@ public class BusinessPrefs {
 
     public static boolean isDarkColor(int colorCode) {
         // A luminance below one half counts as a dark color
-        return b.h.e.a_2.d(colorCode) < 0.5;
+        return ColorUtils.calculateLuminance(colorCode) < 0.5;
     }
 
     /**

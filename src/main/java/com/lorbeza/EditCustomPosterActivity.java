@@ -48,7 +48,6 @@ import com.android.volley.toolbox.Volley;
 import com.lorbeza.common.AppConstants;
 import com.lorbeza.common.GalleryHelper;
 import com.lorbeza.common.ImageLoader;
-import com.lorbeza.common.PrefsHelper;
 import com.lorbeza.adapter.FontFamilyAdapter;
 import com.lorbeza.adapter.FooterPagerAdapter;
 import com.google.android.gms.ads.AdError;
@@ -62,6 +61,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.motionviews.widget.MotionView;
@@ -75,10 +75,15 @@ import com.sticker.FlipIconEvent;
 import com.sticker.ScaleIconEvent;
 import com.sticker.StickerView;
 import com.yalantis.ucrop.UCrop;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import androidx.palette.graphics.Palette;
 
-import helper.ConfigHolder;
-import helper.ConnectionChecker;
-import helper.ResponseDecoder;
+import model.ConfigHolder;
+import core.ConnectionChecker;
+import core.ResponseDecoder;
 
 import text.editor.fonts.FontProvider;
 import text.editor.model.EntityMatrix;
@@ -171,19 +176,19 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
      * uiReady, so the setChecked calls during initViews do not rebuild it early.
      */
     private void onEmailToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.showEmail, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.defaultShowWebsite, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showEmailKey, isChecked, context);
-        AppConstants.showEmail = isChecked;
+        AppConstants.defaultShowWebsite = isChecked;
         if (uiReady) refreshPoster();
     }
 
 
     private void onWebsiteToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.showWebsite, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.defaultShowAddress, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showWebsiteKey, isChecked, context);
-        AppConstants.showWebsite = isChecked;
+        AppConstants.defaultShowAddress = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -213,11 +218,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
     private void onAddressToggled(CompoundButton buttonView, boolean isChecked) {
 
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.showAddress, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.defaultShowPhone, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showAddressKey, isChecked, context);
 
-        AppConstants.showAddress = isChecked;
+        AppConstants.defaultShowPhone = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -241,12 +246,12 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onSocialPartToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showSocialPartKey, AppConstants.showSocialPart, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showSocialPartKey, AppConstants.defaultShowBusinessName, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showSocialPartKey, isChecked, context);
-        AppConstants.showSocialPart = isChecked;
+        AppConstants.defaultShowBusinessName = isChecked;
         if (uiReady) refreshPoster();
-        if (AppConstants.showSocialPart)
+        if (AppConstants.defaultShowBusinessName)
             socialPartLayout.setVisibility(View.VISIBLE);
         else
             socialPartLayout.setVisibility(View.GONE);
@@ -279,7 +284,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             currentTime = simpleDateFormat.format(calendar.getTime());
-            lastSeenTime = PrefsHelper.getPrefString("last_seen_time", context);
+            lastSeenTime = BusinessPrefs.getStringPref("last_seen_time", context);
             rewardIntervalSeconds = Global.getTimeoutMinutes();
 
             // An empty stored time means no ad has been watched, so the reward button is offered
@@ -608,56 +613,56 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         taglineSwitch.setOnCheckedChangeListener(this::onTaglineSwitchToggled);
         colorView.setOnClickListener(this::onColorViewClicked);
 
-        AppConstants.businessTagline = getPreference("business_tagline");
-        AppConstants.businessAddress = getPreference("address");
-        AppConstants.businessPhone = getPreference("phone");
-        AppConstants.businessAlternatePhone = getPreference("phone_alternate");
-        AppConstants.businessEmail = getPreference("email");
-        AppConstants.businessWebsite = getPreference("website");
-        AppConstants.businessSocialPage = getPreference("social_page");
+        AppConstants.showBannerKey = getPreference("business_tagline");
+        AppConstants.showHoursKey = getPreference("address");
+        AppConstants.showQrKey = getPreference("phone");
+        AppConstants.showRatingKey = getPreference("phone_alternate");
+        AppConstants.showMapKey = getPreference("email");
+        AppConstants.showCouponKey = getPreference("website");
+        AppConstants.showCatalogKey = getPreference("social_page");
 
-        AppConstants.showAddress = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
-        AppConstants.showPhone = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
-        AppConstants.showEmail = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
-        AppConstants.showWebsite = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
+        AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
+        AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
+        AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
+        AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
-        AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
-        AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
-        AppConstants.showPinterest = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
-        AppConstants.showYoutube = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
-        AppConstants.showLinkedin = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
+        AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
+        AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
+        AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
+        AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
+        AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
         chipFacebook.setChecked(AppConstants.showFacebook);
-        chipInstagram.setChecked(AppConstants.showInstagram);
-        chipTwitter.setChecked(AppConstants.showTwitter);
-        chipYoutube.setChecked(AppConstants.showYoutube);
-        chipLinkedin.setChecked(AppConstants.showLinkedin);
-        chipPinterest.setChecked(AppConstants.showPinterest);
+        chipInstagram.setChecked(AppConstants.defaultShowSocialPart);
+        chipTwitter.setChecked(AppConstants.defaultShowSocialIcons);
+        chipYoutube.setChecked(AppConstants.useDarkBackground);
+        chipLinkedin.setChecked(AppConstants.useRoundedCorners);
+        chipPinterest.setChecked(AppConstants.isFooterRtl);
 
-        AppConstants.followUsHorizontal = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
-        AppConstants.followUsSingleLine = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
-        AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
+        AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
+        AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
+        AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
 
-        chipHorizontal.setChecked(AppConstants.followUsHorizontal);
+        chipHorizontal.setChecked(AppConstants.showLogo);
 
         // With no social page, single-line display is unchecked and its chip hidden.
-        if (BusinessPrefs.isBlankValue(AppConstants.businessSocialPage)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
             chipSingleLine.setChecked(false);
             chipSingleLine.setVisibility(View.GONE);
         }
         else{
-            chipSingleLine.setChecked(AppConstants.followUsSingleLine);
+            chipSingleLine.setChecked(AppConstants.isPremiumFooter);
         }
-        chipThemeColor.setChecked(AppConstants.followUsThemeColor);
+        chipThemeColor.setChecked(AppConstants.showCredits);
         ConfigHolder configHolder = Global.consentHelper;
         // Without premium, the social part is forced off and its switch made unclickable, whatever
         // the stored preference says.
         if(configHolder != null && configHolder.isPremium()) {
-            AppConstants.showSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showSocialPartKey, AppConstants.showSocialPart, context);
-            socialPartSwitch.setChecked(AppConstants.showSocialPart);
+            AppConstants.defaultShowBusinessName = BusinessPrefs.getBooleanPref(AppConstants.showSocialPartKey, AppConstants.defaultShowBusinessName, context);
+            socialPartSwitch.setChecked(AppConstants.defaultShowBusinessName);
             socialPartSwitch.setText(getResources().getString(R.string.label_social_icons_settings));
         }
         else{
-            AppConstants.showSocialPart = false;
+            AppConstants.defaultShowBusinessName = false;
             socialPartSwitch.setChecked(false);
             socialPartSwitch.setClickable(false);
             socialPartSwitch.setActivated(false);
@@ -676,30 +681,30 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
         AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         AppConstants.selectedFooterIndex = -1;
-        if (BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.showMapKey)) {
             chipEmail.setChecked(false);
             chipEmail.setVisibility(View.GONE);
         }
         else{
-            chipEmail.setChecked(AppConstants.showEmail);
+            chipEmail.setChecked(AppConstants.defaultShowWebsite);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.showCouponKey)) {
             chipWebsite.setChecked(false);
             chipWebsite.setVisibility(View.GONE);
         }
         else{
-            chipWebsite.setChecked(AppConstants.showWebsite);
+            chipWebsite.setChecked(AppConstants.defaultShowAddress);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.showHoursKey)) {
             chipAddress.setChecked(false);
             chipAddress.setVisibility(View.GONE);
         }
         else{
-            chipAddress.setChecked(AppConstants.showAddress);
+            chipAddress.setChecked(AppConstants.defaultShowPhone);
         }
         // A blank tagline hides its switch. Otherwise the switch is turned on, which restores the
         // tagline overlay when its preference is on.
-        if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
             taglineSwitch.setClickable(false);
             taglineSwitch.setChecked(false);
             taglineSwitch.setVisibility(View.GONE);
@@ -708,7 +713,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             taglineSwitch.setChecked(true);
         }
 
-        chipPhone.setChecked(AppConstants.showPhone);
+        chipPhone.setChecked(AppConstants.defaultShowEmail);
         setupFooterPager();
     }
 
@@ -814,10 +819,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onHorizontalToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsHorizontalKey, isChecked, context);
-        AppConstants.followUsHorizontal = isChecked;
+        AppConstants.showLogo = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -827,7 +832,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             currentTime = simpleDateFormat.format(calendar.getTime());
-            lastSeenTime = PrefsHelper.getPrefString("last_seen_time", context);
+            lastSeenTime = BusinessPrefs.getStringPref("last_seen_time", context);
             rewardIntervalSeconds = Global.getTimeoutMinutes();
             // Uses the same elapsed-versus-interval rule as updateRewardState. An ad is loaded
             // only when the reward would be offered.
@@ -869,32 +874,32 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
 
     private void onSingleLineToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsSingleLineKey, isChecked, context);
-        AppConstants.followUsSingleLine = isChecked;
+        AppConstants.isPremiumFooter = isChecked;
         if (uiReady) refreshPoster();
     }
 
     private void showColorPicker() {
         try {
             int initialColor = AppConstants.selectedSocialPosition;
-            c.a.a.k.b_2 builder = c.a.a.k.b_2.o(context);
-            builder.m(getResources().getString(R.string.title_choose_color));
-            builder.g(initialColor);
-            builder.n(c.a.a.c_2.c_3.CIRCLE);
-            builder.c(6);
-            builder.h();
-            builder.k(new c.a.a.e_2() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(initialColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int color) {
+                public void onColorSelected(int color) {
                 }
             });
 
             // Handle positive button click
-            builder.l(getResources().getString(R.string.action_ok), new c.a.a.k.a_2() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     // Update the application state or UI with the selected color
                     hasUnsavedChanges = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
@@ -905,14 +910,14 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 }
             });
 
-            builder.j(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
             // Build and show the color picker
-            builder.b().show();
+            builder.build().show();
 
 
         } catch (Exception e) {
@@ -926,30 +931,30 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         try {
 
             int initialColor = BusinessPrefs.getIntPref("FONT_COLOR", getResources().getColor(R.color.colorPrimary), context);
-            c.a.a.k.b_2 builder = c.a.a.k.b_2.o(context);
-            builder.m(getResources().getString(R.string.title_choose_color));
-            builder.g(initialColor);
-            builder.n(c.a.a.c_2.c_3.CIRCLE);
-            builder.c(6);
-            builder.h();
-            builder.k(new c.a.a.e_2() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(initialColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int color) {
+                public void onColorSelected(int color) {
 
                 }
             });
 
             // Handle positive button click
-            builder.l(getResources().getString(R.string.action_ok), new c.a.a.k.a_2() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     applyFontChange(4, selectedColor);
                     hasUnsavedChanges = true;
                 }
             });
 
             // Handle negative button click
-            builder.j(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -957,17 +962,17 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             });
 
             // Build and show the color picker
-            builder.b().show();
+            builder.build().show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     private void onThemeColorToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsThemeColorKey, isChecked, context);
-        AppConstants.followUsThemeColor = isChecked;
+        AppConstants.showCredits = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -991,11 +996,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 }
             });
 
-            creditDialog = new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_credit_over))
-                    .m(creditDialogView)
-                    .d(false)
-                    .h(
+            creditDialog = new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_credit_over))
+                    .setView(creditDialogView)
+                    .setCancelable(false)
+                    .setNegativeButton(
                             getResources().getText(R.string.action_cancel),
                             (dialog12, whichButton) -> {
                                 dialog12.dismiss();
@@ -1003,7 +1008,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                                 // hid it.
                                 updateSaveState(true);
                             }
-                    ).a();
+                    ).create();
             creditDialog.show();
 
         } catch (Exception e) {
@@ -1032,17 +1037,17 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 }
             });
 
-            premiumDialog = new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_premium_photo))
-                    .m(premiumDialogView)
-                    .d(false)
-                    .h(
+            premiumDialog = new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_premium_photo))
+                    .setView(premiumDialogView)
+                    .setCancelable(false)
+                    .setNegativeButton(
                             getResources().getText(R.string.action_cancel),
                             (dialog13, whichButton) -> {
                                 dialog13.dismiss();
                                 updateSaveState(true);
                             }
-                    ).a();
+                    ).create();
             premiumDialog.show();
 
         } catch (Exception e) {
@@ -1065,24 +1070,24 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
             String message = String.format(getResources().getString(R.string.msg_save_photo_dialog), String.valueOf(Global.consentHelper.getLimit()));
 
-            new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_save_photo_dialog))
-                    .g(message)
-                    .d(false)
-                    .j(
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_save_photo_dialog))
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(
                             getResources().getText(R.string.action_save),
                             (dialog14, which) -> {
                                 savePoster();
                                 dialog14.dismiss();
                             }
                     )
-                    .h(
+                    .setNegativeButton(
                             getResources().getText(R.string.action_cancel),
                             (dialog1, whichButton) -> {
                                 dialog1.dismiss();
                                 updateSaveState(true);
                             }
-                    ).a().show();
+                    ).create().show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1090,10 +1095,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onInstagramToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showInstagramKey, isChecked, context);
-        AppConstants.showInstagram = isChecked;
+        AppConstants.defaultShowSocialPart = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -1198,10 +1203,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onTwitterToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context))
+        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showTwitterKey, isChecked, context);
-        AppConstants.showTwitter = isChecked;
+        AppConstants.defaultShowSocialIcons = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1292,10 +1297,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onYoutubeToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showYoutubeKey, isChecked, context);
-        AppConstants.showYoutube = isChecked;
+        AppConstants.useDarkBackground = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1313,8 +1318,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             // Reopens at the last saved footer style.
             footerPager.setCurrentItem(AppConstants.defaultFooterStyle);
 
-            if (AppConstants.defaultFooterStyle == 0)
+            if (AppConstants.defaultFooterStyle == 0) {
                 prevButton.setVisibility(View.INVISIBLE);
+                // setCurrentItem(0) on a fresh pager fires no onPageSelected, so the footer is drawn here.
+                refreshPoster();
+            }
             else if (AppConstants.defaultFooterStyle == AppConstants.footerViewCount - 1)
                 nextButton.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
@@ -1328,9 +1336,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
     private void refreshPoster() {
         try {
-            boolean emailDisplay = AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
-            boolean websiteDisplay = AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
-            boolean addressDisplay = AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
+            boolean emailDisplay = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.showMapKey);
+            boolean websiteDisplay = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.showCouponKey);
+            boolean addressDisplay = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.showHoursKey);
             // When no email, website or address can be shown, the phone is forced on and its chip
             // hidden. This leaves the footer with at least one contact. The toast appears only if
             // the phone had been unchecked.
@@ -1361,10 +1369,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onPinterestToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showPinterestKey, isChecked, context);
-        AppConstants.showPinterest = isChecked;
+        AppConstants.isFooterRtl = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1458,7 +1466,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                                     "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             currentTime = simpleDateFormat.format(calendar.getTime());
-                            PrefsHelper.putPrefString("last_seen_time", currentTime, context);
+                            BusinessPrefs.saveStringPref("last_seen_time", currentTime, context);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
@@ -1514,10 +1522,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onLinkedinToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showLinkedinKey, isChecked, context);
-        AppConstants.showLinkedin = isChecked;
+        AppConstants.useRoundedCorners = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1590,10 +1598,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onPhoneToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.showPhone, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.defaultShowEmail, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showPhoneKey, isChecked, context);
-        AppConstants.showPhone = isChecked;
+        AppConstants.defaultShowEmail = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1630,10 +1638,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 public void onResponse(String response) {
 
                     final ResponseDecoder decoder = new ResponseDecoder();
-                    decoder.setInput(response);
+                    decoder.load(response);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(decoder.decode());
+                        JSONObject jsonObject = new JSONObject(decoder.getResult());
 
                         // Any response carrying an access token replaces the stored one before the
                         // success or error branches run.
@@ -1779,7 +1787,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                     int defaultColor = getResources().getColor(R.color.colorPrimary);
                     // The theme color is taken from the logo bitmap, with the primary color as
                     // fallback. It is stored only when no theme color is set yet.
-                    int themeColor = b.r.a.b_2.b(logoBitmap).a().f(defaultColor);
+                    int themeColor = Palette.from(logoBitmap).generate().getDominantColor(defaultColor);
 
                     if (BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context) == 0) {
                         BusinessPrefs.saveIntPref(AppConstants.themeColorKey, themeColor, context);

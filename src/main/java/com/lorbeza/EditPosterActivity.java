@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +47,6 @@ import com.android.volley.toolbox.Volley;
 import com.lorbeza.common.AppConstants;
 import com.lorbeza.common.GalleryHelper;
 import com.lorbeza.common.ImageLoader;
-import com.lorbeza.common.PrefsHelper;
 import com.lorbeza.adapter.FontFamilyAdapter;
 import com.lorbeza.adapter.FooterPagerAdapter;
 import com.lorbeza.adapter.PhotoListAdapter;
@@ -61,16 +61,26 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.motionviews.widget.MotionView;
+import com.motionviews.widget.entity.ImageEntity;
+import com.motionviews.widget.entity.MotionEntity;
+import com.motionviews.widget.entity.TextEntity;
+import com.sticker.BitmapStickerIcon;
+import com.sticker.DeleteIconEvent;
+import com.sticker.DrawableSticker;
+import com.sticker.FlipIconEvent;
+import com.sticker.ScaleIconEvent;
 import com.sticker.StickerView;
-import com.sticker.i;
 import com.yalantis.ucrop.UCrop;
 
-import core.BusinessType2;
 import core.ConnectionChecker;
-import core.LanguageItem;
 import core.ResponseDecoder;
 
 import java.io.File;
@@ -86,9 +96,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import model.BusinessType2;
+import model.LanguageItem;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import text.editor.fonts.FontProvider;
+import text.editor.model.EntityMatrix;
+import text.editor.model.TextLayerData;
+import text.editor.model.TextStyle;
 
 /**
  * Poster editor: pages in poster backgrounds, lets the user toggle footer details, adds business
@@ -162,7 +180,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     Boolean noMoreData = false;
     ProgressDialog progressDialog;
     private StickerView stickerView;
-    private c.d.b.a_2 fontProvider;
+    private FontProvider fontProvider;
     RequestQueue requestQueue;
     boolean loadingMore = false;
     StringBuilder idList = new StringBuilder();
@@ -186,17 +204,17 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * refreshPoster until then.
      */
     private boolean businessNameAdded = false, taglineAdded = false, chipsReady = false;
-    private final MotionView.b_2 motionListener = new MotionView.b_2() {
+    private final MotionView.MotionViewCallback motionListener = new MotionView.MotionViewCallback() {
         @Override
-        public void a(com.motionviews.widget.a.b_2 entity) {
+        public void onEntityDoubleTap(MotionEntity entity) {
 
         }
 
-        // c_2 entities, the kind addTextOverlay creates from text layers, switch to the sticker
+        // Text entities, the kind addTextOverlay creates from text layers, switch to the sticker
         // bar; any other entity brings back the editor options.
         @Override
-        public void b(com.motionviews.widget.a.b_2 entity) {
-            if (entity instanceof com.motionviews.widget.a.c_2) {
+        public void onEntitySelected(MotionEntity entity) {
+            if (entity instanceof TextEntity) {
                 showStickerOptions();
             } else {
                 showEditorOptions();
@@ -226,8 +244,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         Chip langChip = (Chip) group.findViewById(id);
         if (langChip != null && langChip.getTag() != null) {
             // The tag must parse as an int; chips without a tag are ignored.
-            AppConstants.selectedSocialPosition = Integer.parseInt(langChip.getTag().toString());
-            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.selectedSocialPosition, context);
+            AppConstants.socialPositionTop = Integer.parseInt(langChip.getTag().toString());
+            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
             if (chipsReady) {
                 refreshPoster();
             }
@@ -306,8 +324,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             View v = footerBuilder.getFooterView();
             footerLayout.removeAllViews();
             footerLayout.addView(v);
-            // Recolors every text entity with selectedThemeIndex, which overwrites colors picked
-            // with the font color picker on screen. The FONT_COLOR preference is left as it was.
+            // Recolors every text entity with the theme color (selectedSocialPosition), which
+            // overwrites colors picked with the font color picker on screen. The FONT_COLOR
+            // preference is left as it was.
             refreshStickerColors();
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,9 +340,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         this.chipsReady = true;
         for (LanguageItem item : languageList) {
             Chip chip = (Chip) getLayoutInflater().inflate(R.layout.layout_chip, langChipGroup, false);
-            chip.setText(item.getLangName());
+            chip.setText(item.getName());
             // The tag holds the int code, and onLanguageChecked casts it back to int.
-            chip.setTag(item.getCode());
+            chip.setTag(item.getId());
             chip.setId(View.generateViewId());
             chip.setCheckable(true);
             chip.setClickable(true);
@@ -333,7 +352,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             if (firstTime) {
                 chip.setChecked(true);
                 firstTime = false;
-                Global.version = item.getCode();
+                Global.version = item.getId();
             }
             langChipGroup.addView(chip);
         }
@@ -364,8 +383,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     /* ------------------- STICKER / FONT SETUP ------------------- */
 
     private void setupMotionView() {
-        fontProvider = new c.d.b.a_2(getResources(), context);
-        fontFamilies = fontProvider.a();
+        fontProvider = new FontProvider(getResources(), context);
+        fontFamilies = fontProvider.getFamilies();
 
         // The font list previews the business name, or the app name when it is blank or shorter
         // than 4 characters: "Abc" falls back, "Abcd" is kept.
@@ -374,7 +393,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 ? context.getString(R.string.app_name)
                 : businessNamePref;
 
-        FontFamilyAdapter fontFamilyAdapter = new FontFamilyAdapter(fontFamilies, context, EditPosterActivity.this::onFontFamilyChanged, businessName, fontProvider);
+        FontFamilyAdapter fontFamilyAdapter = new FontFamilyAdapter(fontFamilies, context, EditPosterActivity.this::onFontFamilySelected, businessName, fontProvider);
         fontRecycler.setAdapter(fontFamilyAdapter);
 
         motionView = findViewById(R.id.main_motion_view);
@@ -421,9 +440,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         motionView.post(new Runnable() {
             @Override
             public void run() {
-                c.d.c.b_2 matrix = new c.d.c.b_2();
-                com.motionviews.widget.a.a_2 logoEntity = new com.motionviews.widget.a.a_2(matrix, logoBitmap, motionView.getWidth(), motionView.getHeight());
-                motionView.k(logoEntity, 160.0F, 70.0F, 0.3F);
+                EntityMatrix matrix = new EntityMatrix();
+                ImageEntity logoEntity = new ImageEntity(matrix, logoBitmap, motionView.getWidth(), motionView.getHeight());
+                motionView.addEntityAt(logoEntity, 160.0F, 70.0F, 0.3F);
             }
         });
     }
@@ -600,7 +619,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void setupPosterScroll() {
-        bgRecycler.k(new RecyclerView.OnScrollListener() {
+        bgRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -619,10 +638,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                         if (gridManager == null || posterList == null) {
                             return;
                         } else {
-                            // A page is requested only when d2() equals the last index of
-                            // posterList and no page is pending. loadingMore stays true until a
-                            // response clears it.
-                            if (gridManager.d2() == posterList.size() - 1) {
+                            // A page is requested only when the last completely visible item is
+                            // the last index of posterList and no page is pending. loadingMore
+                            // stays true until a response clears it.
+                            if (gridManager.findLastCompletelyVisibleItemPosition() == posterList.size() - 1) {
                                 loadMorePosters();
                                 loadingMore = true;
                             }
@@ -667,8 +686,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     private boolean onStickerTouch(View v, MotionEvent event) {
         // Returning false leaves the touch unconsumed, so the sticker view's own touch handling
-        // still runs after z(false).
-        stickerView.z(false);
+        // still runs after setLocked(false).
+        stickerView.setLocked(false);
         return false;
     }
 
@@ -812,22 +831,22 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      */
     private void confirmDiscard() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.l(getResources().getString(R.string.title_confirm_discard));
-        builder.g(getResources().getString(R.string.msg_confirm_discard));
-        builder.j(getResources().getString(R.string.action_ok), (dialog, which) -> onExitConfirmed(dialog, which));
-        builder.h(getResources().getString(R.string.action_cancel), (dialog, which) -> dialog.dismiss());
-        builder.d(true);
-        builder.n();
+        builder.setTitle(getResources().getString(R.string.title_confirm_discard));
+        builder.setMessage(getResources().getString(R.string.msg_confirm_discard));
+        builder.setPositiveButton(getResources().getString(R.string.action_ok), (dialog, which) -> onExitConfirmed(dialog, which));
+        builder.setNegativeButton(getResources().getString(R.string.action_cancel), (dialog, which) -> dialog.dismiss());
+        builder.setCancelable(true);
+        builder.show();
     }
 
     private void onFacebookToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFacebookKey is mirrored into AppConstants.defaultShowFacebook.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.defaultShowFacebook, context);
+        // Same pattern: showFacebookKey is mirrored into AppConstants.showFacebook.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFacebookKey, isChecked, context);
-        AppConstants.defaultShowFacebook = isChecked;
+        AppConstants.showFacebook = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -929,7 +948,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // A fixed locale keeps the stored string independent of the device language.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             currentTime = df.format(c.getTime());
-            lastSeenTime = PrefsHelper.getStringPref("last_seen_time", context);
+            lastSeenTime = BusinessPrefs.getStringPref("last_seen_time", context);
             cooldownSeconds = Global.getTimeoutMinutes();
             if (!BusinessPrefs.isBlankValue(lastSeenTime)) {
                 // Calculate elapsed time to current time
@@ -998,37 +1017,37 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     private void showColorPicker() {
         try {
-            // The picker starts from the current theme color. OK saves it, recomputes
-            // adjustedThemeColor and redraws; cancel and live changes do nothing.
-            int prevColor = AppConstants.selectedThemeIndex;
-            c.a.a.k.b_2 plannerColor = c.a.a.k.b_2.o(context);
-            plannerColor.m(getResources().getString(R.string.title_choose_color));
-            plannerColor.g(prevColor);
-            plannerColor.n(c.a.a.c_2.c_3.CIRCLE);
-            plannerColor.c(6);
-            plannerColor.h();
-            plannerColor.k(new c.a.a.e_2() {
+            // The picker starts from the current theme color. OK saves it, recomputes the adjusted
+            // color (selectedThemeIndex) and redraws; cancel and live changes do nothing.
+            int prevColor = AppConstants.selectedSocialPosition;
+            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
+            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
+            plannerColor.initialColor(prevColor);
+            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            plannerColor.density(6);
+            plannerColor.lightnessSliderOnly();
+            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int selectedColor) {
+                public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.l(getResources().getString(R.string.action_ok), new c.a.a.k.a_2() {
+            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dirty = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
-                    AppConstants.selectedThemeIndex = selectedColor;
-                    AppConstants.adjustedThemeColor = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
-                    colorView.setBackgroundColor(AppConstants.selectedThemeIndex);
+                    AppConstants.selectedSocialPosition = selectedColor;
+                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
+                    colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 }
             });
-            plannerColor.j(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            plannerColor.b().show();
+            plannerColor.build().show();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1051,31 +1070,31 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // The picker starts from FONT_COLOR, or colorPrimary if none is saved. OK applies the
             // color to the selected text entity only.
             int prevColor = BusinessPrefs.getIntPref("FONT_COLOR", getResources().getColor(R.color.colorPrimary), context);
-            c.a.a.k.b_2 plannerColor = c.a.a.k.b_2.o(context);
-            plannerColor.m(getResources().getString(R.string.title_choose_color));
-            plannerColor.g(prevColor);
-            plannerColor.n(c.a.a.c_2.c_3.CIRCLE);
-            plannerColor.c(6);
-            plannerColor.h();
-            plannerColor.k(new c.a.a.e_2() {
+            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
+            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
+            plannerColor.initialColor(prevColor);
+            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            plannerColor.density(6);
+            plannerColor.lightnessSliderOnly();
+            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int selectedColor) {
+                public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.l(getResources().getString(R.string.action_ok), new c.a.a.k.a_2() {
+            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     changeTextStyle(4, selectedColor);
                     dirty = true;
                 }
             });
-            plannerColor.j(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            plannerColor.b().show();
+            plannerColor.build().show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1106,11 +1125,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 }
             });
 
-            creditDialog = new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_credit_over))
-                    .m(v)
-                    .d(false)
-                    .h(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            creditDialog = new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_credit_over))
+                    .setView(v)
+                    .setCancelable(false)
+                    .setNegativeButton(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             // Cancel brings back the save button that onSaveClicked hid.
@@ -1118,7 +1137,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                             showProgress(Boolean.TRUE);
                         }
                     })
-                    .a();
+                    .create();
             creditDialog.show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1156,18 +1175,18 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 }
             });
 
-            premiumDialog = new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_premium_photo))
-                    .m(v)
-                    .d(false)
-                    .h(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            premiumDialog = new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_premium_photo))
+                    .setView(v)
+                    .setCancelable(false)
+                    .setNegativeButton(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             showProgress(Boolean.TRUE);
                         }
                     })
-                    .a();
+                    .create();
             premiumDialog.show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1179,25 +1198,25 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         try {
             // Needs a non-null consentHelper, which startSave checks before calling this.
             String msg = String.format(getResources().getString(R.string.msg_save_photo_dialog), String.valueOf(Global.consentHelper.getLimit()));
-            new c.b.a.c.s.b_2(context)
-                    .l(getResources().getString(R.string.title_save_photo_dialog))
-                    .g(msg)
-                    .d(false)
-                    .j(getResources().getText(R.string.action_save), new DialogInterface.OnClickListener() {
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.title_save_photo_dialog))
+                    .setMessage(msg)
+                    .setCancelable(false)
+                    .setPositiveButton(getResources().getText(R.string.action_save), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             savePoster();
                             dialog.dismiss();
                         }
                     })
-                    .h(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             showProgress(Boolean.TRUE);
                         }
                     })
-                    .a()
+                    .create()
                     .show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1217,17 +1236,17 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     /**
-     * Removes only the first text entity whose h().n() matches prefKey, ignoring case, then
-     * returns, so indexes shifted by remove() are never used. Resets the added flag so the overlay
-     * can be added again.
+     * Removes only the first text entity whose getTextLayer().getKey() matches prefKey, ignoring
+     * case, then returns, so indexes shifted by remove() are never used. Resets the added flag so
+     * the overlay can be added again.
      */
     private void removeOverlay(String prefKey) {
         try {
             if (motionView != null) {
                 for (int i = 0; i < motionView.getEntities().size(); i++) {
-                    com.motionviews.widget.a.b_2 e = motionView.getEntities().get(i);
-                    if (e instanceof com.motionviews.widget.a.c_2
-                            && ((com.motionviews.widget.a.c_2) e).h().n().equalsIgnoreCase(prefKey)) {
+                    MotionEntity e = motionView.getEntities().get(i);
+                    if (e instanceof TextEntity
+                            && ((TextEntity) e).getTextLayer().getKey().equalsIgnoreCase(prefKey)) {
                         motionView.getEntities().remove(i);
                         motionView.invalidate();
                         if (prefKey.equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
@@ -1265,11 +1284,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             }
 
             if (stickerView != null) {
-                // z(true) and u() run before captureView, so their effect on screen is part of
-                // both bitmaps.
-                stickerView.z(true);
+                // setLocked(true) and unselectEntity() run before captureView, so their effect on
+                // screen is part of both bitmaps.
+                stickerView.setLocked(true);
             }
-            motionView.u();
+            motionView.unselectEntity();
 
             galleryBitmap = ImageLoader.captureView(galleryLayout, 0);
             captureBitmap = ImageLoader.captureView(captureLayout, 0);
@@ -1306,7 +1325,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 if (selectedColor == 0) {
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey,
                             getResources().getColor(R.color.colorPrimary), context);
-                    AppConstants.selectedThemeIndex =
+                    AppConstants.selectedSocialPosition =
                             getResources().getColor(R.color.colorPrimary);
                 }
                 applyOverlayDelayed(AppConstants.showBusinessNameKey, true, false);
@@ -1318,11 +1337,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     addLogoSticker(bitmap);
                     // The color taken from the logo is saved only when no theme color is stored
                     // yet.
-                    int selectedColor = b.r.a.b_2.b(bitmap).a().f(getResources().getColor(R.color.colorPrimary));
+                    int selectedColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
                     int businessNamedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
                     if (businessNamedColor == 0) {
                         BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
-                        AppConstants.selectedThemeIndex = selectedColor;
+                        AppConstants.selectedSocialPosition = selectedColor;
                     }
                     showBusinessNameSwitch.setVisibility(View.VISIBLE);
                     boolean isBusinessNameAdded = BusinessPrefs.getBooleanPref(AppConstants.showBusinessNameKey, Boolean.FALSE, context);
@@ -1337,15 +1356,15 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     if (selectedColor == 0) {
                         BusinessPrefs.saveIntPref(AppConstants.themeColorKey,
                                 getResources().getColor(R.color.colorPrimary), context);
-                        AppConstants.selectedThemeIndex =
+                        AppConstants.selectedSocialPosition =
                                 getResources().getColor(R.color.colorPrimary);
                     }
                     applyOverlayDelayed(AppConstants.showBusinessNameKey, true, false);
                 }
             }
-            // Recomputed on every path. When a theme color was already stored, selectedThemeIndex
-            // keeps its current value here.
-            AppConstants.adjustedThemeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedThemeIndex, AppConstants.defaultColorFactor);
+            // Recomputed on every path. When a theme color was already stored, the theme color
+            // (selectedSocialPosition) keeps its current value here.
+            AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1369,7 +1388,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                             Calendar c = Calendar.getInstance();
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             currentTime = df.format(c.getTime());
-                            PrefsHelper.saveStringPref("last_seen_time", currentTime, context);
+                            BusinessPrefs.saveStringPref("last_seen_time", currentTime, context);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
@@ -1404,11 +1423,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     protected void addTextOverlay(String text, String prefKey) {
-        c.d.c.c_2 textLayer = createTextEntity(text, prefKey);
-        com.motionviews.widget.a.b_2 entity = new com.motionviews.widget.a.c_2(textLayer, motionView.getWidth(), motionView.getHeight(), fontProvider);
-        motionView.j(entity);
+        TextLayerData textLayer = createTextEntity(text, prefKey);
+        MotionEntity entity = new TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontProvider);
+        motionView.addEntity(entity);
         // move the text towards the top of the poster
-        PointF entityCenter = entity.a();
+        PointF entityCenter = entity.getAbsoluteCenter();
         // An entity center at y 480 moves to 48 for the business name and 100.8 for the tagline;
         // other keys keep their position.
         if (prefKey.equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
@@ -1416,7 +1435,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         } else if (prefKey.equalsIgnoreCase(AppConstants.showTaglineKey)) {
             entityCenter.y = entityCenter.y * (float) 0.210;
         }
-        entity.k(entityCenter);
+        entity.moveCenterTo(entityCenter);
         motionView.invalidate();
     }
 
@@ -1430,12 +1449,12 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                         @Override
                         public void onResponse(String response) {
                             ResponseDecoder responseDecoder = new ResponseDecoder();
-                            responseDecoder.setInput(response);
+                            responseDecoder.load(response);
                             try {
                                 // The body goes through ResponseDecoder before parsing. Any
                                 // response carrying access_token replaces the stored token,
                                 // whatever its other fields say.
-                                response = responseDecoder.decode();
+                                response = responseDecoder.getResult();
                                 JSONObject result = new JSONObject(response);
                                 if (result.has("access_token")) {
                                     BusinessPrefs.saveStringPref("access_token", result.getString("access_token"), context);
@@ -1452,14 +1471,14 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                                         // remove null item & notify remove to update screen before param add
                                                         posterList.remove(posterList.size() - 1);
                                                         int scrollPosition = posterList.size();
-                                                        bgPhotoAdapter.l(scrollPosition);
+                                                        bgPhotoAdapter.notifyItemRemoved(scrollPosition);
                                                     }
                                                 }
 
                                                 // curSize is taken after the placeholder is gone, so
                                                 // new items start where it was. With 20 posters plus
                                                 // the placeholder, it is removed, curSize is 20, and
-                                                // 20 new items give k(20, 20).
+                                                // 20 new items give notifyItemRangeInserted(20, 20).
                                                 int curSize = posterList.size();
                                                 int addedCount = 0;
                                                 // Every entry must carry id, img, bg_color and
@@ -1470,7 +1489,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                                     JSONObject photoObject = photos.getJSONObject(index);
                                                     BusinessType2 photo = new BusinessType2();
                                                     photo.setId(photoObject.getInt("id"));
-                                                    photo.setImg(photoObject.getString("img"));
+                                                    photo.setImage(photoObject.getString("img"));
                                                     photo.setBgColor(photoObject.getString("bg_color"));
                                                     photo.setTxtColor(photoObject.getString("txt_color"));
                                                     posterList.add(photo);
@@ -1478,7 +1497,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                                 }
                                                 // notify adapter to fetched items
                                                 if (loadMore) {
-                                                    bgPhotoAdapter.k(curSize, addedCount);
+                                                    bgPhotoAdapter.notifyItemRangeInserted(curSize, addedCount);
                                                     loadingMore = false;
                                                 } else {
                                                     //initial data load so set default color & image
@@ -1495,8 +1514,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                                     for (int index = 0; index < languages.length(); index++) {
                                                         JSONObject langObject = languages.getJSONObject(index);
                                                         LanguageItem item = new LanguageItem();
-                                                        item.setCode(langObject.getInt("code"));
-                                                        item.setLang(langObject.getString("lang"));
+                                                        item.setId(langObject.getInt("code"));
+                                                        item.setName(langObject.getString("lang"));
                                                         languageList.add(item);
                                                     }
                                                     populateLanguageChips();
@@ -1505,7 +1524,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                         }
                                     } else if (success == 2) {
                                         //if no feeds exist.
-                                        bgRecycler.Y0(null);
+                                        bgRecycler.setOnScrollListener(null);
                                         bgRecycler.setVisibility(View.GONE);
                                         messageText.setVisibility(View.VISIBLE);
                                         String message = result.getString("message");
@@ -1517,14 +1536,14 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                             if (posterList != null) {
                                                 posterList.remove(posterList.size() - 1);
                                                 int scrollPosition = posterList.size();
-                                                bgPhotoAdapter.l(scrollPosition);
+                                                bgPhotoAdapter.notifyItemRemoved(scrollPosition);
                                             }
                                             loadingMore = false;
                                         }
                                         // noMoreData is also set when the first load (loadMore
                                         // false) gets success 0.
                                         noMoreData = true;
-                                        bgRecycler.Y0(null);
+                                        bgRecycler.setOnScrollListener(null);
                                     }
                                 } else if (result.has("error")) {
                                     int error = result.getInt("error");
@@ -1548,7 +1567,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                         if (loadMore) {
                                             posterList.remove(posterList.size() - 1);
                                             int scrollPosition = posterList.size();
-                                            bgPhotoAdapter.l(scrollPosition);
+                                            bgPhotoAdapter.notifyItemRemoved(scrollPosition);
                                             loadingMore = false;
                                         }
                                     }
@@ -1648,7 +1667,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     @Override
-    public void onFontFamilyChanged(int position) {
+    public void onFontFamilySelected(int position) {
         changeTextStyle(3, position);
         dirty = true;
     }
@@ -1668,7 +1687,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     // Every crop writes to the same cache file, replacing the previous one.
                     Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "CropImage1.png"));
                     UCrop options = UCrop.of(selectedImgUri, destinationUri);
-                    ImageLoader.configureCrop(options);
+                    ImageLoader.applyCropOptions(options);
                     options.start(this);
                 }
             } catch (Exception e) {
@@ -1682,7 +1701,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 // The cropped image becomes a sticker, and dirty is set only if it decoded.
                 drawable = Drawable.createFromStream(getContentResolver().openInputStream(resultUri), resultUri.toString());
                 if (drawable != null) {
-                    stickerView.a(new com.sticker.d_2(drawable));
+                    stickerView.addSticker(new DrawableSticker(drawable));
                     dirty = true;
                 }
             } catch (FileNotFoundException e) {
@@ -1701,9 +1720,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                         @Override
                         public void onResponse(String response) {
                             ResponseDecoder responseDecoder = new ResponseDecoder();
-                            responseDecoder.setInput(response);
+                            responseDecoder.load(response);
                             try {
-                                response = responseDecoder.decode();
+                                response = responseDecoder.getResult();
                                 JSONObject result = new JSONObject(response);
                                 if (result.has("access_token")) {
                                     BusinessPrefs.saveStringPref("access_token", result.getString("access_token"), context);
@@ -1880,26 +1899,26 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         stickerView = findViewById(R.id.framelayoutsecond);
         findViewById(R.id.btnSaveTemp).setOnClickListener(v -> saveTemp(v));
         findViewById(R.id.btnBackSecond).setOnClickListener(v -> hideSecondLayer(v));
-        com.sticker.b_2 deleteIcon = new com.sticker.b_2(
-                ContextCompat.f(this, R.drawable.sticker_ic_close_white_18dp),
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
                 0);
-        deleteIcon.A(new com.sticker.c_2());
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        com.sticker.b_2 scaleIcon = new com.sticker.b_2(
-                ContextCompat.f(this, R.drawable.sticker_ic_scale_white_18dp),
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
                 3);
-        scaleIcon.A(new i());
+        scaleIcon.setIconEvent(new ScaleIconEvent());
 
-        com.sticker.b_2 flipIcon = new com.sticker.b_2(
-                ContextCompat.f(this, R.drawable.sticker_ic_flip_white_18dp),
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flipIcon.A(new com.sticker.e_2());
+        flipIcon.setIconEvent(new FlipIconEvent());
 
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
 
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.z(false);
-        stickerView.y(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setOnTouchListener((v, event) -> onStickerTouch(v, event));
         findViewById(R.id.btnAddSticker).setOnClickListener(v -> pickImage(v));
         prevFooterButton.setOnClickListener(v -> previousFooter(v));
@@ -1958,17 +1977,17 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         // The page listener is added only after setupFooterPager has moved to the saved style.
         // Restoring the saved page therefore neither marks the poster dirty nor triggers an extra
         // refresh.
-        footerPager.b(new ViewPager.OnPageChangeListener() {
-            public void b(int state) {
+        footerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int state) {
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // position is treated as the footer style index. At either end one arrow is hidden; in
-            // between both are shown. With footerViewCount 12, position 11 hides next and position
+            // between both are shown. With footerViewCount 23, position 22 hides next and position
             // 0 hides prev.
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == AppConstants.footerViewCount - 1) {
                     nextFooterButton.setVisibility(View.INVISIBLE);
                 } else if (position == 0) {
@@ -1991,7 +2010,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
         fontRecycler = findViewById(R.id.rv_font_family);
         LinearLayoutManager layoutManagerFont = new GridLayoutManager(context, 3);
-        layoutManagerFont.D2(LinearLayoutManager.VERTICAL);
+        layoutManagerFont.setOrientation(LinearLayoutManager.VERTICAL);
         fontRecycler.setLayoutManager(layoutManagerFont);
 
         phoneChip.setOnCheckedChangeListener((chip, checked) -> onPhoneToggled(chip, checked));
@@ -2017,13 +2036,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, Boolean.TRUE, context);
         AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, Boolean.TRUE, context);
         AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, Boolean.TRUE, context);
-        AppConstants.defaultShowFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.defaultShowFacebook, context);
+        AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
         AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
         AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
         AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
         AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
         AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
-        facebookChip.setChecked(AppConstants.defaultShowFacebook);
+        facebookChip.setChecked(AppConstants.showFacebook);
         instagramChip.setChecked(AppConstants.defaultShowSocialPart);
         twitterChip.setChecked(AppConstants.defaultShowSocialIcons);
         youtubeChip.setChecked(AppConstants.useDarkBackground);
@@ -2054,7 +2073,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             showSocialSwitch.setActivated(false);
             showSocialSwitch.setTextColor(Color.RED);
         }
-        AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.selectedSocialPosition, context);
+        AppConstants.socialPositionTop = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
         AppConstants.defaultFooterStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
         // setupMotionView must run before showLogo, because it sets fontFamilies and motionView,
         // which the overlays added by showLogo use.
@@ -2102,38 +2121,38 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      */
     private void changeTextStyle(int action, int value) {
         try {
-            com.motionviews.widget.a.c_2 entity = getSelectedTextEntity();
+            TextEntity entity = getSelectedTextEntity();
             if (entity != null) {
                 if (action == 1) {
                     // Each press passes a step of 0.008f.
-                    entity.h().m().e(0.008f);
-                    float fontSize = entity.h().m().c();
+                    entity.getTextLayer().getStyle().increaseSize(0.008f);
+                    float fontSize = entity.getTextLayer().getStyle().getSize();
                     // update preference to save increased font size to all tagline text fonts
-                    if (entity.h().n().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
+                    if (entity.getTextLayer().getKey().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
                         BusinessPrefs.saveFloatPref("FONT_SIZE", fontSize, context);
                     }
                 } else if (action == 2) {
-                    entity.h().m().a(0.008f);
-                    float fontSize = entity.h().m().c();
+                    entity.getTextLayer().getStyle().decreaseSize(0.008f);
+                    float fontSize = entity.getTextLayer().getStyle().getSize();
                     // update preference to save decreased font size to all tagline text fonts
-                    if (entity.h().n().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
+                    if (entity.getTextLayer().getKey().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
                         BusinessPrefs.saveFloatPref("FONT_SIZE", fontSize, context);
                     }
                 } else if (action == 3) {
                     // value must be a valid position in fontFamilies.
-                    entity.h().m().h(fontFamilies.get(value));
+                    entity.getTextLayer().getStyle().setFontFamily(fontFamilies.get(value));
                     // update preference to save updated font family to all tagline text fonts
-                    if (entity.h().n().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
+                    if (entity.getTextLayer().getKey().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
                         BusinessPrefs.saveIntPref("FONT_FAMILY", value, context);
                     }
                 } else if (action == 4) {
-                    entity.h().m().f(value);
+                    entity.getTextLayer().getStyle().setColor(value);
                     // update preference to save font color to all tagline text fonts
-                    if (entity.h().n().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
+                    if (entity.getTextLayer().getKey().equalsIgnoreCase(AppConstants.showBusinessNameKey)) {
                         BusinessPrefs.saveIntPref("FONT_COLOR", value, context);
                     }
                 }
-                entity.u();
+                entity.updateEntity();
                 motionView.invalidate();
             }
         } catch (Exception e) {
@@ -2149,9 +2168,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     private void checkSaveCooldown(View v) {
         try {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             currentTime = df.format(c.getTime());
-            lastSeenTime = PrefsHelper.getStringPref("last_seen_time", context);
+            lastSeenTime = BusinessPrefs.getStringPref("last_seen_time", context);
             cooldownSeconds = Global.getTimeoutMinutes();
             if (lastSeenTime.equalsIgnoreCase("") || lastSeenTime == "") {
                 // no reward recorded yet: offer the rewarded ad
@@ -2200,13 +2219,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         try {
             if (motionView != null) {
                 for (int i = 0; i < motionView.getEntities().size(); i++) {
-                    com.motionviews.widget.a.b_2 e = motionView.getEntities().get(i);
-                    if (e instanceof com.motionviews.widget.a.c_2) {
-                        c.d.c.c_2 textLayer = ((com.motionviews.widget.a.c_2) e).h();
-                        com.motionviews.widget.a.c_2 entity = (com.motionviews.widget.a.c_2) e;
+                    MotionEntity e = motionView.getEntities().get(i);
+                    if (e instanceof TextEntity) {
+                        TextLayerData textLayer = ((TextEntity) e).getTextLayer();
+                        TextEntity entity = (TextEntity) e;
                         // Business name and tagline alike take the theme color.
-                        textLayer.m().f(AppConstants.selectedThemeIndex);
-                        entity.u();
+                        textLayer.getStyle().setColor(AppConstants.selectedSocialPosition);
+                        entity.updateEntity();
                         motionView.invalidate();
                     }
                 }
@@ -2226,14 +2245,14 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
             if (!businessNameAdded) {
                 addTextOverlay(businessName, AppConstants.showBusinessNameKey);
-                motionView.u();
+                motionView.unselectEntity();
                 businessNameAdded = true;
             }
         } else if (isTagline) {
             String tagline = getSettingString("business_tagline");
             if (!taglineAdded) {
                 addTextOverlay(tagline, AppConstants.showTaglineKey);
-                motionView.u();
+                motionView.unselectEntity();
                 taglineAdded = true;
             }
         }
@@ -2265,10 +2284,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * preferences at size / 1.8, so a saved FONT_SIZE of 0.09 gives 0.05. FONT_FAMILY must be a
      * valid index into fontFamilies.
      */
-    private c.d.c.c_2 createTextEntity(String text, String prefKey) {
-        c.d.c.c_2 textLayer = new c.d.c.c_2();
+    private TextLayerData createTextEntity(String text, String prefKey) {
+        TextLayerData textLayer = new TextLayerData();
 
-        c.d.c.a_2 bs = new c.d.c.a_2();
+        TextStyle bs = new TextStyle();
         float fontSize = 0.075f;
         int fontColor = Color.BLACK;
         int fontFamilyIndex = 0;
@@ -2284,20 +2303,20 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             fontSize = businessFontSize / 1.8f;
         }
 
-        bs.f(fontColor);
-        bs.g(fontSize);
-        bs.h(fontFamilies.get(fontFamilyIndex));
+        bs.setColor(fontColor);
+        bs.setSize(fontSize);
+        bs.setFontFamily(fontFamilies.get(fontFamilyIndex));
 
-        textLayer.p(bs);
-        textLayer.r(text);
-        textLayer.q(prefKey);
+        textLayer.setStyle(bs);
+        textLayer.setText(text);
+        textLayer.setKey(prefKey);
         return textLayer;
     }
 
-    private com.motionviews.widget.a.c_2 getSelectedTextEntity() {
-        com.motionviews.widget.a.c_2 textEntity = null;
-        if (motionView != null && (motionView.getSelectedEntity() instanceof com.motionviews.widget.a.c_2)) {
-            textEntity = (com.motionviews.widget.a.c_2) motionView.getSelectedEntity();
+    private TextEntity getSelectedTextEntity() {
+        TextEntity textEntity = null;
+        if (motionView != null && (motionView.getSelectedEntity() instanceof TextEntity)) {
+            textEntity = (TextEntity) motionView.getSelectedEntity();
         }
         return textEntity;
     }
@@ -2328,28 +2347,28 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         try {
             // posterId is what savePosterRequest uploads as "id".
             posterId = String.valueOf(photo.getId());
-            String imagePath = photo.getImg();
+            String imagePath = photo.getImage();
             if (!BusinessPrefs.isBlankValue(imagePath)) {
                 //check network connection and then do the task
                 if (networkChecker.isConnected()) {
                     String postUrl = Global.apiUrl + "images/" + imagePath;
-                    ImageLoader.loadImage(bgImage, postUrl, ImageLoader.placeholder);
+                    ImageLoader.load(bgImage, postUrl, ImageLoader.PHOTO);
                     if (!BusinessPrefs.isBlankValue(photo.getBgColor())) {
                         // bg_color must be a Color.parseColor format such as "#1E88E5". A bad
                         // value throws, is recorded, and leaves the earlier theme values in place.
-                        AppConstants.selectedThemeIndex = Color.parseColor(photo.getBgColor());
+                        AppConstants.selectedSocialPosition = Color.parseColor(photo.getBgColor());
                     } else {
-                        AppConstants.selectedThemeIndex = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
+                        AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
                     }
-                    AppConstants.adjustedThemeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedThemeIndex, AppConstants.defaultColorFactor);
+                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
                     if (!BusinessPrefs.isBlankValue(photo.getTxtColor())) {
-                        AppConstants.textColor = Color.parseColor(photo.getTxtColor());
+                        AppConstants.selectedFooterIndex = Color.parseColor(photo.getTxtColor());
                     } else {
                         // -1 marks a poster without its own text color; as a color int it is the
                         // same as opaque white.
-                        AppConstants.textColor = -1;
+                        AppConstants.selectedFooterIndex = -1;
                     }
-                    colorView.setBackgroundColor(AppConstants.selectedThemeIndex);
+                    colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 } else {
                     // Internet Connection is not present
@@ -2391,7 +2410,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     private void showPosterList() {
         if (posterList != null) {
-            // A new adapter is made for each first page; later pages reuse it through k.
+            // A new adapter is made for each first page; later pages reuse it through
+            // notifyItemRangeInserted.
             bgPhotoAdapter = new PhotoListAdapter(posterList, gridItemWidth, gridItemHeight, context, EditPosterActivity.this::onItemClick);
             bgRecycler.setAdapter(bgPhotoAdapter);
             bgRecycler.setVisibility(View.VISIBLE);

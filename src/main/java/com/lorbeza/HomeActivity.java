@@ -21,16 +21,15 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import c1.AppUtils;
-import d1.DialogUtils;
+import com.lorbeza.adapter.FestivalAdapter;
+import com.lorbeza.adapter.OthersAdapter;
+import com.lorbeza.adapter.TrendingListAdapter;
+import com.lorbeza.common.GalleryHelper;
 
-import e1.CategoryAdapter;
-import e1.FestivalAdapter;
-import e1.TrendingAdapter;
+import core.ConnectionChecker;
 
-import j7.FestivalItem;
-import j7.HomeItem;
-import j7.NetworkChecker;
+import model.CategoryItem;
+import model.FestivalItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,17 +64,17 @@ public class HomeActivity extends AppCompatActivity {
     int othersWidth, othersHeight;
     int festivalWidth, festivalHeight;
 
-    ArrayList<HomeItem> trendingList ;
-    ArrayList<HomeItem> othersList;
+    ArrayList<CategoryItem> trendingList ;
+    ArrayList<CategoryItem> othersList;
     ArrayList<FestivalItem> festivalList;
 
-    TrendingAdapter trendingAdapter;
-    CategoryAdapter othersAdapter;
+    TrendingListAdapter trendingAdapter;
+    OthersAdapter othersAdapter;
     FestivalAdapter festivalAdapter;
     
     RecyclerView rvTrending, rvOthers, rvFestival;
 
-    NetworkChecker networkChecker = null;
+    ConnectionChecker networkChecker = null;
     Context context;
     Activity activity;
 
@@ -137,7 +136,7 @@ public class HomeActivity extends AppCompatActivity {
 
         hideShimmer();
 
-        trendingAdapter = new TrendingAdapter(
+        trendingAdapter = new TrendingListAdapter(
                 trendingList,
                 context,
                 trendingWidth,
@@ -146,7 +145,7 @@ public class HomeActivity extends AppCompatActivity {
 
         rvTrending.setAdapter(trendingAdapter);
 
-        othersAdapter = new CategoryAdapter(
+        othersAdapter = new OthersAdapter(
                 othersList,
                 context,
                 othersWidth,
@@ -175,22 +174,22 @@ public class HomeActivity extends AppCompatActivity {
         shimmerHolder.setVisibility(View.VISIBLE);
 
         shimmerContainer1
-                .c();
+                .startShimmer();
 
         shimmerContainer2
-                .c();
+                .startShimmer();
 
         shimmerContainer3
-                .c();
+                .startShimmer();
 
         shimmerContainer4
-                .c();
+                .startShimmer();
 
         shimmerContainer5
-                .c();
+                .startShimmer();
 
         shimmerContainer6
-                .c();
+                .startShimmer();
     }
 
     /**
@@ -199,22 +198,22 @@ public class HomeActivity extends AppCompatActivity {
     private void hideShimmer() {
 
         shimmerContainer1
-                .d();
+                .stopShimmer();
 
         shimmerContainer2
-                .d();
+                .stopShimmer();
 
         shimmerContainer3
-                .d();
+                .stopShimmer();
 
         shimmerContainer4
-                .d();
+                .stopShimmer();
 
         shimmerContainer5
-                .d();
+                .stopShimmer();
 
         shimmerContainer6
-                .d();
+                .stopShimmer();
 
         shimmerHolder.setVisibility(View.GONE);
     }
@@ -223,7 +222,7 @@ public class HomeActivity extends AppCompatActivity {
      * The listener factories send clicks to the private handlers, which keeps the adapters unaware
      * of navigation.
      */
-    public CategoryAdapter.CategoryClickListener otherListener() {
+    public OthersAdapter.OthersClickListener otherListener() {
 
         return position -> {
             onOtherItemClick(position);
@@ -237,7 +236,7 @@ public class HomeActivity extends AppCompatActivity {
         };
     }
 
-    public TrendingAdapter.TrendingClickListener trendingListener() {
+    public TrendingListAdapter.TrendingClickListener trendingListener() {
 
         return position -> {
             onTrendingItemClick(position);
@@ -291,7 +290,7 @@ public class HomeActivity extends AppCompatActivity {
                                                         JSONObject itemObject = trending_data
                                                                 .getJSONObject(i);
 
-                                                        HomeItem item = new HomeItem();
+                                                        CategoryItem item = new CategoryItem();
 
                                                         if (itemObject.has("id"))
                                                             item.setId(
@@ -324,7 +323,7 @@ public class HomeActivity extends AppCompatActivity {
                                                             // The image path is the two strings joined with no
                                                             // separator, for example "a/" + "b.png" gives
                                                             // "a/b.png".
-                                                            item.setImagePath(
+                                                            item.setImage(
                                                                     itemObject
                                                                             .getString("ffp") +
                                                                             itemObject
@@ -337,7 +336,7 @@ public class HomeActivity extends AppCompatActivity {
                                                                             .getBoolean(
                                                                                     "is_category"));
 
-                                                            item.setImagePath(
+                                                            item.setImage(
                                                                     itemObject
                                                                             .getString("pcfp") +
                                                                             itemObject
@@ -351,7 +350,7 @@ public class HomeActivity extends AppCompatActivity {
                                                                             .getBoolean(
                                                                                     "is_plan"));
 
-                                                            item.setImagePath(
+                                                            item.setImage(
                                                                     itemObject
                                                                             .getString("bifp") +
                                                                             itemObject
@@ -359,7 +358,7 @@ public class HomeActivity extends AppCompatActivity {
                                                                                             "bi"));
                                                         } else {
 
-                                                            item.setImagePath(
+                                                            item.setImage(
                                                                     itemObject
                                                                             .getString("bifp") +
                                                                             itemObject
@@ -387,7 +386,7 @@ public class HomeActivity extends AppCompatActivity {
                                                         JSONObject itemObject = all_category
                                                                 .getJSONObject(i);
 
-                                                        HomeItem item = new HomeItem();
+                                                        CategoryItem item = new CategoryItem();
 
                                                         // Unlike trending items, id, name, pcfp and pcip are
                                                         // all required here.
@@ -398,7 +397,7 @@ public class HomeActivity extends AppCompatActivity {
                                                                 itemObject
                                                                         .getString("name"));
 
-                                                        item.setImagePath(
+                                                        item.setImage(
                                                                 itemObject
                                                                         .getString("pcfp") +
                                                                         itemObject
@@ -432,7 +431,7 @@ public class HomeActivity extends AppCompatActivity {
                                                         item.setName(itemObject
                                                                 .getString("name"));
 
-                                                        item.setImagePath(itemObject
+                                                        item.setImage(itemObject
                                                                 .getString("ffp") +
                                                                 itemObject
                                                                         .getString("fip"));
@@ -482,14 +481,14 @@ public class HomeActivity extends AppCompatActivity {
                                             + "  " +
                                             jsonObject.getString("message");
 
-                                    DialogUtils.showMessage(activity, errorMsg);
+                                    GalleryHelper.showCustomToast(activity, errorMsg);
                                 }
 
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
 
-                                DialogUtils.showMessage(activity,
+                                GalleryHelper.showCustomToast(activity,
                                         context.getResources().getString(
                                                 R.string.error_json_exception));
                             }
@@ -499,7 +498,7 @@ public class HomeActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     // Any network failure or timeout ends here, and the placeholders stay visible.
-                    DialogUtils.showMessage(activity, context.getResources().getString(
+                    GalleryHelper.showCustomToast(activity, context.getResources().getString(
                             R.string.error_volley));
                 }
             }) {
@@ -513,7 +512,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             };
 
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
 
                 // Created once and kept in the static field for later requests.
                 if (requestQueue == null) {
@@ -535,7 +534,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
 
-            DialogUtils.showMessage(activity,
+            GalleryHelper.showCustomToast(activity,
                     context.getResources().getString(
                             R.string.error_exception));
         }
@@ -556,7 +555,7 @@ public class HomeActivity extends AppCompatActivity {
         context = this;
         activity = HomeActivity.this;
 
-        networkChecker = new NetworkChecker(this);
+        networkChecker = new ConnectionChecker(this);
 
         shimmerHolder = findViewById(R.id.shimmerHolder);
 
@@ -577,7 +576,7 @@ public class HomeActivity extends AppCompatActivity {
         rvTrending.setItemAnimator(new DefaultItemAnimator());
         // A one-span GridLayoutManager is a LinearLayoutManager, so it is held under that type.
         LinearLayoutManager trendingLayoutManager = new GridLayoutManager(context, 1);
-        trendingLayoutManager.D2(0);
+        trendingLayoutManager.setOrientation(0);
         rvTrending.setLayoutManager(trendingLayoutManager);
 
         rvOthers.setItemAnimator(new DefaultItemAnimator());
@@ -589,19 +588,19 @@ public class HomeActivity extends AppCompatActivity {
 
         rvFestival.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager festivalLayoutManager = new GridLayoutManager(context, 1);
-        festivalLayoutManager.D2(0);
+        festivalLayoutManager.setOrientation(0);
         rvFestival.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from the screen width
-        trendingWidth = (int)(AppUtils.screenWidth / 1.4);
+        trendingWidth = (int)(BusinessPrefs.activeCount / 1.4);
         trendingHeight = (int)(trendingWidth / 1.66);
 
         // With screenWidth 1080: others is 317 x 317 (1080 / 3.4 = 317.6). Both cells are square.
-        othersWidth = (int)(AppUtils.screenWidth / 3.4);
+        othersWidth = (int)(BusinessPrefs.activeCount / 3.4);
         othersHeight = (int)(othersWidth);
 
         // With screenWidth 1080: festival is 240 x 240 (1080 / 4.5).
-        festivalWidth = (int)(AppUtils.screenWidth / 4.5);
+        festivalWidth = (int)(BusinessPrefs.activeCount / 4.5);
         festivalHeight = (int)(festivalWidth);
 
         // Must come after the sizes and views are set, because the response handler reads them

@@ -21,13 +21,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.lorbeza.common.PreferenceHelper;
+import com.lorbeza.common.NotificationPrefs;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.yarolegovich.discretescrollview.g.b_2;
-import com.yarolegovich.discretescrollview.g.c_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity
     public static boolean isTopicIntent;
     public static boolean isReady;
     public static MainActivity activeInstance;
-    public static c_2 scrollConfig;
+    public static ScaleTransformer scrollConfig;
 
     /**
      * Offline screen. Both refresh links rebuild the main layout only if a connection is now
@@ -210,26 +211,26 @@ public class MainActivity extends AppCompatActivity
         initAds();
 
         // Each preference is loaded only while its flag is false or absent (default false).
-        if(!PreferenceHelper.getBoolean("festival", false, context))
+        if(!NotificationPrefs.getNotificationPref("festival", false, context))
         {
-            PreferenceHelper.load("festival", context);
+            NotificationPrefs.subscribeToTopic("festival", context);
         }
 
-        if(!PreferenceHelper.getBoolean("category", false, context))
+        if(!NotificationPrefs.getNotificationPref("category", false, context))
         {
-            PreferenceHelper.load("category", context);
+            NotificationPrefs.subscribeToTopic("category", context);
         }
 
         try
         {
             // scrollConfig is static and rebuilt on every layout. If building fails, it keeps its
             // previous value, which may be null.
-            c_2.a_2 builder = new c_2.a_2();
-            builder.c(1.04f);
-            builder.d(0.80f);
-            builder.e(b_2.b_3.CENTER);
-            builder.g(b_2.c_2.CENTER);
-            scrollConfig = builder.b();
+            ScaleTransformer.Builder builder = new ScaleTransformer.Builder();
+            builder.setMaxScale(1.04f);
+            builder.setMinScale(0.80f);
+            builder.setPivotX(Pivot.X.CENTER);
+            builder.setPivotY(Pivot.Y.CENTER);
+            scrollConfig = builder.build();
         }
         catch (Exception e)
         {
@@ -269,12 +270,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * When q() returns 2, the Play flow starts with type 1 and updateRequestCode. Any other value
+     * When updateAvailability() returns 2, the Play flow starts with type 1 and updateRequestCode. Any other value
      * falls back to the server version check.
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.q() == 2)
+        if (appUpdateInfo.updateAvailability() == 2)
         {
             try
             {
@@ -295,12 +296,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Called from onResume. Restarts the Play flow only when q() returns 3; every other value is
+     * Called from onResume. Restarts the Play flow only when updateAvailability() returns 3; every other value is
      * ignored.
      */
     private void resumeUpdateFlow(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.q() == 3)
+        if (appUpdateInfo.updateAvailability() == 3)
         {
             try
             {
@@ -321,10 +322,10 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            c.b.a.c.s.b_2 alertDialog = new c.b.a.c.s.b_2(context);
-            alertDialog.l(getResources().getString(R.string.title_update_app));
-            alertDialog.g(getResources().getString(R.string.msg_update_app));
-            alertDialog.j(getResources().getText(R.string.action_update), new DialogInterface.OnClickListener()
+            MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context);
+            alertDialog.setTitle(getResources().getString(R.string.title_update_app));
+            alertDialog.setMessage(getResources().getString(R.string.msg_update_app));
+            alertDialog.setPositiveButton(getResources().getText(R.string.action_update), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             });
-            alertDialog.a().show();
+            alertDialog.create().show();
         } 
         catch (Exception e)
         {

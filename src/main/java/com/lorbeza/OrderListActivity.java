@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.lorbeza.common.MessageHelper;
+import com.lorbeza.common.GalleryHelper;
 import com.lorbeza.adapter.OrderListAdapter;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -90,7 +90,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
         orderRecyclerView = findViewById(R.id.rv_order_list);
         orderRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.D2(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         orderRecyclerView.setLayoutManager(mLayoutManager);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -152,11 +152,11 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
     private void showShimmer()
     {
         shimmerHolder.setVisibility(View.VISIBLE);
-        shimmerContainer1.c();
-        shimmerContainer2.c();
-        shimmerContainer3.c();
-        shimmerContainer4.c();
-        shimmerContainer5.c();
+        shimmerContainer1.startShimmer();
+        shimmerContainer2.startShimmer();
+        shimmerContainer3.startShimmer();
+        shimmerContainer4.startShimmer();
+        shimmerContainer5.startShimmer();
     }
 
     /**
@@ -167,11 +167,11 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
     {
         if(shimmerContainer1 != null)
         {
-            shimmerContainer1.d();
-            shimmerContainer2.d();
-            shimmerContainer3.d();
-            shimmerContainer4.d();
-            shimmerContainer5.d();
+            shimmerContainer1.stopShimmer();
+            shimmerContainer2.stopShimmer();
+            shimmerContainer3.stopShimmer();
+            shimmerContainer4.stopShimmer();
+            shimmerContainer5.stopShimmer();
             shimmerHolder.setVisibility(View.GONE);
         }
     }
@@ -220,7 +220,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
     }
 
     @Override
-    public void onItemClick(int position)
+    public void onOrderClick(int position)
     { }
 
     /**
@@ -303,7 +303,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                             {
                                 BusinessPrefs.clearPrefs(context);
                                 String msg = result.getString("message");
-                                MessageHelper.show(OrderListActivity.this, msg);
+                                GalleryHelper.showCustomToast(OrderListActivity.this, msg);
 
                                 Intent i2 = new Intent(OrderListActivity.this, LoginActivity.class);
                                 i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -322,20 +322,20 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                                 // The "message" key is required in both branches. Without it, the
                                 // JSON error message appears instead.
                                 String msg = result.getString("message");
-                                MessageHelper.show(OrderListActivity.this, msg);
+                                GalleryHelper.showCustomToast(OrderListActivity.this, msg);
                             }
                         }
                         else
                         {
                             String msg = result.getString("message");
-                            MessageHelper.show(OrderListActivity.this, msg);
+                            GalleryHelper.showCustomToast(OrderListActivity.this, msg);
                         }
                     }
                     catch (JSONException e1)
                     {
                         FirebaseCrashlytics.getInstance().recordException(e1); // firebase
                         e1.printStackTrace();
-                        MessageHelper.show(OrderListActivity.this, getResources().getString(R.string.error_json_exception));
+                        GalleryHelper.showCustomToast(OrderListActivity.this, getResources().getString(R.string.error_json_exception));
                     }
                 }
             }, new Response.ErrorListener()
@@ -345,7 +345,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                 {
                     // Any network failure or timeout shows the generic message, and the shimmer
                     // keeps running.
-                    MessageHelper.show(OrderListActivity.this, getResources().getString(R.string.error_volley));
+                    GalleryHelper.showCustomToast(OrderListActivity.this, getResources().getString(R.string.error_volley));
                 }
 
             }) {
@@ -379,7 +379,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
         {
             FirebaseCrashlytics.getInstance().recordException(e); // firebase
             e.printStackTrace();
-            MessageHelper.show(OrderListActivity.this, getResources().getString(R.string.error_exception));
+            GalleryHelper.showCustomToast(OrderListActivity.this, getResources().getString(R.string.error_exception));
         }
     }
 }

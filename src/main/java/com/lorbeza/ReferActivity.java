@@ -16,10 +16,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d1.DialogUtils;
-import d1.PrefsUtils;
+import com.lorbeza.common.GalleryHelper;
 
-import j7.NetworkChecker;
+import core.ConnectionChecker;
 
 /**
  * Shows the stored referral link and lets the user share it, copy it, or open the explainer page.
@@ -29,7 +28,7 @@ public class ReferActivity extends AppCompatActivity {
     Button referBtn;
     AppCompatTextView howWorkBtn, referLinkTxt;
 
-    NetworkChecker networkChecker;
+    ConnectionChecker networkChecker;
     Context context;
 
     @Override
@@ -43,7 +42,7 @@ public class ReferActivity extends AppCompatActivity {
 
             context = this;
 
-            networkChecker = new NetworkChecker(this);
+            networkChecker = new ConnectionChecker(this);
 
             setContentView(R.layout.activity_refer);
 
@@ -57,7 +56,7 @@ public class ReferActivity extends AppCompatActivity {
 
             // The link comes from the preference "user_referral_url". Sharing and copying later
             // read the text view, not the preference.
-            String referLink = PrefsUtils.getString("user_referral_url", context);
+            String referLink = BusinessPrefs.getStringPref("user_referral_url", context);
             referLinkTxt.setText(referLink);
 
             howWorkBtn.setOnClickListener(view -> {
@@ -82,7 +81,7 @@ public class ReferActivity extends AppCompatActivity {
 
         // The page opens only when a connection is available. Otherwise a dialog explains there is
         // no internet.
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
 
             Intent i = new Intent(context, WebViewActivity.class);
             // The intent also carries the page address and title under the extras "url" and
@@ -92,7 +91,7 @@ public class ReferActivity extends AppCompatActivity {
             i.putExtra("title", getResources().getString(R.string.title_how_it_works));
             startActivity(i);
 
-        }  else DialogUtils.showMessage(this, getResources().getString(R.string.no_internet));
+        }  else GalleryHelper.showCustomToast(this, getResources().getString(R.string.no_internet));
     }
 
     private void shareReferLink(View view) {
@@ -120,6 +119,6 @@ public class ReferActivity extends AppCompatActivity {
         // The confirmation is anchored to the tapped view.
         Snackbar snackbar = Snackbar.make(view, "Copied to Clipboard", Snackbar.LENGTH_SHORT);
 
-        snackbar.P();
+        snackbar.show();
     }
 }

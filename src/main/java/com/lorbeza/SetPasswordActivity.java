@@ -27,9 +27,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
-import ui.DialogUtils;
-import core.NetworkChecker;
+import com.lorbeza.common.GalleryHelper;
+import core.ConnectionChecker;
 
 /**
  * Lets a signed-in user set a password. The stored access_token authorises the request, and the
@@ -41,7 +40,7 @@ public class SetPasswordActivity extends AppCompatActivity {
     RequestQueue requestQueue;
     TextInputEditText passwordField, confirmPasswordField;
     MaterialButton submitButton;
-    NetworkChecker connectivityChecker = null;
+    ConnectionChecker connectivityChecker = null;
     ProgressDialog progressDialog;
     String password;
     boolean passwordsMatch = false;
@@ -53,7 +52,7 @@ public class SetPasswordActivity extends AppCompatActivity {
      */
     private void submitPassword() {
         try {
-            String url = AppUtils.getApiUrl(getResources().getString(R.string.create_password));
+            String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.create_password));
             Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -65,7 +64,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                 // examined, so a refreshed token is kept even when the password is
                                 // refused.
                                 if (jsonObject.has("access_token")) {
-                                    AppUtils.savePreference("access_token", jsonObject.getString("access_token"), appContext);
+                                    BusinessPrefs.saveStringPref("access_token", jsonObject.getString("access_token"), appContext);
                                 }
                                 if (jsonObject.has("success")) {
                                     int success = jsonObject.getInt("success");
@@ -77,7 +76,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                     // A response without "message" throws JSONException here and
                                     // ends in the generic JSON error dialog instead.
                                     String message = jsonObject.getString("message");
-                                    DialogUtils.showMessage(SetPasswordActivity.this, message);
+                                    GalleryHelper.showCustomToast(SetPasswordActivity.this, message);
                                     // Any value other than 1 keeps the form open so the user can
                                     // try again.
                                     if (success == 1) {
@@ -90,7 +89,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                         }
                                     }
                                     String message = jsonObject.getString("message");
-                                    DialogUtils.showMessage(SetPasswordActivity.this, message);
+                                    GalleryHelper.showCustomToast(SetPasswordActivity.this, message);
                                 }
                                 if (!isFinishing()) {
                                     if (progressDialog != null) {
@@ -105,7 +104,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                     }
                                 }
                                 e.printStackTrace();
-                                DialogUtils.showMessage(SetPasswordActivity.this, getResources().getString(R.string.error_json_exception));
+                                GalleryHelper.showCustomToast(SetPasswordActivity.this, getResources().getString(R.string.error_json_exception));
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 if (!isFinishing()) {
@@ -114,7 +113,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                     }
                                 }
                                 e.printStackTrace();
-                                DialogUtils.showMessage(SetPasswordActivity.this, getResources().getString(R.string.error_exception));
+                                GalleryHelper.showCustomToast(SetPasswordActivity.this, getResources().getString(R.string.error_exception));
                             }
                         }
                     },
@@ -126,7 +125,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 }
                             }
-                            DialogUtils.showMessage(SetPasswordActivity.this, getResources().getString(R.string.error_volley));
+                            GalleryHelper.showCustomToast(SetPasswordActivity.this, getResources().getString(R.string.error_volley));
                         }
                     }) {
                 @Override
@@ -134,7 +133,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     // Volley builds the body when the request is dispatched, so the token is read
                     // then and picks up one saved by an earlier response.
-                    params.put("access_token", AppUtils.getPreference("access_token", appContext));
+                    params.put("access_token", BusinessPrefs.getStringPref("access_token", appContext));
                     params.put("passwd", password);
                     return params;
                 }
@@ -152,7 +151,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            DialogUtils.showMessage(this, getResources().getString(R.string.error_exception));
+            GalleryHelper.showCustomToast(this, getResources().getString(R.string.error_exception));
         }
     }
 
@@ -166,7 +165,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         confirmPasswordField = (TextInputEditText) findViewById(R.id.edtConfirmPassword);
         submitButton = (MaterialButton) findViewById(R.id.btnSetPassword);
         passwordsMatch = false;
-        AppUtils.getPreference("access_token", appContext);
+        BusinessPrefs.getStringPref("access_token", appContext);
         confirmPasswordField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -250,7 +249,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     progressDialog.show();
                     submitPassword();
                 } else {
-                    DialogUtils.showMessage(SetPasswordActivity.this, getResources().getString(R.string.no_internet));
+                    GalleryHelper.showCustomToast(SetPasswordActivity.this, getResources().getString(R.string.no_internet));
                 }
             }
         } catch (Exception e) {
@@ -293,7 +292,7 @@ public class SetPasswordActivity extends AppCompatActivity {
             // Set before setupForm because preference reads and the progress dialog use this
             // context.
             appContext = this;
-            connectivityChecker = new NetworkChecker(this);
+            connectivityChecker = new ConnectionChecker(this);
             if (connectivityChecker.isConnected()) {
                 setupForm();
             } else {

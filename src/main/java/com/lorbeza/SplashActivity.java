@@ -52,12 +52,12 @@ public class SplashActivity extends AppCompatActivity
 
     private void saveFirebaseToken(Task task)
     {
-        // When task.q() is false nothing is saved, so the pref stays blank and onCreate requests a
+        // When the task failed nothing is saved, so the pref stays blank and onCreate requests a
         // token again on the next launch.
-        if (!task.q()) {
+        if (!task.isSuccessful()) {
             return;
         }
-        Global.tempPath = (String) task.m();
+        Global.tempPath = (String) task.getResult();
         BusinessPrefs.saveStringPref("firebase_token", Global.tempPath, SplashActivity.this);
     }
 
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity
             if (BusinessPrefs.isBlankValue(Global.tempPath)) {
                 // A token is requested only when none is stored. The listener is asynchronous, so
                 // preload does not wait for it.
-                FirebaseMessaging.d().e().addOnCompleteListener(task -> saveFirebaseToken(task));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveFirebaseToken(task));
             }
             // No runtime check on API 29+, since createAppFolders writes nothing there.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -110,7 +110,7 @@ public class SplashActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             // Any exception is recorded and swallowed; in that case no preload is started.
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -151,7 +151,7 @@ public class SplashActivity extends AppCompatActivity
                 BusinessPrefs.lastCount = displayMetrics.heightPixels;
                 BusinessPrefs.activeCount = displayMetrics.widthPixels;
             } catch (Exception e) {
-                FirebaseCrashlytics.a().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
             return null;

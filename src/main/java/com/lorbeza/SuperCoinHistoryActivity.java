@@ -23,8 +23,8 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.ResponseParser;
-import core.NetworkChecker;
+import core.ResponseDecoder;
+import core.ConnectionChecker;
 import core.CoinHistoryItem;
 
 import java.util.ArrayList;
@@ -36,8 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.CoinHistoryAdapter;
-import common.AppUtils;
-import ui.DialogUtils;
+import com.lorbeza.common.GalleryHelper;
 
 /**
  * Shows the super coin balance and referral coin history, and opens ReferPlanActivity for
@@ -57,7 +56,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
     private static CoinHistoryAdapter historyAdapter;
     MaterialButton redeemButton;
 
-    NetworkChecker connectivityChecker = null;
+    ConnectionChecker connectivityChecker = null;
     Context appContext;
     RequestQueue requestQueue;
 
@@ -99,7 +98,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
         historyList = (RecyclerView) findViewById(R.id.rv_super_coins_history);
         historyList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-        linearLayoutManager.D2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(linearLayoutManager);
         fetchHistory();
     }
@@ -116,7 +115,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
         if (canRedeem) {
             startActivity(new Intent(appContext, ReferPlanActivity.class));
         } else {
-            DialogUtils.showMessage(SuperCoinHistoryActivity.this, getResources().getString(R.string.msg_no_enough_coin));
+            GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, getResources().getString(R.string.msg_no_enough_coin));
         }
     }
 
@@ -152,11 +151,11 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
 
     private void startShimmer() {
         shimmerHolder.setVisibility(View.VISIBLE);
-        shimmerContainer1.c();
-        shimmerContainer2.c();
-        shimmerContainer3.c();
-        shimmerContainer4.c();
-        shimmerContainer5.c();
+        shimmerContainer1.startShimmer();
+        shimmerContainer2.startShimmer();
+        shimmerContainer3.startShimmer();
+        shimmerContainer4.startShimmer();
+        shimmerContainer5.startShimmer();
     }
 
     /**
@@ -165,11 +164,11 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
      */
     private void stopShimmer() {
         if (shimmerContainer1 != null) {
-            shimmerContainer1.d();
-            shimmerContainer2.d();
-            shimmerContainer3.d();
-            shimmerContainer4.d();
-            shimmerContainer5.d();
+            shimmerContainer1.stopShimmer();
+            shimmerContainer2.stopShimmer();
+            shimmerContainer3.stopShimmer();
+            shimmerContainer4.stopShimmer();
+            shimmerContainer5.stopShimmer();
             shimmerHolder.setVisibility(View.GONE);
         }
     }
@@ -180,7 +179,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
         coinBalance = 0;
         canRedeem = false;
         appContext = this;
-        connectivityChecker = new NetworkChecker(this);
+        connectivityChecker = new ConnectionChecker(this);
         if (connectivityChecker.isConnected()) {
             initViews();
         } else {
@@ -211,24 +210,24 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
 
     /**
      * Posts the access token to the refer_history endpoint. The raw body passes through
-     * ResponseParser, and its result is parsed as JSON.
+     * ResponseDecoder, and its result is parsed as JSON.
      */
     public void fetchHistory() {
         try {
-            String url = AppUtils.getApiUrl(getResources().getString(R.string.refer_history));
+            String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.refer_history));
             Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            ResponseParser dataParser = new ResponseParser();
-                            dataParser.parse(response);
+                            ResponseDecoder dataParser = new ResponseDecoder();
+                            dataParser.load(response);
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(dataParser.getResult());
                                 // A returned token replaces the stored one before success or error
                                 // is examined.
                                 if (jsonObject.has("access_token")) {
-                                    AppUtils.savePreference("access_token", jsonObject.getString("access_token"), appContext);
+                                    BusinessPrefs.saveStringPref("access_token", jsonObject.getString("access_token"), appContext);
                                 }
                                 if (jsonObject.has("success")) {
                                     int success = jsonObject.getInt("success");
@@ -272,9 +271,9 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                     // login opens as a new task, so back cannot return to this
                                     // screen.
                                     if (error == 403) {
-                                        AppUtils.clearSession(appContext);
+                                        BusinessPrefs.clearPrefs(appContext);
                                         String message = jsonObject.getString("message");
-                                        DialogUtils.showMessage(SuperCoinHistoryActivity.this, message);
+                                        GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, message);
                                         Intent intent = new Intent(SuperCoinHistoryActivity.this, LoginActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -287,7 +286,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                         canRedeem = false;
                                         redeemButton.setVisibility(View.GONE);
                                         String message = jsonObject.getString("message");
-                                        DialogUtils.showMessage(SuperCoinHistoryActivity.this, message);
+                                        GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, message);
                                         stopShimmer();
                                     }
                                 } else {
@@ -298,12 +297,12 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                     canRedeem = false;
                                     redeemButton.setVisibility(View.GONE);
                                     String message = jsonObject.getString("message");
-                                    DialogUtils.showMessage(SuperCoinHistoryActivity.this, message);
+                                    GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, message);
                                 }
                             } catch (JSONException e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 e.printStackTrace();
-                                DialogUtils.showMessage(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_json_exception));
+                                GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_json_exception));
                             }
                         }
                     },
@@ -312,7 +311,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                         // stay as they were.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            DialogUtils.showMessage(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_volley));
+                            GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_volley));
                         }
                     }) {
                 @Override
@@ -320,7 +319,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     // Read when Volley builds the body, so a token saved by an earlier response is
                     // sent.
-                    params.put("access_token", AppUtils.getPreference("access_token", appContext));
+                    params.put("access_token", BusinessPrefs.getStringPref("access_token", appContext));
                     return params;
                 }
             };
@@ -340,7 +339,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            DialogUtils.showMessage(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_exception));
+            GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, getResources().getString(R.string.error_exception));
         }
     }
 }

@@ -16,10 +16,9 @@ import com.google.firebase.messaging.RemoteMessage;
 public class UserNotifications extends FirebaseMessagingService
 {
     @Override
-    public void r(String token)
+    public void onNewToken(String token)
     {
-        // Stored under "token", while SplashActivity reads and writes "firebase_token".
-        BusinessPrefs.saveStringPref("token", token, getApplicationContext());
+        BusinessPrefs.saveStringPref("firebase_token", token, getApplicationContext());
     }
 
     @Override
@@ -27,29 +26,29 @@ public class UserNotifications extends FirebaseMessagingService
     {
         super.onMessageReceived(message);
 
-        if (message.U0() == null) {
+        if (message.getNotification() == null) {
             return;
         }
 
         // Either missing value falls back to the app name.
-        String notificationTitle = message.U0().c() != null ? message.U0().c() : getResources().getString(R.string.app_name);
-        String notificationMessage = message.U0().a() != null ? message.U0().a() : getResources().getString(R.string.app_name);
+        String notificationTitle = message.getNotification().getTitle() != null ? message.getNotification().getTitle() : getResources().getString(R.string.app_name);
+        String notificationMessage = message.getNotification().getBody() != null ? message.getNotification().getBody() : getResources().getString(R.string.app_name);
 
-        // A non-empty T0() gives a notification that opens a screen; otherwise only text is shown.
-        if ((message.T0() != null) && message.T0().size() > 0) {
+        // A non-empty getData() gives a notification that opens a screen; otherwise only text is shown.
+        if ((message.getData() != null) && message.getData().size() > 0) {
             boolean z = false;
             // String.valueOf turns a missing id into the text "null".
-            String notID = String.valueOf(message.T0().get("id"));
+            String notID = String.valueOf(message.getData().get("id"));
             boolean isFestival;
             boolean isCategory = false;
             // Same precedence as SplashActivity: festival, then category, then topic.
-            if (message.T0().containsKey("is_festival")) {
+            if (message.getData().containsKey("is_festival")) {
                 isFestival = true;
-            } else if (message.T0().containsKey("is_category")) {
+            } else if (message.getData().containsKey("is_category")) {
                 isCategory = true;
                 isFestival = false;
 
-            } else if (message.T0().containsKey("is_topic")) {
+            } else if (message.getData().containsKey("is_topic")) {
                 isFestival = false;
                 z = true;
             } else {
@@ -66,16 +65,16 @@ public class UserNotifications extends FirebaseMessagingService
     public void showBasicNotification(String title, String message)
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(UserNotifications.this, getResources().getString(R.string.default_notification_channel_id));
-        builder.k(title);
-        builder.u(R.mipmap.ic_launcher);
-        builder.j(message);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentText(message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(message);
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
-        builder.f(true);
-        builder.s(NotificationCompat.PRIORITY_HIGH);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // Fixed id 0, so each new notification replaces the previous one.
-        NotificationManagerCompat.b(UserNotifications.this).notify(0, builder.b());
+        NotificationManagerCompat.from(UserNotifications.this).notify(0, builder.build());
     }
 
     public void showNotificationWithIntent(String title, String message, Boolean isFestival, Boolean isCategory, Boolean isTopic, String id)
@@ -101,18 +100,18 @@ public class UserNotifications extends FirebaseMessagingService
         stackBuilder.addNextIntentWithParentStack(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
         // whose extras the latest one overwrites.
-        pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder(UserNotifications.this, getResources().getString(R.string.default_notification_channel_id));
-        builder.k(title);
-        builder.u(R.mipmap.ic_launcher);
-        builder.j(message);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentText(message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(message);
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
-        builder.i(pendingIntent);
-        builder.f(true);
-        builder.s(NotificationCompat.PRIORITY_HIGH);
-        NotificationManagerCompat.b(UserNotifications.this).notify(0, builder.b());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        NotificationManagerCompat.from(UserNotifications.this).notify(0, builder.build());
     }
 }

@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -34,9 +35,9 @@ import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import util.Business;
-import util.ConnectionChecker;
-import util.ResponseDecoder;
+import core.ConnectionChecker;
+import core.ResponseDecoder;
+import model.Business;
 
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -157,14 +158,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
         auth.signInWithCredential(credential)
-                .addOnCompleteListener(this, new OnCompleteListener<Object>() {
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
-                        if (task.q()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             loginUser();
                         } else {
                             String errorMsg = getResources().getString(R.string.msg_verification_error);
-                            if (task.l() instanceof FirebaseAuthInvalidCredentialsException) {
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 errorMsg = getResources().getString(R.string.msg_otp_not_valid);
                             }
 
@@ -247,11 +248,11 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                         public void onResponse(String responseStr) {
                             /* Response Decoding */
                             ResponseDecoder decoder = new ResponseDecoder();
-                            decoder.setEncoded(responseStr);
+                            decoder.load(responseStr);
 
                             /* Parse to JSON Object */
                             try {
-                                JSONObject response = new JSONObject(decoder.getDecoded());
+                                JSONObject response = new JSONObject(decoder.getResult());
 
                                 if (response.has("access_token")) {
                                     BusinessPrefs.saveStringPref("access_token", response.getString("access_token"), context);
@@ -261,6 +262,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                     if (response.getInt("success") == 1) {
                                         BusinessPrefs.saveStringPref("country_code", countryCode, context);
                                         BusinessPrefs.saveStringPref("login_mobile", mobile, context);
+                                        if (response.has("user_referral_url")) {
+                                            BusinessPrefs.saveStringPref("user_referral_url", response.getString("user_referral_url"), context);
+                                        }
                                         BusinessPrefs.setLoggedIn(true, context);
 
                                         int isBusExist = response.getInt("is_bus_exist");
@@ -273,10 +277,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                             JSONObject object;
 
                                             if (array != null && array.length() != 0) {
+                                                Global.setStoredItems(new ArrayList<Business>());
                                                 /* Business parse with loop */
                                                 for (int index = 0; index < array.length(); index++) {
                                                     /* Business Parsing Section */
-                                                    Global.setStoredItems(new ArrayList<Business>());
                                                     object = array.getJSONObject(index);
 
                                                     Business business = new Business();
@@ -288,15 +292,15 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                                     business.setEmail(object.getString("email"));
                                                     business.setWebsite(object.getString("website"));
                                                     business.setAddress(object.getString("address"));
-                                                    business.setBusinessDesc(object.getString("business_desc"));
-                                                    business.setIsDefault(object.getString("default"));
-                                                    business.setBusinessTypeName(object.getString("b_type_name"));
+                                                    business.setDescription(object.getString("business_desc"));
+                                                    business.setDefault(object.getString("default"));
+                                                    business.setTypeName(object.getString("b_type_name"));
                                                     business.setTypeTopic(object.getString("type_topic"));
-                                                    business.setBusinessTypeId(object.getInt("b_type_id"));
+                                                    business.setTypeId(object.getInt("b_type_id"));
                                                     Global.getStoredItems().add(business);
 
                                                     /* Default business: cache its logo and save it */
-                                                    if (business.getIsDefault().equalsIgnoreCase("1")) {
+                                                    if (business.getDefault().equalsIgnoreCase("1")) {
                                                         /* Load Logo */
                                                         if (BusinessPrefs.isBlankValue(business.getLogo()) == false) {
                                                             final String path = business.getLogo();

@@ -19,17 +19,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
+import model.Business;
+
 /**
  * Binds business rows: name, type and an optional logo whose file name arrives encrypted and is
  * decrypted before the URL is built.
  */
 public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapter.BusinessViewHolder> {
 
-    private ArrayList<HomeModels.BusinessItem> items;
+    private ArrayList<Business> items;
     Context context;
     private BusinessClickListener listener;
 
-    public BusinessListAdapter(ArrayList<HomeModels.BusinessItem> items, Context context, BusinessClickListener listener) {
+    public BusinessListAdapter(ArrayList<Business> items, Context context, BusinessClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -42,18 +44,18 @@ public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapte
 
     @Override
     public void onBindViewHolder(BusinessViewHolder holder, int position) {
-        HomeModels.BusinessItem item = items.get(position);
+        Business item = items.get(position);
 
         TextView name = holder.name;
         TextView type = holder.type;
         AppCompatImageView logo = holder.logo;
 
         name.setText(item.getName());
-        type.setText(item.getBusinessType());
+        type.setText(item.getTypeName());
 
         // The highlight flag is a string, and only "1" (in any case) colours the name and type.
         // The call must not return null, or equalsIgnoreCase throws.
-        if (item.isHighlighted().equalsIgnoreCase("1")) {
+        if (item.getDefault().equalsIgnoreCase("1")) {
             name.setTextColor(Color.parseColor("#F5515E"));
             type.setTextColor(Color.parseColor("#F5515E"));
         }

@@ -13,17 +13,19 @@ import com.lorbeza.R;
 
 import java.util.ArrayList;
 
+import core.Order;
+
 /**
  * Binds order history cards: plan name, amount with currency, date, order number, payment status
  * and an expired-plan badge.
  */
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.OrderViewHolder> {
 
-    private ArrayList<HomeModels.OrderItem> items;
+    private ArrayList<Order> items;
     Context context;
     private OrderClickListener listener;
 
-    public OrderListAdapter(ArrayList<HomeModels.OrderItem> items, Context context, OrderClickListener listener) {
+    public OrderListAdapter(ArrayList<Order> items, Context context, OrderClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -36,7 +38,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
-        HomeModels.OrderItem item = items.get(position);
+        Order item = items.get(position);
 
         // A null entry binds nothing, so a recycled holder keeps the previous row's text.
         if (item != null) {
@@ -47,25 +49,25 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             TextView status = holder.paymentStatus;
             TextView planStatus = holder.planStatus;
 
-            name.setText(item.getName());
+            name.setText(item.getPlan());
             // The currency and amount are joined with one space. For example, currency "USD" and
             // amount "20" show "USD 20".
-            amount.setText(String.valueOf(item.getCurrency() + " " + item.getAmount()));
+            amount.setText(String.valueOf(item.getCurrencyCode() + " " + item.getAmount()));
             date.setText(item.getDate());
-            number.setText(item.getNumber());
+            number.setText(item.getId());
 
             // Payment status codes: "2" is success, "3" is cancelled and "1" is pending. Any other
             // value, including an empty string, shows as failed. The amount and the status label
             // always share one colour. The status must not be null.
-            if (item.getPaymentStatus().equalsIgnoreCase("2")) {
+            if (item.getStatus().equalsIgnoreCase("2")) {
                 amount.setTextColor(context.getResources().getColor(R.color.colorSuccess));
                 status.setTextColor(context.getResources().getColor(R.color.colorSuccess));
                 status.setText(context.getResources().getString(R.string.label_payment_success));
-            } else if (item.getPaymentStatus().equalsIgnoreCase("3")) {
+            } else if (item.getStatus().equalsIgnoreCase("3")) {
                 amount.setTextColor(context.getResources().getColor(R.color.colorCancelled));
                 status.setTextColor(context.getResources().getColor(R.color.colorCancelled));
                 status.setText(context.getResources().getString(R.string.label_payment_cancel));
-            } else if (item.getPaymentStatus().equalsIgnoreCase("1")) {
+            } else if (item.getStatus().equalsIgnoreCase("1")) {
                 amount.setTextColor(context.getResources().getColor(R.color.colorPending));
                 status.setTextColor(context.getResources().getColor(R.color.colorPending));
                 status.setText(context.getResources().getString(R.string.label_payment_pending));

@@ -18,6 +18,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
+import model.BusinessType2;
+
 /**
  * Shows a photo grid of fixed-size cards. A null entry in the list is shown as a loading footer
  * instead of a photo.
@@ -30,13 +32,13 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     int width, height;
 
-    private ArrayList<HomeModels.PhotoItem> items;
+    private ArrayList<BusinessType2> items;
     private PhotoClickListener listener;
 
     /**
      * The context argument is not stored. Inflation uses the parent's context.
      */
-    public PhotoListAdapter(ArrayList<HomeModels.PhotoItem> items, int width, int height, Context context, PhotoClickListener listener) {
+    public PhotoListAdapter(ArrayList<BusinessType2> items, int width, int height, Context context, PhotoClickListener listener) {
         this.items = items;
         this.height = height;
         this.width = width;
@@ -63,7 +65,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // A null entry here would be the footer type, but the check below also covers it.
-        HomeModels.PhotoItem item = items.get(position);
+        BusinessType2 item = items.get(position);
 
         if (item == null) {
             return;

@@ -24,6 +24,8 @@ import com.lorbeza.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import model.PlanItem;
+
 /**
  * Binds plan cards: name, validity, price with an optional discount, credit, a feature list built
  * from HTML, and a checkout or enquiry button.
@@ -32,10 +34,10 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
 
     Context context;
     int width;
-    private ArrayList<HomeModels.PlanItem> plans;
+    private ArrayList<PlanItem> plans;
     private PlanClickListener listener;
 
-    public PlanListAdapter(ArrayList<HomeModels.PlanItem> plans, Context context, int width, int height, PlanClickListener listener) {
+    public PlanListAdapter(ArrayList<PlanItem> plans, Context context, int width, int height, PlanClickListener listener) {
         this.plans = plans;
         this.context = context;
         this.width = width;
@@ -53,7 +55,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
         // stacking rows from an earlier plan.
         holder.featuresLayout.removeAllViews();
 
-        HomeModels.PlanItem item = plans.get(position);
+        PlanItem item = plans.get(position);
 
         if (item != null) {
             TextView name = holder.name;

@@ -16,6 +16,8 @@ import com.lorbeza.common.ImageLoader;
 
 import java.util.ArrayList;
 
+import model.BusinessType2;
+
 /**
  * Shows recommended photos in fixed-size cards, using the same thumbnail URL scheme as the photo
  * grid.
@@ -24,10 +26,10 @@ public class RecommendedListAdapter extends RecyclerView.Adapter<RecommendedList
 
     Context context;
     int width, height;
-    private ArrayList<HomeModels.PhotoItem> items;
+    private ArrayList<BusinessType2> items;
     private RecommendedClickListener listener;
 
-    public RecommendedListAdapter(ArrayList<HomeModels.PhotoItem> items, Context context, int width, int height, RecommendedClickListener listener) {
+    public RecommendedListAdapter(ArrayList<BusinessType2> items, Context context, int width, int height, RecommendedClickListener listener) {
         this.items = items;
         this.context = context;
         this.height = height;
@@ -43,7 +45,7 @@ public class RecommendedListAdapter extends RecyclerView.Adapter<RecommendedList
     @Override
     public void onBindViewHolder(RecommendedViewHolder holder, int position) {
         // There is no null check here, so every entry must be non-null.
-        HomeModels.PhotoItem item = items.get(position);
+        BusinessType2 item = items.get(position);
 
         AppCompatImageView image = holder.image;
         CardView card = holder.card;

@@ -16,17 +16,19 @@ import com.lorbeza.common.ImageLoader;
 
 import java.util.ArrayList;
 
+import model.CategoryItem;
+
 /**
  * Shows trending tiles. The image folder is chosen per item from festival, category or promo.
  */
 public class TrendingListAdapter extends RecyclerView.Adapter<TrendingListAdapter.TrendingViewHolder> {
 
     int width, height;
-    private ArrayList<HomeModels.TrendingItem> items;
+    private ArrayList<CategoryItem> items;
     Context context;
     private TrendingClickListener listener;
 
-    public TrendingListAdapter(ArrayList<HomeModels.TrendingItem> items, Context context, int width, int height, TrendingClickListener listener) {
+    public TrendingListAdapter(ArrayList<CategoryItem> items, Context context, int width, int height, TrendingClickListener listener) {
         this.items = items;
         this.context = context;
         this.width = width;
@@ -42,7 +44,7 @@ public class TrendingListAdapter extends RecyclerView.Adapter<TrendingListAdapte
     @Override
     public void onBindViewHolder(TrendingViewHolder holder, int position) {
         // There is no null check here, so every entry must be non-null.
-        HomeModels.TrendingItem item = items.get(position);
+        CategoryItem item = items.get(position);
 
         AppCompatImageView image = holder.image;
         CardView card = holder.card;
@@ -56,9 +58,9 @@ public class TrendingListAdapter extends RecyclerView.Adapter<TrendingListAdapte
 
         // The content description is set on every bind, even when the file name is blank and no
         // image loads.
-        image.setContentDescription(item.getContentDescription());
+        image.setContentDescription(item.getName());
 
-        String fileName = item.getImagePath();
+        String fileName = item.getImage();
 
         if (!BusinessPrefs.isBlankValue(fileName)) {
             String folder;

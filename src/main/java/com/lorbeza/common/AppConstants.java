@@ -66,6 +66,7 @@ public class AppConstants {
     public static String showCouponKey;
     public static String showCatalogKey;
 
+    public static boolean showFacebook = true;
     public static boolean useDarkBackground = false;
     public static boolean useRoundedCorners=false;
     public static boolean isFooterRtl = false;

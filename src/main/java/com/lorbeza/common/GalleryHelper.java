@@ -16,13 +16,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.c.a.e0.j;
-import c.c.a.k;
-
 import com.lorbeza.Global;
 import com.lorbeza.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import model.ConfigHolder;
 
@@ -158,12 +156,10 @@ public class GalleryHelper {
      * download, insert or write is dropped without any message to the user.
      */
     public static void downloadAndSaveWebp(Context context,  String imageUrl, String fileName) {
-        j<c.c.a.e0.d_2> futureBuilder = k.q(context);
-        futureBuilder.a(imageUrl);
-
-        ((c.c.a.e0.d_2) futureBuilder).g()
-                .h()
-                .f(new FutureCallback<Bitmap>() {
+        Ion.with(context).load(imageUrl)
+                .withBitmap()
+                .asBitmap()
+                .setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap imageWebp) {
                         // Nothing to save when the download failed

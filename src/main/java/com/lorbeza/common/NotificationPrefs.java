@@ -19,12 +19,12 @@ public class NotificationPrefs {
      * its default.
      */
     public static void subscribeToTopic(String topicName,Context context){
-        FirebaseMessaging.getInstance().l(topicName)
+        FirebaseMessaging.getInstance().subscribeToTopic(topicName)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.q()) {
-                            if (task.q()) {
+                        if (task.isSuccessful()) {
+                            if (task.isSuccessful()) {
                                 NotificationPrefs.setNotificationPref(topicName,true,context);
                             }
                         }

@@ -23,14 +23,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.e0.j;
-
 import com.android.volley.RequestQueue;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 import com.lorbeza.BusinessPrefs;
 import com.lorbeza.CustomScrollView;
 import com.lorbeza.EditCustomPosterActivity;
@@ -48,12 +50,14 @@ import com.lorbeza.common.ImageLoader;
 import com.lorbeza.common.NotificationPrefs;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import model.Business;
 import model.BusinessType2;
 import model.CategoryItem;
-import model.ConnectionChecker;
 import model.FestivalItem;
+
+import core.ConnectionChecker;
 
 import java.util.ArrayList;
 
@@ -61,7 +65,7 @@ import java.util.ArrayList;
  * Home screen with trending, recommended, others and festival sections. Tapping the header logo or
  * either business area opens the business chooser.
  */
-public class HomeFragment extends Fragment  implements k {
+public class HomeFragment extends Fragment  implements LifecycleObserver {
 
     private HomeViewModel viewModel;
     static Context context;
@@ -152,21 +156,21 @@ public class HomeFragment extends Fragment  implements k {
 
         editSquare.setOnClickListener(v -> openEditCustomPoster(v));
 
-        viewModel.getTitle().observe(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getBusinessName().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 titleText.setText(s);
             }
         });
 
-        viewModel.getSubTitle().observe(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getBTypeName().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 subTitleText.setText(s);
             }
         });
 
-        viewModel.getShowWelcomeBonus().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getIsFirstUser().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isChecked) {
                 // The null check keeps a null value from being unboxed into a
@@ -225,22 +229,22 @@ public class HomeFragment extends Fragment  implements k {
         // They must be set before the placeholder adapters below are built.
         trendingItemWidth = (int) (BusinessPrefs.activeCount / 1.4);
         trendingItemHeight = (int) (trendingItemWidth / 1.66);
-        viewModel.getTrendingList().observe(getViewLifecycleOwner(), trendingObserver);
+        viewModel.getTrendingLiveData().observe(getViewLifecycleOwner(), trendingObserver);
 
         // Recommended items are square. For activeCount 1080 the side is 348 (1080 / 3.1).
         recommendedItemWidth = (int) (BusinessPrefs.activeCount / 3.1);
         recommendedItemHeight = (int) (recommendedItemWidth);
-        viewModel.getBusinessTypeList().observe(getViewLifecycleOwner(), businessObserver);
+        viewModel.getImagesLiveData().observe(getViewLifecycleOwner(), businessObserver);
 
         // Others items are square. For activeCount 1080 the side is 317 (1080 / 3.4).
         othersItemWidth = (int) (BusinessPrefs.activeCount / 3.4);
         othersItemHeight = (int) (othersItemWidth);
-        viewModel.getOthersList().observe(getViewLifecycleOwner(), othersObserver);
+        viewModel.getCategoriesLiveData().observe(getViewLifecycleOwner(), othersObserver);
 
         // Festival items are square. For activeCount 1080 the side is 240 (1080 / 4.5).
         festivalItemWidth = (int) (BusinessPrefs.activeCount / 4.5);
         festivalItemHeight = (int) (festivalItemWidth);
-        viewModel.getFestivalList().observe(getViewLifecycleOwner(), festivalObserver);
+        viewModel.getFestivalsLiveData().observe(getViewLifecycleOwner(), festivalObserver);
 
         viewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +310,7 @@ public class HomeFragment extends Fragment  implements k {
                 logoImage.setVisibility(View.VISIBLE);
                 // The stored logo name is encrypted; decrypt it to build the image URL
                 String logoUrl = Global.baseUrl + Global.folderName + new String(Global.cipher.decrypt(logo)).trim();
-                ImageLoader.loadImage(logoImage, logoUrl, ImageLoader.placeholderImage);
+                ImageLoader.load(logoImage, logoUrl, ImageLoader.LOGO);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -334,16 +338,16 @@ public class HomeFragment extends Fragment  implements k {
             }
 
             // The dialog is kept in a field so a business click can dismiss it after switching.
-            businessDialog = new c.b.a.c.s.b_2(context)
-                    .m(viewInflated)
-                    .d(true)
-                    .h(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            businessDialog = new MaterialAlertDialogBuilder(context)
+                    .setView(viewInflated)
+                    .setCancelable(true)
+                    .setNegativeButton(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a();
+                    .create();
 
             businessDialog.show();
 
@@ -365,9 +369,9 @@ public class HomeFragment extends Fragment  implements k {
             final AppCompatTextView welcomeMsg = viewInflated.findViewById(R.id.txtWelcomeMsg);
             final AppCompatTextView amount = viewInflated.findViewById(R.id.txtCredit);
 
-            j<c.c.a.e0.d_2> dimg = c.c.a.k.q(context);
-            dimg.a("file:///android_asset/bonus.gif");
-            ((c.c.a.e0.d_2) dimg).f(bonusGif);
+            LoadBuilder<Builders.Any.B> dimg = Ion.with(context);
+            dimg.load("file:///android_asset/bonus.gif");
+            ((Builders.Any.B) dimg).intoImageView(bonusGif);
 
             // The same credit value is shown twice: formatted into the message text and alone in
             // the amount view.
@@ -381,16 +385,16 @@ public class HomeFragment extends Fragment  implements k {
             welcomeMsg.setAnimation(fadeIn);
             amount.setAnimation(rotationAnimation);
 
-            welcomeDialog = new c.b.a.c.s.b_2(context)
-                    .m(viewInflated)
-                    .d(true)
-                    .h(getResources().getText(R.string.action_ok), new DialogInterface.OnClickListener() {
+            welcomeDialog = new MaterialAlertDialogBuilder(context)
+                    .setView(viewInflated)
+                    .setCancelable(true)
+                    .setNegativeButton(getResources().getText(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a();
+                    .create();
 
             welcomeDialog.show();
         } catch (Exception ex) {
@@ -415,7 +419,7 @@ public class HomeFragment extends Fragment  implements k {
                             // subscription, and items that match no branch are ignored.
                             if (category.isFestival()) {
                                 if (!category.isFree()) {
-                                    if (Global.consentHelper != null && Global.consentHelper.isSubscribed()) {
+                                    if (Global.consentHelper != null && Global.consentHelper.isPremium()) {
                                         Intent intent = new Intent(getActivity(), EditPosterActivity.class);
                                         intent.putExtra("is_festival", true);
                                         intent.putExtra("id", String.valueOf(category.getId()));
@@ -503,7 +507,7 @@ public class HomeFragment extends Fragment  implements k {
                         // Free festivals open for everyone, and paid ones only for subscribers. A
                         // null entry falls through to the free-user message as well.
                         if (festival != null && (festival.isFree() ||
-                                (Global.consentHelper != null && Global.consentHelper.isSubscribed()))) {
+                                (Global.consentHelper != null && Global.consentHelper.isPremium()))) {
 
                             // Access is checked first and availability second, so a non-subscriber
                             // on a paid festival gets the free-user message even if it is not yet
@@ -535,21 +539,21 @@ public class HomeFragment extends Fragment  implements k {
      */
     private void showShimmer() {
         shimmerHolder.setVisibility(View.VISIBLE);
-        shimmerContainer1.c();
-        shimmerContainer2.c();
-        shimmerContainer3.c();
-        shimmerContainer4.c();
-        shimmerContainer5.c();
-        shimmerContainer6.c();
+        shimmerContainer1.startShimmer();
+        shimmerContainer2.startShimmer();
+        shimmerContainer3.startShimmer();
+        shimmerContainer4.startShimmer();
+        shimmerContainer5.startShimmer();
+        shimmerContainer6.startShimmer();
     }
 
     private void hideShimmer() {
-        shimmerContainer1.d();
-        shimmerContainer2.d();
-        shimmerContainer3.d();
-        shimmerContainer4.d();
-        shimmerContainer5.d();
-        shimmerContainer6.d();
+        shimmerContainer1.stopShimmer();
+        shimmerContainer2.stopShimmer();
+        shimmerContainer3.stopShimmer();
+        shimmerContainer4.stopShimmer();
+        shimmerContainer5.stopShimmer();
+        shimmerContainer6.stopShimmer();
         shimmerHolder.setVisibility(View.GONE);
     }
 
@@ -601,9 +605,9 @@ public class HomeFragment extends Fragment  implements k {
 
                     // Same rule as at view creation: the chosen business's topic is subscribed
                     // only while its stored flag is false.
-                    boolean status = NotificationPrefs.getNotificationPref(business.getTopic(), false, context);
+                    boolean status = NotificationPrefs.getNotificationPref(business.getTypeTopic(), false, context);
                     if (!status) {
-                        NotificationPrefs.subscribeToTopic(business.getTopic(), context);
+                        NotificationPrefs.subscribeToTopic(business.getTypeTopic(), context);
                     }
 
                     // This try is separate so that a logo that fails to decrypt or download still
@@ -612,7 +616,7 @@ public class HomeFragment extends Fragment  implements k {
                         if (!BusinessPrefs.isBlankValue(business.getLogo())) {
                             String logoUrl = Global.baseUrl + Global.folderName +
                                     new String(Global.cipher.decrypt(business.getLogo())).trim();
-                            ImageLoader.loadImage(logoImage, logoUrl, ImageLoader.placeholderImage);
+                            ImageLoader.load(logoImage, logoUrl, ImageLoader.LOGO);
                             // The logo is also saved to logo.png under Global.storagePath, so a
                             // later business with a logo overwrites the file. A business without a
                             // logo leaves the old file in place.
@@ -655,7 +659,7 @@ public class HomeFragment extends Fragment  implements k {
                 recommendedScroller.setVisibility(View.VISIBLE);
 
                 try {
-                    com.yarolegovich.discretescrollview.g.c_2 scrollConfig = MainActivity.scrollConfig;
+                    ScaleTransformer scrollConfig = MainActivity.scrollConfig;
                     // Without a shared config the scroller keeps its current transformer. A
                     // failure here is only printed, so the list is still shown.
                     if (scrollConfig != null)
@@ -667,8 +671,8 @@ public class HomeFragment extends Fragment  implements k {
 
                 recommendedAdapter = new RecommendedListAdapter(businessList2, context, recommendedItemWidth, recommendedItemHeight, getBusinessTypeClickListener());
                 recommendedScroller.setAdapter(recommendedAdapter);
-                if (recommendedAdapter != null && recommendedAdapter.e() > 1)
-                    recommendedScroller.h1(1);
+                if (recommendedAdapter != null && recommendedAdapter.getItemCount() > 1)
+                    recommendedScroller.scrollToPosition(1);
             } else {
                 recommendedFrame.setVisibility(View.GONE);
                 recommendedScroller.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -25,7 +25,7 @@ import model.CategoryItem;
 import model.ConfigHolder;
 import model.FestivalItem;
 import model.LanguageItem;
-import model.ResponseDecoder;
+import core.ResponseDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,14 +45,14 @@ public class HomeViewModel extends ViewModel {
     ArrayList<BusinessType2> businessImages;
     ArrayList<FestivalItem> festivals;
 
-    private q<String> businessName;
-    private q<String> bTypeName;
-    private q<String> logo;
-    q<ArrayList<CategoryItem>> trendingLiveData;
-    q<ArrayList<BusinessType2>> imagesLiveData;
-    q<ArrayList<CategoryItem>> categoriesLiveData;
-    q<ArrayList<FestivalItem>> festivalsLiveData;
-    private q<Boolean> isFirstUser;
+    private MutableLiveData<String> businessName;
+    private MutableLiveData<String> bTypeName;
+    private MutableLiveData<String> logo;
+    MutableLiveData<ArrayList<CategoryItem>> trendingLiveData;
+    MutableLiveData<ArrayList<BusinessType2>> imagesLiveData;
+    MutableLiveData<ArrayList<CategoryItem>> categoriesLiveData;
+    MutableLiveData<ArrayList<FestivalItem>> festivalsLiveData;
+    private MutableLiveData<Boolean> isFirstUser;
 
     /**
      * Header fields are seeded from stored prefs so they have values before the first response
@@ -60,24 +60,24 @@ public class HomeViewModel extends ViewModel {
      */
     public HomeViewModel() {
 
-        businessName = new q<>();
-        businessName.i(BusinessPrefs.getStringPref("business_name", Global.getAppContext()));
+        businessName = new MutableLiveData<>();
+        businessName.setValue(BusinessPrefs.getStringPref("business_name", Global.getAppContext()));
 
-        bTypeName = new q<>();
-        bTypeName.i(BusinessPrefs.getStringPref("b_type_name", Global.getAppContext()));
+        bTypeName = new MutableLiveData<>();
+        bTypeName.setValue(BusinessPrefs.getStringPref("b_type_name", Global.getAppContext()));
 
-        logo = new q<>();
-        logo.i(BusinessPrefs.getStringPref("logo", Global.getAppContext()));
+        logo = new MutableLiveData<>();
+        logo.setValue(BusinessPrefs.getStringPref("logo", Global.getAppContext()));
 
-        trendingLiveData = new q<>();
+        trendingLiveData = new MutableLiveData<>();
 
-        imagesLiveData = new q<>();
+        imagesLiveData = new MutableLiveData<>();
 
-        categoriesLiveData = new q<>();
+        categoriesLiveData = new MutableLiveData<>();
 
-        festivalsLiveData = new q<>();
+        festivalsLiveData = new MutableLiveData<>();
 
-        isFirstUser = new q<>();
+        isFirstUser = new MutableLiveData<>();
 
         // Passing 0 means no business_id is sent, and getParams falls back to the stored business
         // type id.
@@ -89,21 +89,21 @@ public class HomeViewModel extends ViewModel {
      * network.
      */
     public void bindBusiness(Business business){
-        businessName.i(business.getBusinessName());
-        bTypeName.i(business.getBTypeName());
-        logo.i(business.getLogo());
-        loadHome(business.getBusinessId(), business.getBTypeId());
+        businessName.setValue(business.getName());
+        bTypeName.setValue(business.getTypeName());
+        logo.setValue(business.getLogo());
+        loadHome(business.getId(), business.getTypeId());
     }
 
-    public q<ArrayList<FestivalItem>> getFestivalsLiveData() {
+    public MutableLiveData<ArrayList<FestivalItem>> getFestivalsLiveData() {
         return festivalsLiveData;
     }
 
-    public q<ArrayList<CategoryItem>> getCategoriesLiveData() {
+    public MutableLiveData<ArrayList<CategoryItem>> getCategoriesLiveData() {
         return categoriesLiveData;
     }
 
-    public q<ArrayList<BusinessType2>> getImagesLiveData() {
+    public MutableLiveData<ArrayList<BusinessType2>> getImagesLiveData() {
         return imagesLiveData;
     }
 
@@ -115,7 +115,7 @@ public class HomeViewModel extends ViewModel {
         return bTypeName;
     }
 
-    public q<ArrayList<CategoryItem>> getTrendingLiveData() {
+    public MutableLiveData<ArrayList<CategoryItem>> getTrendingLiveData() {
         return trendingLiveData;
     }
 
@@ -132,7 +132,7 @@ public class HomeViewModel extends ViewModel {
                 @Override
                 public void onResponse(String response) {
                     ResponseDecoder decoder = new ResponseDecoder();
-                    decoder.decode(response);
+                    decoder.load(response);
                     try {
                         // The body is decoded by ResponseDecoder first and is not parsed directly
                         // as JSON.
@@ -216,7 +216,7 @@ public class HomeViewModel extends ViewModel {
                                                 trending.add(item);
                                             }
 
-                                            trendingLiveData.i(trending);
+                                            trendingLiveData.setValue(trending);
                                         }
                                     }
 
@@ -237,7 +237,7 @@ public class HomeViewModel extends ViewModel {
                                                 businessImages.add(item);
                                             }
 
-                                            imagesLiveData.i(businessImages);
+                                            imagesLiveData.setValue(businessImages);
                                         }
                                     }
 
@@ -259,7 +259,7 @@ public class HomeViewModel extends ViewModel {
                                                 categories.add(item);
                                             }
 
-                                            categoriesLiveData.i(categories);
+                                            categoriesLiveData.setValue(categories);
                                         }
                                     }
 
@@ -288,7 +288,7 @@ public class HomeViewModel extends ViewModel {
                                                 festivals.add(item);
                                             }
 
-                                            festivalsLiveData.i(festivals);
+                                            festivalsLiveData.setValue(festivals);
                                         }
                                     }
 
@@ -313,9 +313,9 @@ public class HomeViewModel extends ViewModel {
                                     // A missing key is published as false, so observers always
                                     // receive a value after a successful load.
                                     if (resObject.has("is_first_user")) {
-                                        isFirstUser.i(resObject.getBoolean("is_first_user"));
+                                        isFirstUser.setValue(resObject.getBoolean("is_first_user"));
                                     } else {
-                                        isFirstUser.i(false);
+                                        isFirstUser.setValue(false);
                                     }
 
                                     ConfigHolder holder = Global.consentHelper;

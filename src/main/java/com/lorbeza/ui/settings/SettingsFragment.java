@@ -22,7 +22,7 @@ import com.lorbeza.OrderListActivity;
 import com.lorbeza.R;
 import com.lorbeza.common.GalleryHelper;
 
-import model.ConnectionChecker;
+import core.ConnectionChecker;
 
 /**
  * Settings screen where each row either starts another screen or performs an action.

@@ -1,0 +1,149 @@
+package com.lorbeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import model.Business;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Sign-in with the code check, and the business form in its add, edit and add-more modes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.server();
+    }
+
+    private VerifyPhoneActivity verify(String mobile) {
+        String previous = PhoneAuthProvider.getLastSentCodeForTesting();
+        Intent intent = new Intent(context, VerifyPhoneActivity.class).putExtra("mobile", mobile).putExtra("code", "91");
+        VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> PhoneAuthProvider.getLastSentCodeForTesting() != null
+                && !PhoneAuthProvider.getLastSentCodeForTesting().equals(previous));
+        return activity;
+    }
+
+    private void enterCode(Activity activity, String code) {
+        int[] ids = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) activity.findViewById(ids[i])).setText(code.substring(i, i + 1));
+        }
+        activity.findViewById(R.id.btnVerifyOTP).performClick();
+    }
+
+    private Intent nextStarted(Activity activity) {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void newNumberLogsInAndAsksForBusinessType() {
+        VerifyPhoneActivity activity = verify("9000000001");
+        enterCode(activity, PhoneAuthProvider.getLastSentCodeForTesting());
+        Intent next = nextStarted(activity);
+        assertEquals(BusinessTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(BusinessPrefs.isLoggedIn(context));
+        assertFalse(BusinessPrefs.getStringPref("access_token", context).isEmpty());
+        assertTrue(BusinessPrefs.getStringPref("user_referral_url", context).startsWith(Global.baseUrl));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        VerifyPhoneActivity activity = verify("9000000002");
+        String code = PhoneAuthProvider.getLastSentCodeForTesting();
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        enterCode(activity, wrong);
+        String message = context.getString(R.string.msg_otp_not_valid);
+        TestSupport.waitFor(() -> message.equals(TestSupport.lastToast()));
+        assertFalse(BusinessPrefs.isLoggedIn(context));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private AddBusinessActivity form(Intent intent, String name, String phone) {
+        AddBusinessActivity activity = Robolectric.buildActivity(AddBusinessActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.editBusinessName)).setText(name);
+        ((EditText) activity.findViewById(R.id.edtPhone)).setText(phone);
+        activity.findViewById(R.id.btnSaveBusiness).performClick();
+        return activity;
+    }
+
+    private Intent addIntent() {
+        return new Intent(context, AddBusinessActivity.class)
+                .putExtra("business_type_id", "1").putExtra("business_type_name", "Restaurant");
+    }
+
+    private void loggedIn(String mobile) {
+        BusinessPrefs.setLoggedIn(true, context);
+        BusinessPrefs.saveStringPref("access_token", TestSupport.server().tokenFor(mobile), context);
+    }
+
+    @Test
+    public void firstBusinessIsSavedAndOpensMain() {
+        loggedIn("9000000003");
+        AddBusinessActivity activity = form(addIntent(), "Sunrise Cafe", "9876543210");
+        Intent next = nextStarted(activity);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(BusinessPrefs.isFirstBusinessExist(context));
+        assertEquals("Sunrise Cafe", BusinessPrefs.getStringPref("business_name", context));
+        assertTrue(BusinessPrefs.getIntPref("business_id", 0, context) > 0);
+
+        // The same number logs in again straight to the main screen.
+        VerifyPhoneActivity again = verify("9000000003");
+        enterCode(again, PhoneAuthProvider.getLastSentCodeForTesting());
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void formRefusesEmptyNameAndBadPhone() {
+        loggedIn("9000000004");
+        AddBusinessActivity activity = form(addIntent(), "  ", "9876543210");
+        assertNotNull(((EditText) activity.findViewById(R.id.editBusinessName)).getError());
+
+        activity = form(addIntent(), "Corner Shop", "abc");
+        assertEquals(context.getString(R.string.msg_mobile_not_valid), ((EditText) activity.findViewById(R.id.edtPhone)).getError().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void editAndAddMoreReturnOk() {
+        loggedIn("9000000005");
+        AddBusinessActivity first = form(addIntent(), "Old Name", "9876543210");
+        nextStarted(first);
+        Business saved = Global.getStoredItems().get(0);
+
+        Intent edit = new Intent(context, AddBusinessActivity.class).putExtra("is_edit", true).putExtra("business_detail", saved);
+        AddBusinessActivity editing = form(edit, "New Name", "9876543211");
+        TestSupport.waitFor(editing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editing).getResultCode());
+        assertEquals("New Name", BusinessPrefs.getStringPref("business_name", context));
+
+        AddBusinessActivity more = form(addIntent().putExtra("is_add_more", true), "Second Shop", "9876543212");
+        TestSupport.waitFor(more::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
+        assertEquals(2, Global.getStoredItems().size());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth, a sign-in service), phone sign-in only: no
+// network; verifyPhoneNumber makes a six-digit code, prints it to System.out as the SMS would bring
+// it and calls onCodeSent on the main looper; signInWithCredential succeeds only with that code.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

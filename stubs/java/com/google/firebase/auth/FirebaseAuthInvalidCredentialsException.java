@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth, a sign-in service), phone sign-in only: no
+// network; verifyPhoneNumber makes a six-digit code, prints it to System.out as the SMS would bring
+// it and calls onCodeSent on the main looper; signInWithCredential succeeds only with that code.
+package com.google.firebase.auth;
+
+/** The code or verification id does not match, or the phone number is malformed. */
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+    public FirebaseAuthInvalidCredentialsException(String errorCode, String detailMessage) {
+        super(errorCode, detailMessage);
+    }
+}
