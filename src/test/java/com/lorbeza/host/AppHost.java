@@ -330,9 +330,16 @@ public class AppHost {
         }
 
         private void shot(String path) throws Exception {
-            View view = root();
+            View view = top().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
+            View dialog = root();
+            if (dialog != view) {
+                canvas.drawColor(Color.argb(120, 0, 0, 0));
+                canvas.translate((view.getWidth() - dialog.getWidth()) / 2f, (view.getHeight() - dialog.getHeight()) / 2f);
+                dialog.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -404,6 +411,7 @@ public class AppHost {
                 views(dialog.getWindow().getDecorView(), "  ");
             }
             views(activity.getWindow().getDecorView(), "  ");
+            System.out.flush();
         }
 
         private String texts(View view) {
