@@ -1,0 +1,196 @@
+package com.lorbeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The main screen: home feed, business switching, welcome bonus, update check, offline screen,
+ * settings rows and order history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.server().setVersionCode(11);
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static int rows(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void homeFillsFromServerAndWelcomesAFirstUserOnce() {
+        TestSupport.signUp(context, "9100000001", "Sunrise Cafe");
+        MainActivity activity = main();
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_festival) > 0);
+        assertTrue(rows(activity, R.id.rv_trending) > 0);
+        assertTrue(rows(activity, R.id.rv_others) > 0);
+        assertTrue(rows(activity, R.id.rv_recommanded) > 0);
+        assertEquals("Sunrise Cafe", text(activity.getWindow().getDecorView(), R.id.text_title));
+        Dialog welcome = dialog();
+        assertNotNull(welcome);
+        assertEquals(Global.consentHelper.getCredit(), text(welcome.getWindow().getDecorView(), R.id.txtCredit));
+        welcome.dismiss();
+
+        MainActivity again = main();
+        TestSupport.waitFor(() -> rows(again, R.id.rv_festival) > 0);
+        assertNull(dialog());
+    }
+
+    @Test
+    public void chooserSwitchesBusinessAndReloads() {
+        TestSupport.signUp(context, "9100000002", "First Shop", "Second Shop");
+        MainActivity activity = main();
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_festival) > 0);
+        if (dialog() != null) {
+            dialog().dismiss();
+        }
+        activity.findViewById(R.id.llChangeBusiness).performClick();
+        Dialog chooser = dialog();
+        RecyclerView list = chooser.findViewById(R.id.rv_business_list_dialog);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.waitFor(() -> "Second Shop".equals(text(activity.getWindow().getDecorView(), R.id.text_title)));
+        assertEquals("Second Shop", BusinessPrefs.getStringPref("business_name", context));
+        assertTrue(BusinessPrefs.isLoggedIn(context));
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_festival) > 0);
+    }
+
+    @Test
+    public void higherServerVersionShowsUpdateDialog() {
+        TestSupport.signUp(context, "9100000003", "Update Shop");
+        TestSupport.server().setVersionCode(12);
+        main();
+        String title = context.getString(R.string.title_update_app);
+        TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(androidx.appcompat.R.id.alertTitle) != null
+                && title.equals(text(dialog().getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle)));
+    }
+
+    @Test
+    public void offlineScreenRetriesOnceOnline() {
+        TestSupport.signUp(context, "9100000004", "Offline Shop");
+        network(false);
+        MainActivity activity = main();
+        assertNotNull(activity.findViewById(R.id.txtRefresh1));
+        activity.findViewById(R.id.txtRefresh1).performClick();
+        assertNull(activity.findViewById(R.id.nav_view));
+        network(true);
+        activity.findViewById(R.id.txtRefresh1).performClick();
+        assertNotNull(activity.findViewById(R.id.nav_view));
+    }
+
+    @Test
+    public void rejectedSessionLogsOut() {
+        TestSupport.signUp(context, "9100000005", "Expired Shop");
+        BusinessPrefs.saveStringPref("access_token", "not-a-token", context);
+        MainActivity activity = main();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(BusinessPrefs.isLoggedIn(context));
+    }
+
+    @Test
+    public void launchExtrasOpenThePosterEditor() {
+        TestSupport.signUp(context, "9100000006", "Festive Shop");
+        MainActivity.isReady = false;
+        Intent launch = new Intent(context, MainActivity.class).putExtra("is_category", true).putExtra("id", "101");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        TestSupport.waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && EditPosterActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    private Intent settingsRow(MainActivity activity, int row) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop what the home screen started
+        }
+        activity.findViewById(row).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void settingsRowsOpenTheirTargets() {
+        TestSupport.signUp(context, "9100000007", "Settings Shop");
+        MainActivity activity = main();
+        activity.findViewById(R.id.navigation_settings).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.llLogout) != null);
+
+        assertEquals(OrderListActivity.class.getName(), settingsRow(activity, R.id.llOrderHistory).getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), settingsRow(activity, R.id.llHelp).getComponent().getClassName());
+        assertEquals(context.getString(R.string.url_privacy), settingsRow(activity, R.id.llPrivacyPolicy).getDataString());
+        Intent share = settingsRow(activity, R.id.llShareApp);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(context.getPackageName()));
+        assertTrue(settingsRow(activity, R.id.llRateApp).getDataString().endsWith("id=" + context.getPackageName()));
+
+        Intent logout = settingsRow(activity, R.id.llLogout);
+        assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());
+        assertFalse(BusinessPrefs.isLoggedIn(context));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void orderHistoryShowsPaymentStates() {
+        TestSupport.signUp(context, "9100000008", "Order Shop");
+        TestSupport.server().createOrder("9100000008", 2, "2");
+        TestSupport.server().createOrder("9100000008", 3, "1");
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_order_list) == 2);
+        RecyclerView list = activity.findViewById(R.id.rv_order_list);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // newest first: the pending order, then the paid one
+        assertEquals(context.getString(R.string.label_payment_pending), text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txtPaymentStatus));
+        assertEquals(context.getString(R.string.label_payment_success), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.txtPaymentStatus));
+    }
+}
