@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import model.Business;
@@ -129,10 +131,24 @@ public class SignInTest {
     }
 
     @Test
-    public void editAndAddMoreReturnOk() {
+    public void businessTypeTapOpensTheForm() {
+        loggedIn("9000000006");
+        BusinessTypeActivity activity = Robolectric.buildActivity(BusinessTypeActivity.class,
+                new Intent(context, BusinessTypeActivity.class).putExtra("is_add_more", true)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvBusinessTypes);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(AddBusinessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("business_type_id"));
+        assertEquals("Salon and Spa", next.getStringExtra("business_type_name"));
+        assertTrue(next.getBooleanExtra("is_add_more", false));
+    }
+
+    @Test
+    public void editReturnsOk() {
         loggedIn("9000000005");
-        AddBusinessActivity first = form(addIntent(), "Old Name", "9876543210");
-        nextStarted(first);
+        nextStarted(form(addIntent(), "Old Name", "9876543210"));
         Business saved = Global.getStoredItems().get(0);
 
         Intent edit = new Intent(context, AddBusinessActivity.class).putExtra("is_edit", true).putExtra("business_detail", saved);
@@ -140,10 +156,16 @@ public class SignInTest {
         TestSupport.waitFor(editing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editing).getResultCode());
         assertEquals("New Name", BusinessPrefs.getStringPref("business_name", context));
+    }
 
+    @Test
+    public void addMoreReturnsOk() {
+        loggedIn("9000000007");
+        nextStarted(form(addIntent(), "First Shop", "9876543210"));
         AddBusinessActivity more = form(addIntent().putExtra("is_add_more", true), "Second Shop", "9876543212");
         TestSupport.waitFor(more::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
         assertEquals(2, Global.getStoredItems().size());
+        assertEquals("First Shop", BusinessPrefs.getStringPref("business_name", context));
     }
 }
