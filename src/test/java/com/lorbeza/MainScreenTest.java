@@ -128,6 +128,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void stoppedServerShowsTheNetworkError() {
+        TestSupport.signUp(context, "9100000009", "Quiet Shop");
+        TestSupport.server().stop();
+        try {
+            main();
+            String message = context.getString(R.string.error_volley);
+            TestSupport.waitFor(() -> message.equals(TestSupport.lastToast()));
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void rejectedSessionLogsOut() {
         TestSupport.signUp(context, "9100000005", "Expired Shop");
         BusinessPrefs.saveStringPref("access_token", "not-a-token", context);
