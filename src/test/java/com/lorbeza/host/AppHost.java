@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -82,7 +83,7 @@ public class AppHost {
         private final Map<Activity, Integer> requestCodes = new HashMap<>();
         private ShadowActivity.PermissionsRequest answeredPermissions;
         private int toastCount;
-        private int notificationCount;
+        private List<Notification> notificationsShown = new ArrayList<>();
 
         @Test
         public void run() throws Exception {
@@ -360,6 +361,8 @@ public class AppHost {
                     data.put(key, pair.substring(eq + 1));
                 }
             }
+            // Android replaces a reused PendingIntent's extras under FLAG_UPDATE_CURRENT; Robolectric merges them.
+            ShadowPendingIntent.reset();
             UserNotifications service = Robolectric.buildService(UserNotifications.class).create().get();
             service.onMessageReceived(new RemoteMessage(title, body, data));
         }
@@ -389,8 +392,9 @@ public class AppHost {
             }
             NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             List<Notification> notifications = shadowOf(manager).getAllNotifications();
-            if (notifications.size() != notificationCount) {
-                notificationCount = notifications.size();
+            // A notification posted again under the same id replaces the old one: compare the objects, not the count.
+            if (!notifications.equals(notificationsShown)) {
+                notificationsShown = notifications;
                 for (Notification n : notifications) {
                     Intent target = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
                     System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
