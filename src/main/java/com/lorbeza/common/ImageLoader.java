@@ -49,10 +49,9 @@ public class ImageLoader {
     }
 
     /**
-     * Square crops, at most 1080 px a side.
+     * Crops of at most 1080 px a side; callers that need a square ask for it themselves.
      */
     public static void applyCropOptions(UCrop crop) {
-        crop.withAspectRatio(1, 1);
         crop.withMaxResultSize(1080, 1080);
     }
 
