@@ -288,9 +288,9 @@ public class CustomPosterEditorTest {
         assertEquals(colour, BusinessPrefs.getIntPref("FONT_COLOR", 0, context));
         RecyclerView fonts = editor.findViewById(R.id.rv_font_family);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
-        fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, BusinessPrefs.getIntPref("FONT_FAMILY", 0, context));
-        assertEquals("MonoBold", name.getTextLayer().getStyle().getFontFamily());
+        fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, BusinessPrefs.getIntPref("FONT_FAMILY", -1, context));
+        assertEquals("ManropeSemiBold", name.getTextLayer().getStyle().getFontFamily());
 
         // The tagline comes back in the stored style: the name's size / 1.8 and its colour.
         editor.findViewById(R.id.switchShowBusinessTagline).performClick();

@@ -146,6 +146,9 @@ public class AppHost {
                 case "push":
                     push(line.substring(4).trim());
                     break;
+                case "start":
+                    launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(className(parts[1]))), -1);
+                    break;
                 case "net":
                     network(parts[1].equals("on"));
                     break;
