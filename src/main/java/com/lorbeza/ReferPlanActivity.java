@@ -1,7 +1,6 @@
 package com.lorbeza;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -23,7 +21,6 @@ import com.lorbeza.adapter.PlanListAdapter;
 import com.lorbeza.common.GalleryHelper;
 
 import core.ConnectionChecker;
-import core.ResponseDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +101,7 @@ public class ReferPlanActivity extends AppCompatActivity implements PlanListAdap
     private void fetchPlans() {
         String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.refer_plans));
         StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            JSONObject reply = readReply(response);
+            JSONObject reply = SelectPlanActivity.readReply(this, response);
             if (reply == null) {
                 return;
             }
@@ -117,7 +114,7 @@ public class ReferPlanActivity extends AppCompatActivity implements PlanListAdap
                     JSONArray array = reply.getJSONArray("result");
                     plans = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        plans.add(parsePlan(array.getJSONObject(i)));
+                        plans.add(SelectPlanActivity.parsePlan(array.getJSONObject(i)));
                     }
                     planList.setAdapter(new PlanListAdapter(plans, context,
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, this));
@@ -146,7 +143,7 @@ public class ReferPlanActivity extends AppCompatActivity implements PlanListAdap
     private void redeem(PlanItem plan) {
         String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.redeem));
         StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            JSONObject reply = readReply(response);
+            JSONObject reply = SelectPlanActivity.readReply(this, response);
             if (reply == null) {
                 return;
             }
@@ -172,63 +169,6 @@ public class ReferPlanActivity extends AppCompatActivity implements PlanListAdap
             }
         };
         send(req);
-    }
-
-    private PlanItem parsePlan(JSONObject obj) throws JSONException {
-        PlanItem plan = new PlanItem();
-        plan.setId(obj.getString("id"));
-        plan.setName(obj.getString("name"));
-        plan.setValidity(obj.getString("validity"));
-        plan.setCurrency(obj.getString("currency"));
-        plan.setAmount(obj.getDouble("amount"));
-        plan.setDiscount(obj.getDouble("discount"));
-        plan.setDiscountType(obj.getString("discount_type"));
-        plan.setCountryCode(obj.getString("country_code"));
-        plan.setEnquiryStatus(obj.getString("enquiry_status"));
-        plan.setCredit(obj.getString("credit"));
-        plan.setDisabled(obj.getBoolean("is_disabled"));
-        ArrayList<String> features = new ArrayList<>();
-        JSONArray featureArray = obj.getJSONArray("features");
-        for (int i = 0; i < featureArray.length(); i++) {
-            features.add(featureArray.getString(i));
-        }
-        plan.setFeatures(features);
-        return plan;
-    }
-
-    /**
-     * Decodes a reply and handles what every reply may carry: a new access token, and error 403,
-     * which logs out. Returns null when the reply was handled here.
-     */
-    private JSONObject readReply(String response) {
-        ResponseDecoder decoder = new ResponseDecoder();
-        decoder.load(response);
-        try {
-            JSONObject reply = new JSONObject(decoder.getResult());
-            if (reply.has("access_token")) {
-                BusinessPrefs.saveStringPref("access_token", reply.getString("access_token"), context);
-            }
-            if (!reply.has("success") && reply.has("error") && reply.getInt("error") == 403) {
-                BusinessPrefs.clearPrefs(context);
-                GalleryHelper.showCustomToast(this, reply.getString("message"));
-
-                Intent intent = new Intent(this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                startActivity(intent);
-
-                if (MainActivity.activeInstance != null) {
-                    MainActivity.activeInstance.finish();
-                }
-                finish();
-                return null;
-            }
-            return reply;
-        } catch (JSONException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-            GalleryHelper.showCustomToast(this, getResources().getString(R.string.error_json_exception));
-            return null;
-        }
     }
 
     private void onNetworkError(VolleyError error) {

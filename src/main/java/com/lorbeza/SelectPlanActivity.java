@@ -1,5 +1,6 @@
 package com.lorbeza;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class SelectPlanActivity extends AppCompatActivity implements PlanListAda
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject result = readReply(response);
+                JSONObject result = readReply(SelectPlanActivity.this, response);
                 if (result == null) {
                     return;
                 }
@@ -147,7 +148,7 @@ public class SelectPlanActivity extends AppCompatActivity implements PlanListAda
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject result = readReply(response);
+                JSONObject result = readReply(SelectPlanActivity.this, response);
                 if (result == null) {
                     return;
                 }
@@ -170,7 +171,7 @@ public class SelectPlanActivity extends AppCompatActivity implements PlanListAda
         send(req);
     }
 
-    private PlanItem parsePlan(JSONObject obj) throws JSONException {
+    static PlanItem parsePlan(JSONObject obj) throws JSONException {
         PlanItem plan = new PlanItem();
         plan.setId(obj.getString("id"));
         plan.setName(obj.getString("name"));
@@ -197,35 +198,35 @@ public class SelectPlanActivity extends AppCompatActivity implements PlanListAda
      * first; a reply with "success" is returned to the caller; error 403 logs out; another error,
      * or a reply with neither key, shows its message. Returns null when the reply was handled here.
      */
-    private JSONObject readReply(String response) {
+    static JSONObject readReply(Activity activity, String response) {
         ResponseDecoder decoder = new ResponseDecoder();
         decoder.load(response);
         try {
             JSONObject result = new JSONObject(decoder.getResult());
             if (result.has("access_token")) {
-                BusinessPrefs.saveStringPref("access_token", result.getString("access_token"), context);
+                BusinessPrefs.saveStringPref("access_token", result.getString("access_token"), activity);
             }
             if (result.has("success")) {
                 return result;
             } else if (result.has("error") && result.getInt("error") == 403) {
-                BusinessPrefs.clearPrefs(context);
-                GalleryHelper.showCustomToast(this, result.getString("message"));
+                BusinessPrefs.clearPrefs(activity);
+                GalleryHelper.showCustomToast(activity, result.getString("message"));
 
-                Intent intent = new Intent(this, LoginActivity.class);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                startActivity(intent);
+                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                activity.startActivity(intent);
 
                 if (MainActivity.activeInstance != null) {
                     MainActivity.activeInstance.finish();
                 }
-                finish();
+                activity.finish();
             } else {
-                GalleryHelper.showCustomToast(this, result.getString("message"));
+                GalleryHelper.showCustomToast(activity, result.getString("message"));
             }
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            GalleryHelper.showCustomToast(this, getResources().getString(R.string.error_json_exception));
+            GalleryHelper.showCustomToast(activity, activity.getResources().getString(R.string.error_json_exception));
         }
         return null;
     }
