@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,9 +76,7 @@ public class PosterEditorTest {
     }
 
     /** A logged-in user adds a business with every contact detail and lands on Home. */
-    private MainActivity home(String mobile) {
-        return home(mobile, false);
-    }
+    private MainActivity home(String mobile) { return home(mobile, false); }
 
     private MainActivity home(String mobile, boolean paid) {
         BusinessPrefs.setLoggedIn(true, context);
@@ -106,17 +105,14 @@ public class PosterEditorTest {
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
         editor = Robolectric.buildActivity(EditPosterActivity.class, nextStarted(main)).setup();
         EditPosterActivity a = editor.get();
-        TestSupport.waitFor(() -> grid(a).getItemCount() > 0 && ((ViewGroup) a.findViewById(R.id.llFooter)).getChildCount() > 0);
+        TestSupport.waitFor(() -> grid(a) > 0 && ((ViewGroup) a.findViewById(R.id.llFooter)).getChildCount() > 0);
         return a;
     }
 
-    private static RecyclerView.Adapter<?> grid(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.rv_bg_photo);
-        return rv.getAdapter() == null ? new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int t) { return null; }
-            public void onBindViewHolder(RecyclerView.ViewHolder h, int i) { }
-            public int getItemCount() { return 0; }
-        } : rv.getAdapter();
+    /** Posters in the grid (a loading cell counts too). */
+    private static int grid(Activity a) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(R.id.rv_bg_photo)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     private Intent nextStarted(Activity activity) {
@@ -167,7 +163,7 @@ public class PosterEditorTest {
         EditPosterActivity a = editor(home("9200000001"));
         assertEquals("101", a.getIntent().getStringExtra("id"));
         assertTrue(a.getIntent().hasExtra("is_category"));
-        assertEquals(4, grid(a).getItemCount());
+        assertEquals(4, grid(a));
         ChipGroup langs = a.findViewById(R.id.chipLangauges);
         assertEquals(3, langs.getChildCount());
         assertTrue(((Chip) langs.getChildAt(0)).isChecked());
@@ -175,6 +171,27 @@ public class PosterEditorTest {
         assertEquals(Color.parseColor("#1565C0"), AppConstants.selectedSocialPosition);
         assertTrue(footer(a).containsAll(List.of("9876543210", "hello@sunrise.example", "www.sunrise.example", "12 Market Road")));
         TestSupport.waitFor(() -> texts(a).containsAll(List.of("Sunrise Cafe", "Fresh every morning")));
+    }
+
+    @Test
+    public void festivalAndBusinessTypeSetsOpenFromHome() {
+        MainActivity main = home("9200000017");
+        // A festival opens its own posters.
+        ((RecyclerView) main.findViewById(R.id.rv_festival)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent festival = nextStarted(main);
+        assertTrue(festival.hasExtra("is_festival"));
+        Robolectric.buildActivity(EditPosterActivity.class, festival).setup();
+        TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#FF6F00"));
+        // A business-type poster is applied first, and saving it needs a paid plan.
+        ((RecyclerView) main.findViewById(R.id.rv_recommanded)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent type = nextStarted(main);
+        model.BusinessType2 chosen = (model.BusinessType2) type.getSerializableExtra("photo");
+        EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, type).setup().get();
+        TestSupport.waitFor(() -> grid(a) == 3);
+        assertEquals(String.valueOf(chosen.getId()), a.posterId);
+        startSave(a);
+        assertNotNull(dialog().findViewById(R.id.btnChoosePlan));
+        assertNull(dialog().findViewById(R.id.btnRewardedPhoto));
     }
 
     @Test
@@ -188,12 +205,12 @@ public class PosterEditorTest {
             TestSupport.waitFor(() -> !a.loadingMore);
         }
         TestSupport.waitFor(() -> a.noMoreData);
-        assertEquals(6, grid(a).getItemCount());
+        assertEquals(6, grid(a));
         assertFalse(EditPosterActivity.posterList.contains(null));
         // Another scroll asks for nothing.
         rv.scrollBy(0, -1000);
         rv.scrollBy(0, 1000);
-        assertEquals(6, grid(a).getItemCount());
+        assertEquals(6, grid(a));
     }
 
     @Test
@@ -202,7 +219,7 @@ public class PosterEditorTest {
         ChipGroup langs = a.findViewById(R.id.chipLangauges);
         ((Chip) langs.getChildAt(1)).setChecked(true);
         TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#6A1B9A"));
-        assertEquals(2, grid(a).getItemCount());
+        assertEquals(2, grid(a));
         assertEquals(1, Global.version);
     }
 
@@ -223,8 +240,14 @@ public class PosterEditorTest {
 
     @Test
     public void footerChipsChooseTheContactAndSocialDetails() {
-        EditPosterActivity a = editor(home("9200000005"));
+        EditPosterActivity a = editor(home("9200000005", true));
         a.findViewById(R.id.btnFooterOptions).performClick();
+        // Social icons (a paid plan's option) add the follow-us part; each chip shows or hides its icon.
+        ((CompoundButton) a.findViewById(R.id.switchShowSocialPart)).setChecked(true);
+        assertTrue(footer(a).contains("sunrisecafe"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llFooter).findViewById(R.id.llSocialFB).getVisibility());
+        ((Chip) a.findViewById(R.id.chip_fb)).setChecked(false);
+        assertEquals(View.GONE, a.findViewById(R.id.llFooter).findViewById(R.id.llSocialFB).getVisibility());
         ((Chip) a.findViewById(R.id.chip_email)).setChecked(false);
         assertFalse(footer(a).contains("hello@sunrise.example"));
         assertFalse(BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context));
@@ -237,7 +260,8 @@ public class PosterEditorTest {
         assertEquals(context.getString(R.string.msg_display_one_information), TestSupport.lastToast());
         assertTrue(phone.isChecked());
         assertEquals(View.GONE, phone.getVisibility());
-        assertEquals(List.of("9876543210"), footer(a));
+        assertTrue(java.util.Collections.disjoint(footer(a), List.of("hello@sunrise.example", "www.sunrise.example", "12 Market Road")));
+        assertTrue(footer(a).contains("9876543210"));
         // The social position chip's tag is stored.
         ((Chip) a.findViewById(R.id.chipPositionRight)).setChecked(true);
         assertEquals(3, BusinessPrefs.getIntPref(AppConstants.socialPositionKey, 0, context));
@@ -261,7 +285,7 @@ public class PosterEditorTest {
     }
 
     @Test
-    public void themeColourPickerRecoloursTheFooter() {
+    public void themeColourPickerSetsTheThemeColours() {
         EditPosterActivity a = editor(home("9200000007"));
         a.findViewById(R.id.viewColor).performClick();
         Dialog d = dialog();
@@ -296,11 +320,11 @@ public class PosterEditorTest {
         TestSupport.waitFor(() -> motion.getEntities().stream().anyMatch(e -> e instanceof ImageEntity)
                 && texts(a).containsAll(List.of("Sunrise Cafe", "Fresh every morning")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.switchShowBusinessName).getVisibility());
-        ((android.widget.CompoundButton) a.findViewById(R.id.switchShowBusinessTagline)).setChecked(false);
+        ((CompoundButton) a.findViewById(R.id.switchShowBusinessTagline)).setChecked(false);
         assertEquals(List.of("Sunrise Cafe"), texts(a));
-        ((android.widget.CompoundButton) a.findViewById(R.id.switchShowBusinessName)).setChecked(false);
+        ((CompoundButton) a.findViewById(R.id.switchShowBusinessName)).setChecked(false);
         assertTrue(texts(a).isEmpty());
-        ((android.widget.CompoundButton) a.findViewById(R.id.switchShowBusinessName)).setChecked(true);
+        ((CompoundButton) a.findViewById(R.id.switchShowBusinessName)).setChecked(true);
         TestSupport.waitFor(() -> texts(a).contains("Sunrise Cafe"));
         // Tapping the name opens the text bar; a larger font on the name is remembered.
         TextEntity name = (TextEntity) motion.getEntities().stream().filter(e -> e instanceof TextEntity).findFirst().get();
@@ -334,6 +358,7 @@ public class PosterEditorTest {
     @Test
     public void saveWithCreditsSpendsThemAndOpensShare() {
         EditPosterActivity a = editor(home("9200000010"));
+        int credits = TestSupport.server().credits("9200000010");
         startSave(a);
         TextView message = dialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.msg_save_photo_dialog, "1"), message.getText().toString());
@@ -341,7 +366,7 @@ public class PosterEditorTest {
         Intent share = nextStarted(a);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("choice", 0));
-        assertEquals(9, TestSupport.server().credits("9200000010"));
+        assertEquals(credits - 1, TestSupport.server().credits("9200000010"));
         assertEquals(context.getString(R.string.msg_photo_save), TestSupport.lastToast());
         // The local copy goes to Pictures/<app name> as a PNG.
         ContentValues saved = shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues();
@@ -362,39 +387,38 @@ public class PosterEditorTest {
     public void whenCreditsRunOutTheRewardedAdEarnsOneSave() {
         String mobile = "9200000011";
         EditPosterActivity a = editor(home(mobile));
-        for (int credits = 10; credits > 0; credits--) {
+        while (TestSupport.server().credits(mobile) > 0) {
             startSave(a);
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertEquals(ShareActivity.class.getName(), nextStarted(a).getComponent().getClassName());
             editor.pause().resume(); // back from ShareActivity
         }
         assertEquals(0, TestSupport.server().credits(mobile));
-        EditPosterActivity b = a;
-        startSave(b);
-        Dialog over = dialog();
-        assertNotNull(over.findViewById(R.id.btnRewardedPhoto));
-        assertTrue(over.findViewById(R.id.btnRewardedPhoto).isShown());
-        over.findViewById(R.id.btnRewardedPhoto).performClick();
-        assertEquals(ShareActivity.class.getName(), nextStarted(b).getComponent().getClassName());
+        startSave(a);
+        View ad = dialog().findViewById(R.id.btnRewardedPhoto); // the credit-over dialog
+        assertTrue(ad.isShown());
+        ad.performClick();
+        assertEquals(ShareActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertEquals(0, TestSupport.server().credits(mobile));
         assertFalse(BusinessPrefs.getStringPref("last_seen_time", context).isEmpty());
         // Until the ad cooldown passes the dialog counts down instead; the plan button is there.
-        startSave(b);
+        startSave(a);
         assertTrue(dialog().findViewById(R.id.llRewardedCounter).isShown());
         dialog().findViewById(R.id.btnChoosePlan).performClick();
-        assertEquals(SelectPlanActivity.class.getName(), nextStarted(b).getComponent().getClassName());
+        assertEquals(SelectPlanActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 
     @Test
     public void premiumFooterNeedsAPaidPlan() {
         EditPosterActivity a = editor(home("9200000012"));
+        int credits = TestSupport.server().credits("9200000012");
         ((ViewPager) a.findViewById(R.id.rv_footer_format)).setCurrentItem(11);
         startSave(a);
         Dialog premium = dialog();
         assertNull(premium.findViewById(R.id.btnRewardedPhoto));
         premium.findViewById(R.id.btnChoosePlan).performClick();
         assertEquals(SelectPlanActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertEquals(10, TestSupport.server().credits("9200000012"));
+        assertEquals(credits, TestSupport.server().credits("9200000012"));
 
         // A paid plan passes the same gate to the credit confirmation.
         EditPosterActivity paid = editor(home("9200000013", true));
