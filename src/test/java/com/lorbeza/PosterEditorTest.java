@@ -335,6 +335,10 @@ public class PosterEditorTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.llBottomOptionsSticker).getVisibility());
         a.findViewById(R.id.btnFontIncrease).performClick();
         assertEquals(size + 0.008f, BusinessPrefs.getFloatPref("FONT_SIZE", 0, context), 0.0001f);
+        RecyclerView fonts = a.findViewById(R.id.rv_font_family);
+        TestSupport.waitFor(() -> fonts.findViewHolderForAdapterPosition(0) != null);
+        fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, BusinessPrefs.getIntPref("FONT_FAMILY", -1, context));
     }
 
     @Test
