@@ -110,8 +110,9 @@ public class MainScreenTest {
         TestSupport.server().setVersionCode(12);
         main();
         String title = context.getString(R.string.title_update_app);
-        TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(androidx.appcompat.R.id.alertTitle) != null
-                && title.equals(text(dialog().getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle)));
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(androidx.appcompat.R.id.alertTitle) != null
+                && title.equals(text(d.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle))));
     }
 
     @Test
