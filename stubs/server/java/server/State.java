@@ -95,7 +95,7 @@ final class State {
     }
 
     // seed settings
-    int versionCode, rewardedTime, pageSize, festivalOpenDays, freePlanId;
+    int versionCode, rewardedTime, pageSize, festivalOpenDays, freePlanId, joiningCoins;
     String versionPkg, currency, countryCode;
     final List<Lang> languages = new ArrayList<>();
     final List<BType> types = new ArrayList<>();
@@ -193,6 +193,8 @@ final class State {
             a.id = nextAccountId++;
             a.mobile = mobile;
             applyFreePlan(a, plan(freePlanId), true);
+            a.coins = joiningCoins;
+            Api.addCoinEntry(a, "Joining bonus", joiningCoins, 0, "Super coins for joining");
             byMobile.put(mobile, a);
         }
         return a;
@@ -250,6 +252,7 @@ final class State {
         currency = seed.get("currency").getAsString();
         countryCode = seed.get("country_code").getAsString();
         freePlanId = seed.get("free_plan_id").getAsInt();
+        joiningCoins = seed.get("joining_coins").getAsInt();
 
         for (JsonElement e : seed.getAsJsonArray("languages")) {
             JsonObject o = e.getAsJsonObject();

@@ -450,6 +450,9 @@ public class AppHost {
                 if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     line.append(" \"").append(((TextView) view).getText().toString().replace("\n", " / ")).append('"');
                 }
+                if (view instanceof TextView && ((TextView) view).getError() != null) {
+                    line.append(" error=\"").append(((TextView) view).getError()).append('"');
+                }
                 if (view instanceof CompoundButton) {
                     line.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
                 }
