@@ -24,7 +24,6 @@ public class BitmapStickerIcon {
     public void setIconEvent(StickerIconEvent iconEvent) { this.iconEvent = iconEvent; }
     public float getX() { return x; }
     public float getY() { return y; }
-    public float getRadius() { return radius; }
     public void setRadius(float radius) { this.radius = radius; }
 
     void moveTo(float x, float y) { this.x = x; this.y = y; }

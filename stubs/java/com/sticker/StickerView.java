@@ -51,13 +51,9 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public List<BitmapStickerIcon> getIcons() { return icons; }
-    public boolean isLocked() { return locked; }
     public void setLocked(boolean locked) { this.locked = locked; invalidate(); }
-    public boolean isConstrained() { return constrained; }
     public void setConstrained(boolean constrained) { this.constrained = constrained; }
     public List<Sticker> getStickers() { return stickers; }
-    public Sticker getCurrentSticker() { return currentSticker; }
 
     /** Adds the sticker, fitted into half the view and centred, and makes it current. */
     public void addSticker(final Sticker sticker) {

@@ -57,10 +57,6 @@ public final class LocalServer {
         }
     }
 
-    public int port() {
-        return port;
-    }
-
     // ------------------------------------------------------------------ test hooks
 
     /** Sets the version_code that update_check reports (the app's own code is 11). */
@@ -95,11 +91,6 @@ public final class LocalServer {
      */
     public String createOrder(String mobile, int planId, String status) {
         return call("order", "mobile", mobile, "plan", String.valueOf(planId), "status", status);
-    }
-
-    /** Forgets accounts, businesses, uploads and orders and reloads the seed catalogue. */
-    public void reset() {
-        call("reset");
     }
 
     // ------------------------------------------------------------------ plumbing

@@ -206,10 +206,6 @@ final class Server {
             case "ping":
             case "stop":
                 return PING_REPLY;
-            case "reset":
-                state.reset();
-                images.assignColours(state.catalogueImages());
-                return "ok";
             case "version":
                 state.versionCode = Api.number(p, "code");
                 return String.valueOf(state.versionCode);

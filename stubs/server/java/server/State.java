@@ -119,14 +119,6 @@ final class State {
     }
 
     /** Forgets everything the app created and reads the seed again. */
-    void reset() {
-        languages.clear(); types.clear(); categories.clear(); festivals.clear();
-        promos.clear(); posters.clear(); plans.clear(); referPlans.clear();
-        byMobile.clear(); byToken.clear(); logos.clear(); uploads.clear(); uploadsByToken.clear();
-        nextAccountId = 1; nextBusinessId = 1; nextOrderNo = 1001; nextUpload = 1; nextLogo = 1;
-        loadSeed();
-    }
-
     // ---- image names (placeholders are drawn from these names) ----
 
     static String categoryImage(int id) { return "category_" + id + ".png"; }

@@ -6,13 +6,12 @@ package com.yalantis.ucrop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * A crop request: UCrop.of(source, destination), optional withAspectRatio / withMaxResultSize /
- * withOptions, then start(activity[, requestCode]). The result comes back to the activity's
+ * A crop request: UCrop.of(source, destination), optional withAspectRatio / withMaxResultSize,
+ * then start(activity[, requestCode]). The result comes back to the activity's
  * onActivityResult: RESULT_OK with getOutput(data), or RESULT_ERROR with getError(data).
  * UCropActivity must be declared in the app manifest.
  */
@@ -54,11 +53,6 @@ public class UCrop {
         return this;
     }
 
-    public UCrop withOptions(Options options) {
-        cropOptions.putAll(options.getOptionBundle());
-        return this;
-    }
-
     public Intent getIntent(Context context) {
         Intent intent = new Intent(context, UCropActivity.class);
         intent.putExtras(cropOptions);
@@ -80,42 +74,5 @@ public class UCrop {
 
     public static Throwable getError(Intent result) {
         return result == null ? null : (Throwable) result.getSerializableExtra(EXTRA_ERROR);
-    }
-
-    /** Further settings, applied with withOptions. */
-    public static class Options {
-        public static final String EXTRA_COMPRESSION_FORMAT_NAME = EXTRA_PREFIX + ".CompressionFormatName";
-        public static final String EXTRA_COMPRESSION_QUALITY = EXTRA_PREFIX + ".CompressionQuality";
-
-        private final Bundle optionBundle = new Bundle();
-
-        public Options() {
-        }
-
-        public Bundle getOptionBundle() {
-            return optionBundle;
-        }
-
-        /** Format of the output file. Default: PNG for a ".png" output, WEBP for ".webp", else JPEG. */
-        public void setCompressionFormat(Bitmap.CompressFormat format) {
-            optionBundle.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
-        }
-
-        /** 0-100, default 90 (ignored by PNG). */
-        public void setCompressionQuality(int compressQuality) {
-            optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, compressQuality);
-        }
-
-        /** Same as UCrop.withAspectRatio. */
-        public void withAspectRatio(float x, float y) {
-            optionBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
-            optionBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
-        }
-
-        /** Same as UCrop.withMaxResultSize. */
-        public void withMaxResultSize(int width, int height) {
-            optionBundle.putInt(EXTRA_MAX_SIZE_X, width);
-            optionBundle.putInt(EXTRA_MAX_SIZE_Y, height);
-        }
     }
 }

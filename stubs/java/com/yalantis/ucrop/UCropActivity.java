@@ -39,7 +39,7 @@ public class UCropActivity extends Activity {
             result = fit(result,
                     intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0),
                     intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
-            write(result, output, intent);
+            write(result, output);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (Throwable error) {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, error));
@@ -87,10 +87,9 @@ public class UCropActivity extends Activity {
                 Math.max(1, Math.round(h * scale)), true);
     }
 
-    private void write(Bitmap bitmap, Uri output, Intent intent) throws IOException {
-        Bitmap.CompressFormat format = formatFor(output,
-                intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME));
-        int quality = intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90);
+    private void write(Bitmap bitmap, Uri output) throws IOException {
+        Bitmap.CompressFormat format = formatFor(output);
+        int quality = 90;
         OutputStream out;
         if ("file".equals(output.getScheme())) {
             File file = new File(output.getPath());
@@ -109,8 +108,7 @@ public class UCropActivity extends Activity {
     }
 
     @SuppressWarnings("deprecation")
-    private static Bitmap.CompressFormat formatFor(Uri output, String asked) {
-        if (asked != null) return Bitmap.CompressFormat.valueOf(asked);
+    private static Bitmap.CompressFormat formatFor(Uri output) {
         String path = String.valueOf(output.getLastPathSegment()).toLowerCase();
         if (path.endsWith(".png")) return Bitmap.CompressFormat.PNG;
         if (path.endsWith(".webp")) return Bitmap.CompressFormat.WEBP;

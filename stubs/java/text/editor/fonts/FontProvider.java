@@ -52,10 +52,6 @@ public class FontProvider {
         return names;
     }
 
-    public String getDefaultFontName() {
-        return names.get(0);
-    }
-
     /** The family's typeface from its asset file, or Typeface.DEFAULT when it cannot be loaded. */
     public Typeface getTypeface(String name) {
         if (name == null) return Typeface.DEFAULT;

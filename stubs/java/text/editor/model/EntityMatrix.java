@@ -15,9 +15,7 @@ public class EntityMatrix {
     public float getScale() { return scale; }
     public void setScale(float scale) { this.scale = scale; }
     public float getRotation() { return rotation; }
-    public void setRotation(float rotation) { this.rotation = rotation; }
     public boolean isFlipped() { return flipped; }
-    public void setFlipped(boolean flipped) { this.flipped = flipped; }
 
     public void postTranslate(float dx, float dy) { x += dx; y += dy; }
     public void postScale(float factor) { scale *= factor; }

@@ -21,8 +21,6 @@ public class ImageEntity extends MotionEntity {
         height = Math.max(1, Math.round(bh * fit));
     }
 
-    public Bitmap getBitmap() { return bitmap; }
-
     @Override public int getWidth() { return width; }
     @Override public int getHeight() { return height; }
 

@@ -34,7 +34,6 @@ public abstract class MotionEntity {
     protected abstract void drawContent(Canvas canvas, Paint paint);
 
     public EntityMatrix getLayer() { return layer; }
-    public boolean isSelected() { return selected; }
     public void setIsSelected(boolean selected) { this.selected = selected; }
 
     /** The layer as a matrix: flip and scale, rotate about the centre, move to the layer position. */
