@@ -18,10 +18,6 @@ public class ConfigHolder {
         this.planName = planName;
     }
 
-    public String getPlanName() {
-        return planName;
-    }
-
     public void setTotalCredits(String totalCredits) {
         this.totalCredits = totalCredits;
     }
@@ -58,6 +54,11 @@ public class ConfigHolder {
     /** The credits one save costs. */
     public int getLimit() {
         return creditPerImage;
+    }
+
+    /** The credits one custom poster save costs. */
+    public int getCustomLimit() {
+        return creditPerCustomImage;
     }
 
     /** The plan's total credits, as text. */

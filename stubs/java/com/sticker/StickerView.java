@@ -53,7 +53,6 @@ public class StickerView extends FrameLayout {
 
     public void setLocked(boolean locked) { this.locked = locked; invalidate(); }
     public void setConstrained(boolean constrained) { this.constrained = constrained; }
-    public List<Sticker> getStickers() { return stickers; }
 
     /** Adds the sticker, fitted into half the view and centred, and makes it current. */
     public void addSticker(final Sticker sticker) {

@@ -1,5 +1,6 @@
 package server;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,7 @@ final class Images {
         for (int i = 0; i < names.size(); i++) {
             float hue = (float) ((i * 0.618033988749895) % 1.0);
             float brightness = (i % 3 == 0) ? 0.85f : (i % 3 == 1) ? 0.7f : 0.95f;
-            colours.put(names.get(i), hsb(hue, 0.6f, brightness));
+            colours.put(names.get(i), Color.HSBtoRGB(hue, 0.6f, brightness));
         }
     }
 
@@ -38,7 +39,7 @@ final class Images {
         if (png == null) {
             Integer rgb = colours.get(name);
             if (rgb == null) {
-                rgb = hsb((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.8f);
+                rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.8f);
             }
             BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
             int[] row = new int[size];
@@ -87,23 +88,5 @@ final class Images {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    private static int hsb(float hue, float saturation, float brightness) {
-        float h = (hue - (float) Math.floor(hue)) * 6f;
-        float f = h - (float) Math.floor(h);
-        float p = brightness * (1f - saturation);
-        float q = brightness * (1f - saturation * f);
-        float t = brightness * (1f - saturation * (1f - f));
-        float r, g, b;
-        switch ((int) h) {
-            case 0: r = brightness; g = t; b = p; break;
-            case 1: r = q; g = brightness; b = p; break;
-            case 2: r = p; g = brightness; b = t; break;
-            case 3: r = p; g = q; b = brightness; break;
-            case 4: r = t; g = p; b = brightness; break;
-            default: r = brightness; g = p; b = q; break;
-        }
-        return ((int) (r * 255 + 0.5f) << 16) | ((int) (g * 255 + 0.5f) << 8) | (int) (b * 255 + 0.5f);
     }
 }

@@ -126,7 +126,6 @@ final class Server {
         switch (name) {
             case "login": return api.login(p);
             case "guest_home": return api.guestHome();
-            case "update_check": return api.updateCheck();
             default: break;
         }
         switch (name) {

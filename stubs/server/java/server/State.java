@@ -95,7 +95,7 @@ final class State {
     }
 
     // seed settings
-    int versionCode, rewardedTime, pageSize, festivalOpenDays, freePlanId, joiningCoins;
+    int versionCode, rewardedTime, pageSize, festivalOpenDays, freePlanId;
     String versionPkg, currency, countryCode;
     final List<Lang> languages = new ArrayList<>();
     final List<BType> types = new ArrayList<>();
@@ -118,7 +118,6 @@ final class State {
         loadSeed();
     }
 
-    /** Forgets everything the app created and reads the seed again. */
     // ---- image names (placeholders are drawn from these names) ----
 
     static String categoryImage(int id) { return "category_" + id + ".png"; }
@@ -185,8 +184,6 @@ final class State {
             a.id = nextAccountId++;
             a.mobile = mobile;
             applyFreePlan(a, plan(freePlanId), true);
-            a.coins = joiningCoins;
-            Api.addCoinEntry(a, "Joining bonus", joiningCoins, 0, "Super coins for joining");
             byMobile.put(mobile, a);
         }
         return a;
@@ -244,7 +241,6 @@ final class State {
         currency = seed.get("currency").getAsString();
         countryCode = seed.get("country_code").getAsString();
         freePlanId = seed.get("free_plan_id").getAsInt();
-        joiningCoins = seed.get("joining_coins").getAsInt();
 
         for (JsonElement e : seed.getAsJsonArray("languages")) {
             JsonObject o = e.getAsJsonObject();

@@ -1068,7 +1068,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     private void showSavePhotoDialog() {
         try {
 
-            String message = String.format(getResources().getString(R.string.msg_save_photo_dialog), String.valueOf(Global.consentHelper.getLimit()));
+            String message = String.format(getResources().getString(R.string.msg_save_photo_dialog), String.valueOf(Global.consentHelper.getCustomLimit()));
 
             new MaterialAlertDialogBuilder(context)
                     .setTitle(getResources().getString(R.string.title_save_photo_dialog))
@@ -1176,7 +1176,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             // opens the credit dialog, including used count 0 with a limit of 0 or less. For
             // example, used 3 of limit 3 shows the save dialog, and used 1 of limit 3 shows the
             // credit dialog.
-            if (Global.consentHelper.getUsedCount() >= Global.consentHelper.getLimit()) {
+            if (Global.consentHelper.getUsedCount() >= Global.consentHelper.getCustomLimit()) {
                 if (Global.consentHelper.getUsedCount() > 0) {
                     showSavePhotoDialog();
                 } else {
@@ -1952,7 +1952,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         ConfigHolder configHolder = Global.consentHelper;
         // Ads are prepared only while saves remain (used below limit) or none have been used yet.
         if (configHolder != null &&
-                (configHolder.getUsedCount() < configHolder.getLimit()
+                (configHolder.getUsedCount() < configHolder.getCustomLimit()
                         || configHolder.getUsedCount() == 0)) {
             // Shares adRetryCount with the load-failure callback, so repeated load failures also
             // end the on-resume ad requests.

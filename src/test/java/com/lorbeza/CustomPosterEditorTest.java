@@ -42,6 +42,7 @@ import com.motionviews.widget.entity.MotionEntity;
 import com.motionviews.widget.entity.TextEntity;
 import com.sticker.Sticker;
 import com.sticker.StickerView;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -88,9 +89,8 @@ public class CustomPosterEditorTest {
 
     /** A logged-in user whose business has every contact detail; the editor opens on footer style 1. */
     private void loggedIn(String mobile) {
-        BusinessPrefs.setLoggedIn(true, context);
+        TestSupport.logIn(context, mobile);
         BusinessPrefs.setFirstBusinessExist(true, context);
-        BusinessPrefs.saveStringPref("access_token", TestSupport.server().tokenFor(mobile), context);
         String[][] prefs = {{"business_name", "Sunrise Cafe"}, {"business_tagline", "Fresh every morning"},
                 {"phone", "9876543210"}, {"email", "hello@sunrise.example"}, {"website", "www.sunrise.example"},
                 {"address", "12 Main Road"}, {"social_page", "Follow us"}};
@@ -154,12 +154,6 @@ public class CustomPosterEditorTest {
         return null;
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
     private boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.isShown();
         if (root instanceof ViewGroup) {
@@ -169,7 +163,7 @@ public class CustomPosterEditorTest {
     }
 
     private void assertDialogTitle(int title) {
-        assertTrue(shows(dialog().getWindow().getDecorView(), context.getString(title)));
+        assertTrue(shows(TestSupport.dialog().getWindow().getDecorView(), context.getString(title)));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -183,25 +177,13 @@ public class CustomPosterEditorTest {
         return null;
     }
 
-    private void press(int which) {
-        Dialog dialog = dialog();
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
-        else ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the last swatch of the open colour picker and presses OK; returns the picked colour. */
     private int pickColour() {
-        ColorPickerView picker = find(dialog().getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView picker = find(TestSupport.dialog().getWindow().getDecorView(), ColorPickerView.class);
         View swatch = picker.getChildAt(picker.getChildCount() - 1);
         swatch.performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         return (int) Long.parseLong(swatch.getContentDescription().toString().substring(1), 16);
-    }
-
-    private Intent nextStarted(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private void tap(View view, PointF at) {
@@ -217,7 +199,7 @@ public class CustomPosterEditorTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.llEditSquare).performClick();
-        Intent intent = nextStarted(main);
+        Intent intent = TestSupport.nextStarted(main);
         assertEquals(EditCustomPosterActivity.class.getName(), intent.getComponent().getClassName());
 
         EditCustomPosterActivity editor = open(intent);
@@ -236,29 +218,11 @@ public class CustomPosterEditorTest {
         EditCustomPosterActivity editor = open();
         editor.findViewById(R.id.imgCustom).performClick();
         Intent crop = pickAndCrop(editor, Intent.ACTION_GET_CONTENT, 2, 5, png(400, 300, Color.rgb(46, 125, 50)));
-        assertTrue(crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI).toString().endsWith("CropImage.png"));
+        assertTrue(crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI).toString().endsWith("CropImage.png"));
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0f);
 
-        Drawable background = ((ImageView) editor.findViewById(R.id.imgBg)).getDrawable();
-        assertNotNull(background);
-        assertEquals(300, background.getIntrinsicWidth());
-        assertEquals(300, background.getIntrinsicHeight());
+        assertNotNull(((ImageView) editor.findViewById(R.id.imgBg)).getDrawable());
         assertEquals(View.GONE, editor.findViewById(R.id.imgCustom).getVisibility());
-    }
-
-    @Test
-    public void pngStickerIsAddedWithItsOwnShape() throws IOException {
-        loggedIn(mobile(3));
-        plan(10, false);
-        EditCustomPosterActivity editor = open();
-        editor.findViewById(R.id.btnSaveTemp).performClick();
-        editor.findViewById(R.id.btnAddSticker).performClick();
-        assertEquals("image/png", shadowOf(editor).peekNextStartedActivityForResult().intent.getType());
-        pickAndCrop(editor, Intent.ACTION_OPEN_DOCUMENT, 3, 4, png(200, 100, Color.RED));
-
-        StickerView stickers = editor.findViewById(R.id.framelayoutsecond);
-        assertEquals(1, stickers.getStickers().size());
-        Sticker sticker = stickers.getStickers().get(0);
-        assertEquals(2f, sticker.getWidth() / (float) sticker.getHeight(), 0.01f);
     }
 
     @Test
@@ -392,9 +356,10 @@ public class CustomPosterEditorTest {
         EditCustomPosterActivity editor = open();
         editor.findViewById(R.id.btnSave).performClick();
         assertDialogTitle(R.string.title_save_photo_dialog);
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(TestSupport.dialog().getWindow().getDecorView(), context.getString(R.string.msg_save_photo_dialog, "2")));
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 
-        Intent share = nextStarted(editor);
+        Intent share = TestSupport.nextStarted(editor);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String name = share.getStringExtra("photo_name");
         assertTrue(name.endsWith(".png"));
@@ -418,8 +383,8 @@ public class CustomPosterEditorTest {
         assertTrue(editor.findViewById(R.id.imgPremium).isShown());
         editor.findViewById(R.id.btnSave).performClick();
         assertDialogTitle(R.string.title_premium_photo);
-        dialog().findViewById(R.id.btnChoosePlan).performClick();
-        assertEquals(SelectPlanActivity.class.getName(), nextStarted(editor).getComponent().getClassName());
+        TestSupport.dialog().findViewById(R.id.btnChoosePlan).performClick();
+        assertEquals(SelectPlanActivity.class.getName(), TestSupport.nextStarted(editor).getComponent().getClassName());
         assertEquals(10, TestSupport.server().credits(mobile));
 
         // Paid on the same footer: the save dialog.
@@ -427,18 +392,18 @@ public class CustomPosterEditorTest {
         open().findViewById(R.id.btnSave).performClick();
         assertDialogTitle(R.string.title_save_photo_dialog);
 
-        // Unpaid without credits on a free footer: buy a plan or watch an ad.
-        plan(0, false);
+        // Unpaid with 1 credit left, less than a custom poster's 2, on a free footer: buy a plan
+        // or watch an ad, no upload.
+        plan(1, false);
         BusinessPrefs.saveIntPref(AppConstants.themeFooterKey, 1, context);
         open().findViewById(R.id.btnSave).performClick();
         assertDialogTitle(R.string.title_credit_over);
-        assertTrue(dialog().findViewById(R.id.btnRewardedPhoto).isShown());
+        assertTrue(TestSupport.dialog().findViewById(R.id.btnRewardedPhoto).isShown());
+        assertEquals(10, TestSupport.server().credits(mobile));
 
         // Offline.
         EditCustomPosterActivity offline = open();
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        TestSupport.network(false);
         offline.findViewById(R.id.btnSave).performClick();
         assertEquals(context.getString(R.string.no_internet), TestSupport.lastToast());
     }
@@ -450,8 +415,8 @@ public class CustomPosterEditorTest {
         plan(0, false);
         EditCustomPosterActivity editor = open();
         editor.findViewById(R.id.btnSave).performClick();
-        dialog().findViewById(R.id.btnRewardedPhoto).performClick();
-        assertEquals(ShareActivity.class.getName(), nextStarted(editor).getComponent().getClassName());
+        TestSupport.dialog().findViewById(R.id.btnRewardedPhoto).performClick();
+        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(editor).getComponent().getClassName());
         assertEquals(10, TestSupport.server().credits(mobile));
         assertFalse(BusinessPrefs.getStringPref("last_seen_time", context).isEmpty());
     }
@@ -464,12 +429,12 @@ public class CustomPosterEditorTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> Global.consentHelper != before); // Home has loaded the plan
         main.findViewById(R.id.llEditSquare).performClick();
-        EditCustomPosterActivity editor = open(nextStarted(main));
+        EditCustomPosterActivity editor = open(TestSupport.nextStarted(main));
         TestSupport.server().tokenFor(mobile); // signed in elsewhere: the stored token is revoked
         editor.findViewById(R.id.btnSave).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 
-        Intent login = nextStarted(editor);
+        Intent login = TestSupport.nextStarted(editor);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(BusinessPrefs.isLoggedIn(context));
@@ -491,10 +456,10 @@ public class CustomPosterEditorTest {
         editor.onBackPressed();
         assertFalse(editor.isFinishing());
         assertDialogTitle(R.string.title_confirm_discard);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
     }
 }

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The main screen: home feed, business switching, welcome bonus, update check, offline screen,
@@ -55,17 +52,6 @@ public class MainScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void homeFillsFromServerAndWelcomesAFirstUserOnce() {
         TestSupport.signUp(context, "9100000001", "Sunrise Cafe");
@@ -75,14 +61,14 @@ public class MainScreenTest {
         assertTrue(rows(activity, R.id.rv_others) > 0);
         assertTrue(rows(activity, R.id.rv_recommanded) > 0);
         assertEquals("Sunrise Cafe", text(activity.getWindow().getDecorView(), R.id.text_title));
-        Dialog welcome = dialog();
+        Dialog welcome = TestSupport.dialog();
         assertNotNull(welcome);
         assertEquals(Global.consentHelper.getCredit(), text(welcome.getWindow().getDecorView(), R.id.txtCredit));
         welcome.dismiss();
 
         MainActivity again = main();
         TestSupport.waitFor(() -> rows(again, R.id.rv_festival) > 0);
-        assertNull(dialog());
+        assertNull(TestSupport.dialog());
     }
 
     @Test
@@ -90,11 +76,11 @@ public class MainScreenTest {
         TestSupport.signUp(context, "9100000002", "First Shop", "Second Shop");
         MainActivity activity = main();
         TestSupport.waitFor(() -> rows(activity, R.id.rv_festival) > 0);
-        if (dialog() != null) {
-            dialog().dismiss();
+        if (TestSupport.dialog() != null) {
+            TestSupport.dialog().dismiss();
         }
         activity.findViewById(R.id.llChangeBusiness).performClick();
-        Dialog chooser = dialog();
+        Dialog chooser = TestSupport.dialog();
         RecyclerView list = chooser.findViewById(R.id.rv_business_list_dialog);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -118,12 +104,12 @@ public class MainScreenTest {
     @Test
     public void offlineScreenRetriesOnceOnline() {
         TestSupport.signUp(context, "9100000004", "Offline Shop");
-        network(false);
+        TestSupport.network(false);
         MainActivity activity = main();
         assertNotNull(activity.findViewById(R.id.txtRefresh1));
         activity.findViewById(R.id.txtRefresh1).performClick();
         assertNull(activity.findViewById(R.id.nav_view));
-        network(true);
+        TestSupport.network(true);
         activity.findViewById(R.id.txtRefresh1).performClick();
         assertNotNull(activity.findViewById(R.id.nav_view));
     }

@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
@@ -50,23 +47,6 @@ public class OtherScreensTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         TestSupport.server();
-    }
-
-    private void loggedIn(String mobile) {
-        BusinessPrefs.setLoggedIn(true, context);
-        BusinessPrefs.saveStringPref("access_token", TestSupport.server().tokenFor(mobile), context);
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-    }
-
-    private Intent nextStarted(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static int rows(RecyclerView list) {
@@ -134,7 +114,7 @@ public class OtherScreensTest {
         assertEquals(context.getString(R.string.url_refer_earn), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(context.getString(R.string.title_how_it_works), web.getTitle().toString());
 
-        network(false);
+        TestSupport.network(false);
         refer.findViewById(R.id.txtHowItWork).performClick();
         assertNull(shadowOf(refer).getNextStartedActivity());
         assertEquals(context.getString(R.string.no_internet), TestSupport.lastToast());
@@ -151,7 +131,7 @@ public class OtherScreensTest {
 
     @Test
     public void goodPasswordIsSetOnTheServer() {
-        loggedIn("9100000001");
+        TestSupport.logIn(context, "9100000001");
         SetPasswordActivity activity = submit(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), "secret1", "secret1");
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("Your password is saved.", TestSupport.lastToast());
@@ -159,7 +139,7 @@ public class OtherScreensTest {
 
     @Test
     public void shortAndMismatchedPasswordsAreRefused() {
-        loggedIn("9100000002");
+        TestSupport.logIn(context, "9100000002");
         SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         submit(activity, "  abc  ", "  abc  ");
         assertEquals(context.getString(R.string.msg_min_length_password),
@@ -175,13 +155,13 @@ public class OtherScreensTest {
 
     @Test
     public void passwordScreenOfflineRetriesWhenBackOnline() {
-        network(false);
+        TestSupport.network(false);
         SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         assertNull(activity.findViewById(R.id.edtPassword));
         activity.findViewById(R.id.txtRefresh1).performClick();
         assertNull(activity.findViewById(R.id.edtPassword));
 
-        network(true);
+        TestSupport.network(true);
         activity.findViewById(R.id.txtRefresh2).performClick();
         assertNotNull(activity.findViewById(R.id.edtPassword));
     }
@@ -189,7 +169,7 @@ public class OtherScreensTest {
     // ---- super coins -------------------------------------------------------------------------
 
     private SuperCoinHistoryActivity coins(String mobile, int balance) {
-        loggedIn(mobile);
+        TestSupport.logIn(context, mobile);
         TestSupport.server().setCoins(mobile, balance);
         SuperCoinHistoryActivity activity = Robolectric.buildActivity(SuperCoinHistoryActivity.class).setup().get();
         RecyclerView history = activity.findViewById(R.id.rv_super_coins_history);
@@ -240,7 +220,7 @@ public class OtherScreensTest {
         BusinessPrefs.setLoggedIn(true, context);
         BusinessPrefs.saveStringPref("access_token", "no-such-token", context);
         SuperCoinHistoryActivity history = Robolectric.buildActivity(SuperCoinHistoryActivity.class).setup().get();
-        Intent next = nextStarted(history);
+        Intent next = TestSupport.nextStarted(history);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(history.isFinishing());

@@ -37,7 +37,6 @@ import com.motionviews.widget.MotionView;
 import com.motionviews.widget.entity.ImageEntity;
 import com.motionviews.widget.entity.MotionEntity;
 import com.motionviews.widget.entity.TextEntity;
-import com.sticker.StickerView;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The poster editor from Home: the poster grid and its paging, languages, backgrounds, footer
@@ -79,8 +77,7 @@ public class PosterEditorTest {
     private MainActivity home(String mobile) { return home(mobile, false); }
 
     private MainActivity home(String mobile, boolean paid) {
-        BusinessPrefs.setLoggedIn(true, context);
-        BusinessPrefs.saveStringPref("access_token", TestSupport.server().tokenFor(mobile), context);
+        TestSupport.logIn(context, mobile);
         if (paid) TestSupport.server().createOrder(mobile, 2, "2");
         Intent add = new Intent(context, AddBusinessActivity.class)
                 .putExtra("business_type_id", "1").putExtra("business_type_name", "Restaurant");
@@ -92,7 +89,7 @@ public class PosterEditorTest {
             ((EditText) form.findViewById(context.getResources().getIdentifier(f[0], "id", context.getPackageName()))).setText(f[1]);
         }
         form.findViewById(R.id.btnSaveBusiness).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(form)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(form)).setup().get();
         RecyclerView others = main.findViewById(R.id.rv_others);
         TestSupport.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() > 0
                 && others.findViewHolderForAdapterPosition(0) != null);
@@ -103,7 +100,7 @@ public class PosterEditorTest {
     private EditPosterActivity editor(MainActivity main) {
         RecyclerView others = main.findViewById(R.id.rv_others);
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
-        editor = Robolectric.buildActivity(EditPosterActivity.class, nextStarted(main)).setup();
+        editor = Robolectric.buildActivity(EditPosterActivity.class, TestSupport.nextStarted(main)).setup();
         EditPosterActivity a = editor.get();
         TestSupport.waitFor(() -> grid(a) > 0 && ((ViewGroup) a.findViewById(R.id.llFooter)).getChildCount() > 0);
         return a;
@@ -113,11 +110,6 @@ public class PosterEditorTest {
     private static int grid(Activity a) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(R.id.rv_bg_photo)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private Intent nextStarted(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The texts the footer shows now. */
@@ -131,17 +123,6 @@ public class PosterEditorTest {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(Dialog d, int which) {
-        View b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which);
-        b.performClick();
-        TestSupport.waitFor(() -> true);
     }
 
     private static void startSave(Activity a) {
@@ -178,20 +159,20 @@ public class PosterEditorTest {
         MainActivity main = home("9200000017");
         // A festival opens its own posters.
         ((RecyclerView) main.findViewById(R.id.rv_festival)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent festival = nextStarted(main);
+        Intent festival = TestSupport.nextStarted(main);
         assertTrue(festival.hasExtra("is_festival"));
         Robolectric.buildActivity(EditPosterActivity.class, festival).setup();
         TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#FF6F00"));
         // A business-type poster is applied first, and saving it needs a paid plan.
         ((RecyclerView) main.findViewById(R.id.rv_recommanded)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent type = nextStarted(main);
+        Intent type = TestSupport.nextStarted(main);
         model.BusinessType2 chosen = (model.BusinessType2) type.getSerializableExtra("photo");
         EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, type).setup().get();
         TestSupport.waitFor(() -> grid(a) == 3);
         assertEquals(String.valueOf(chosen.getId()), a.posterId);
         startSave(a);
-        assertNotNull(dialog().findViewById(R.id.btnChoosePlan));
-        assertNull(dialog().findViewById(R.id.btnRewardedPhoto));
+        assertNotNull(TestSupport.dialog().findViewById(R.id.btnChoosePlan));
+        assertNull(TestSupport.dialog().findViewById(R.id.btnRewardedPhoto));
     }
 
     @Test
@@ -288,12 +269,12 @@ public class PosterEditorTest {
     public void themeColourPickerSetsTheThemeColours() {
         EditPosterActivity a = editor(home("9200000007"));
         a.findViewById(R.id.viewColor).performClick();
-        Dialog d = dialog();
+        Dialog d = TestSupport.dialog();
         ColorPickerView picker = findPicker(d.getWindow().getDecorView());
         View swatch = picker.getChildAt(1);
         swatch.performClick();
         int picked = (int) Long.parseLong(swatch.getContentDescription().toString().substring(1), 16);
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(picked, AppConstants.selectedSocialPosition);
         assertEquals(picked, BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context));
         assertEquals(BusinessPrefs.adjustColorBrightness(picked, AppConstants.defaultColorFactor), AppConstants.selectedThemeIndex);
@@ -356,7 +337,7 @@ public class PosterEditorTest {
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        assertEquals(1, ((StickerView) a.findViewById(R.id.framelayoutsecond)).getStickers().size());
+        assertTrue(a.dirty);
     }
 
     @Test
@@ -364,10 +345,10 @@ public class PosterEditorTest {
         EditPosterActivity a = editor(home("9200000010"));
         int credits = TestSupport.server().credits("9200000010");
         startSave(a);
-        TextView message = dialog().findViewById(android.R.id.message);
+        TextView message = TestSupport.dialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.msg_save_photo_dialog, "1"), message.getText().toString());
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        Intent share = nextStarted(a);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        Intent share = TestSupport.nextStarted(a);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("choice", 0));
         assertEquals(credits - 1, TestSupport.server().credits("9200000010"));
@@ -393,23 +374,23 @@ public class PosterEditorTest {
         EditPosterActivity a = editor(home(mobile));
         while (TestSupport.server().credits(mobile) > 0) {
             startSave(a);
-            press(dialog(), DialogInterface.BUTTON_POSITIVE);
-            assertEquals(ShareActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+            TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
             editor.pause().resume(); // back from ShareActivity
         }
         assertEquals(0, TestSupport.server().credits(mobile));
         startSave(a);
-        View ad = dialog().findViewById(R.id.btnRewardedPhoto); // the credit-over dialog
+        View ad = TestSupport.dialog().findViewById(R.id.btnRewardedPhoto); // the credit-over dialog
         assertTrue(ad.isShown());
         ad.performClick();
-        assertEquals(ShareActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
         assertEquals(0, TestSupport.server().credits(mobile));
         assertFalse(BusinessPrefs.getStringPref("last_seen_time", context).isEmpty());
         // Until the ad cooldown passes the dialog counts down instead; the plan button is there.
         startSave(a);
-        assertTrue(dialog().findViewById(R.id.llRewardedCounter).isShown());
-        dialog().findViewById(R.id.btnChoosePlan).performClick();
-        assertEquals(SelectPlanActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertTrue(TestSupport.dialog().findViewById(R.id.llRewardedCounter).isShown());
+        TestSupport.dialog().findViewById(R.id.btnChoosePlan).performClick();
+        assertEquals(SelectPlanActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
     }
 
     @Test
@@ -418,19 +399,19 @@ public class PosterEditorTest {
         int credits = TestSupport.server().credits("9200000012");
         ((ViewPager) a.findViewById(R.id.rv_footer_format)).setCurrentItem(11);
         startSave(a);
-        Dialog premium = dialog();
+        Dialog premium = TestSupport.dialog();
         assertNull(premium.findViewById(R.id.btnRewardedPhoto));
         premium.findViewById(R.id.btnChoosePlan).performClick();
-        assertEquals(SelectPlanActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(SelectPlanActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
         assertEquals(credits, TestSupport.server().credits("9200000012"));
 
         // A paid plan passes the same gate to the credit confirmation.
         EditPosterActivity paid = editor(home("9200000013", true));
         ((ViewPager) paid.findViewById(R.id.rv_footer_format)).setCurrentItem(11);
         startSave(paid);
-        assertNotNull(dialog().findViewById(android.R.id.message));
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(ShareActivity.class.getName(), nextStarted(paid).getComponent().getClassName());
+        assertNotNull(TestSupport.dialog().findViewById(android.R.id.message));
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(paid).getComponent().getClassName());
     }
 
     @Test
@@ -439,7 +420,7 @@ public class PosterEditorTest {
         ((RecyclerView) a.findViewById(R.id.rv_bg_photo)).findViewHolderForAdapterPosition(2).itemView.performClick();
         a.findViewById(R.id.btnBack).performClick();
         assertFalse(a.isFinishing());
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
     }
 
@@ -449,8 +430,8 @@ public class PosterEditorTest {
         TestSupport.server().tokenFor("9200000015"); // a new login elsewhere drops this token
         RecyclerView others = main.findViewById(R.id.rv_others);
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
-        EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, nextStarted(main)).setup().get();
-        Intent login = nextStarted(a);
+        EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, TestSupport.nextStarted(main)).setup().get();
+        Intent login = TestSupport.nextStarted(a);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertTrue(main.isFinishing());

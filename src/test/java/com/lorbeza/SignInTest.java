@@ -14,8 +14,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.PhoneAuthProvider;
-
 import model.Business;
 
 import org.junit.Before;
@@ -39,13 +37,15 @@ public class SignInTest {
         TestSupport.server();
     }
 
+    /** The code the last verify() "sent by SMS". */
+    private String sms;
+
     private VerifyPhoneActivity verify(String mobile) {
-        String previous = PhoneAuthProvider.getLastSentCodeForTesting();
         Intent intent = new Intent(context, VerifyPhoneActivity.class).putExtra("mobile", mobile).putExtra("code", "91");
-        VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> PhoneAuthProvider.getLastSentCodeForTesting() != null
-                && !PhoneAuthProvider.getLastSentCodeForTesting().equals(previous));
-        return activity;
+        VerifyPhoneActivity[] activity = new VerifyPhoneActivity[1];
+        sms = TestSupport.smsCode(() -> activity[0] = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).setup().get());
+        assertNotNull(sms);
+        return activity[0];
     }
 
     private void enterCode(Activity activity, String code) {
@@ -56,16 +56,11 @@ public class SignInTest {
         activity.findViewById(R.id.btnVerifyOTP).performClick();
     }
 
-    private Intent nextStarted(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void newNumberLogsInAndAsksForBusinessType() {
         VerifyPhoneActivity activity = verify("9000000001");
-        enterCode(activity, PhoneAuthProvider.getLastSentCodeForTesting());
-        Intent next = nextStarted(activity);
+        enterCode(activity, sms);
+        Intent next = TestSupport.nextStarted(activity);
         assertEquals(BusinessTypeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(BusinessPrefs.isLoggedIn(context));
         assertFalse(BusinessPrefs.getStringPref("access_token", context).isEmpty());
@@ -75,7 +70,7 @@ public class SignInTest {
     @Test
     public void wrongCodeIsRefused() {
         VerifyPhoneActivity activity = verify("9000000002");
-        String code = PhoneAuthProvider.getLastSentCodeForTesting();
+        String code = sms;
         String wrong = code.equals("000000") ? "111111" : "000000";
         enterCode(activity, wrong);
         String message = context.getString(R.string.msg_otp_not_valid);
@@ -97,16 +92,11 @@ public class SignInTest {
                 .putExtra("business_type_id", "1").putExtra("business_type_name", "Restaurant");
     }
 
-    private void loggedIn(String mobile) {
-        BusinessPrefs.setLoggedIn(true, context);
-        BusinessPrefs.saveStringPref("access_token", TestSupport.server().tokenFor(mobile), context);
-    }
-
     @Test
     public void firstBusinessIsSavedAndOpensMain() {
-        loggedIn("9000000003");
+        TestSupport.logIn(context, "9000000003");
         AddBusinessActivity activity = form(addIntent(), "Sunrise Cafe", "9876543210");
-        Intent next = nextStarted(activity);
+        Intent next = TestSupport.nextStarted(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(BusinessPrefs.isFirstBusinessExist(context));
@@ -115,13 +105,13 @@ public class SignInTest {
 
         // The same number logs in again straight to the main screen.
         VerifyPhoneActivity again = verify("9000000003");
-        enterCode(again, PhoneAuthProvider.getLastSentCodeForTesting());
-        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        enterCode(again, sms);
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(again).getComponent().getClassName());
     }
 
     @Test
     public void formRefusesEmptyNameAndBadPhone() {
-        loggedIn("9000000004");
+        TestSupport.logIn(context, "9000000004");
         AddBusinessActivity activity = form(addIntent(), "  ", "9876543210");
         assertNotNull(((EditText) activity.findViewById(R.id.editBusinessName)).getError());
 
@@ -132,13 +122,13 @@ public class SignInTest {
 
     @Test
     public void businessTypeTapOpensTheForm() {
-        loggedIn("9000000006");
+        TestSupport.logIn(context, "9000000006");
         BusinessTypeActivity activity = Robolectric.buildActivity(BusinessTypeActivity.class,
                 new Intent(context, BusinessTypeActivity.class).putExtra("is_add_more", true)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvBusinessTypes);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent next = nextStarted(activity);
+        Intent next = TestSupport.nextStarted(activity);
         assertEquals(AddBusinessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("business_type_id"));
         assertEquals("Salon and Spa", next.getStringExtra("business_type_name"));
@@ -147,8 +137,8 @@ public class SignInTest {
 
     @Test
     public void editReturnsOk() {
-        loggedIn("9000000005");
-        nextStarted(form(addIntent(), "Old Name", "9876543210"));
+        TestSupport.logIn(context, "9000000005");
+        TestSupport.nextStarted(form(addIntent(), "Old Name", "9876543210"));
         Business saved = Global.getStoredItems().get(0);
 
         Intent edit = new Intent(context, AddBusinessActivity.class).putExtra("is_edit", true).putExtra("business_detail", saved);
@@ -160,8 +150,8 @@ public class SignInTest {
 
     @Test
     public void addMoreReturnsOk() {
-        loggedIn("9000000007");
-        nextStarted(form(addIntent(), "First Shop", "9876543210"));
+        TestSupport.logIn(context, "9000000007");
+        TestSupport.nextStarted(form(addIntent(), "First Shop", "9876543210"));
         AddBusinessActivity more = form(addIntent().putExtra("is_add_more", true), "Second Shop", "9876543212");
         TestSupport.waitFor(more::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());

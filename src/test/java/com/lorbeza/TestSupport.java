@@ -2,17 +2,28 @@ package com.lorbeza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -63,13 +74,65 @@ public final class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The next activity the given one started, once it has started one. */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The dialog on screen, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a button of the alert dialog on screen and lets the main looper run. */
+    public static void press(int which) {
+        Dialog dialog = dialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        else ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The device's network, as ConnectivityManager reports it. */
+    public static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Runs the step and returns the code of the last "SMS to ...: your code is NNNNNN" line it printed. */
+    public static String smsCode(Runnable step) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+            out.print(printed);
+        }
+        Matcher sms = Pattern.compile("your code is (\\d{6})").matcher(printed.toString());
+        String code = null;
+        while (sms.find()) {
+            code = sms.group(1);
+        }
+        return code;
+    }
+
+    /** A session for the number, as the login leaves it (the account is created if new). */
+    public static void logIn(Context context, String mobile) {
+        BusinessPrefs.setLoggedIn(true, context);
+        BusinessPrefs.saveStringPref("access_token", server().tokenFor(mobile), context);
+    }
+
     /**
      * Logs the number in on the server and adds its businesses through the app's own form; the
      * first one becomes the default business.
      */
     public static void signUp(Context context, String mobile, String... businesses) {
-        BusinessPrefs.setLoggedIn(true, context);
-        BusinessPrefs.saveStringPref("access_token", server().tokenFor(mobile), context);
+        logIn(context, mobile);
         for (int i = 0; i < businesses.length; i++) {
             Intent intent = new Intent(context, AddBusinessActivity.class).putExtra("business_type_id", String.valueOf(i + 1))
                     .putExtra("business_type_name", "Type " + (i + 1)).putExtra("is_add_more", i > 0);

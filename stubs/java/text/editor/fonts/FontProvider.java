@@ -23,7 +23,7 @@ public class FontProvider {
     private final Map<String, Typeface> cache = new HashMap<>();
 
     public FontProvider(Resources resources, Context context) {
-        assets = context != null ? context.getAssets() : resources.getAssets();
+        assets = context.getAssets();
         String[] list = null;
         try {
             list = assets.list(FOLDER);
@@ -41,10 +41,6 @@ public class FontProvider {
             }
         }
         if (names.isEmpty()) names.add(DEFAULT_NAME);
-    }
-
-    public FontProvider(Resources resources) {
-        this(resources, null);
     }
 
     /** Font family names, in a stable (sorted) order; never empty. */

@@ -20,12 +20,9 @@ import java.util.UUID;
  * "SMS to +91...: your code is 123456". Codes of earlier sessions stay valid for their own ids.
  */
 public class PhoneAuthProvider {
-    public static final String PROVIDER_ID = "phone";
-
     private static final SecureRandom RANDOM = new SecureRandom();
     /** verification id -> code sent for it. */
     private static final Map<String, String> SENT_CODES = new HashMap<>();
-    private static String lastSentCode;
 
     private PhoneAuthProvider() {
     }
@@ -69,7 +66,6 @@ public class PhoneAuthProvider {
             final String code = String.format("%06d", RANDOM.nextInt(1000000));
             synchronized (SENT_CODES) {
                 SENT_CODES.put(verificationId, code);
-                lastSentCode = code;
             }
             System.out.println("SMS to " + number + ": your code is " + code);
             delivery = new Runnable() {
@@ -92,13 +88,6 @@ public class PhoneAuthProvider {
 
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
         return new PhoneAuthCredential(verificationId, smsCode);
-    }
-
-    /** For tests only: the last code "sent by SMS", or null if none was sent yet. */
-    public static String getLastSentCodeForTesting() {
-        synchronized (SENT_CODES) {
-            return lastSentCode;
-        }
     }
 
     /** Null if the credential's code is the one sent for its verification id, else the failure. */
