@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -79,9 +80,12 @@ public class AppHost {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
 
+        private static final String PERMISSIONS_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+        private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Map<Activity, Integer> requestCodes = new HashMap<>();
-        private ShadowActivity.PermissionsRequest answeredPermissions;
         private int toastCount;
         private List<Notification> notificationsShown = new ArrayList<>();
 
@@ -146,6 +150,12 @@ public class AppHost {
                 case "push":
                     push(line.substring(4).trim());
                     break;
+                case "tap":
+                    tap();
+                    break;
+                case "token":
+                    token();
+                    break;
                 case "start":
                     launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(className(parts[1]))), -1);
                     break;
@@ -164,6 +174,11 @@ public class AppHost {
         }
 
         private void launch(Intent intent, int requestCode) throws Exception {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -186,21 +201,10 @@ public class AppHost {
                 if (next != null) {
                     changed = true;
                     if (next.intent.getComponent() != null) {
-                        if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                            for (ActivityController<? extends Activity> c : stack) {
-                                c.get().finish();
-                            }
-                        }
                         launch(next.intent, next.requestCode);
                     } else {
                         answerOutside(next);
                     }
-                }
-                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-                if (asked != null && asked != answeredPermissions) {
-                    changed = true;
-                    answeredPermissions = asked;
-                    grant(asked);
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     Activity activity = stack.get(i).get();
@@ -237,13 +241,16 @@ public class AppHost {
         }
 
         /**
-         * The device's side of an implicit intent: a gallery pick answers with a picture the host
-         * makes; anything else (a share sheet, a browser, the store) is printed.
+         * The device's side of an implicit intent: the permission dialog allows, a gallery pick
+         * answers with a picture the host makes; anything else (a share sheet, a browser, the
+         * store) is printed.
          */
         private void answerOutside(ShadowActivity.IntentForResult next) throws Exception {
             Intent intent = next.intent;
             String action = intent.getAction();
-            if (next.requestCode >= 0 && (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)
+            if (PERMISSIONS_REQUEST.equals(action)) {
+                grant(next.intent);
+            } else if (next.requestCode >= 0 && (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)
                     || Intent.ACTION_OPEN_DOCUMENT.equals(action))) {
                 File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + System.nanoTime() + ".png");
                 Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -255,16 +262,22 @@ public class AppHost {
                 callResult(top(), next.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             } else {
                 Intent shown = Intent.ACTION_CHOOSER.equals(action) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-                System.out.println("outside intent: " + shown + (shown != null && shown.getExtras() != null ? " extras=" + shown.getExtras() : ""));
+                System.out.println("outside intent: " + shown + (shown != null && shown.getData() != null ? " data=" + shown.getDataString() : "")
+                        + (shown != null && shown.getExtras() != null ? " extras=" + shown.getExtras() : ""));
             }
         }
 
-        /** The device's permission dialog: the user allows. */
-        private void grant(ShadowActivity.PermissionsRequest asked) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] results = new int[asked.requestedPermissions.length];
-            System.out.println("permissions granted: " + String.join(", ", asked.requestedPermissions));
-            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        /** The device's permission dialog: the user allows, and the platform answers the request. */
+        private void grant(Intent request) {
+            String[] names = request.getStringArrayExtra(PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = RuntimeEnvironment.getApplication().checkSelfPermission(names[i]);
+            }
+            System.out.println("permissions granted: " + String.join(", ", names));
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK,
+                    new Intent().putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, results));
         }
 
         // ---- waiting -------------------------------------------------------------------------
@@ -375,6 +388,26 @@ public class AppHost {
             ShadowPendingIntent.reset();
             UserNotifications service = Robolectric.buildService(UserNotifications.class).create().get();
             service.onMessageReceived(new RemoteMessage(title, body, data));
+        }
+
+        /** Opens the newest notification's content intent, as a tap on it would. */
+        private void tap() throws Exception {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> notifications = shadowOf(manager).getAllNotifications();
+            Notification newest = notifications.isEmpty() ? null : notifications.get(notifications.size() - 1);
+            if (newest == null || newest.contentIntent == null) {
+                throw new IllegalStateException("no notification to open");
+            }
+            for (Intent intent : shadowOf(newest.contentIntent).getSavedIntents()) {
+                launch(new Intent(intent), -1);
+            }
+        }
+
+        /** The push service hands the messaging service a new device token. */
+        private void token() {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            System.out.println("new token: " + token);
+            Robolectric.buildService(UserNotifications.class).create().get().onNewToken(token);
         }
 
         private void network(boolean on) {
