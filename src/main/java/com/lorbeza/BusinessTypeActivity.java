@@ -36,6 +36,8 @@ public class BusinessTypeActivity extends AppCompatActivity
      */
     public static BusinessTypeActivity instance;
 
+    private static final int ADD_MORE = 1;
+
     ArrayList<CategoryItem> types = new ArrayList<>();
     RecyclerView typeRecycler;
     boolean isAddMore;
@@ -72,7 +74,23 @@ public class BusinessTypeActivity extends AppCompatActivity
         intent.putExtra("business_type_id", String.valueOf(type.getId()));
         intent.putExtra("business_type_name", type.getName());
         intent.putExtra("is_add_more", isAddMore);
-        startActivity(intent);
+        if (isAddMore) {
+            startActivityForResult(intent, ADD_MORE);
+        } else {
+            // The first business becomes the default one, and its logo is kept locally.
+            intent.putExtra("replace_logo", true);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ADD_MORE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     private void fetchTypes()
@@ -96,6 +114,14 @@ public class BusinessTypeActivity extends AppCompatActivity
                     }
                     int width = BusinessPrefs.activeCount > 0 ? BusinessPrefs.activeCount / 3 : 240;
                     typeRecycler.setAdapter(new OthersAdapter(types, this, width, width, this::openType));
+                } else if (result.has("error") && result.getInt("error") == 403) {
+                    // The session has ended: the prefs are cleared and login opens as a new task.
+                    BusinessPrefs.clearPrefs(this);
+                    GalleryHelper.showCustomToast(this, result.getString("message"));
+                    Intent login = new Intent(this, LoginActivity.class);
+                    login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(login);
+                    finish();
                 } else {
                     GalleryHelper.showCustomToast(this, result.getString("message"));
                 }

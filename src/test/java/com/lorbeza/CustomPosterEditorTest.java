@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,10 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -40,10 +34,7 @@ import com.motionviews.widget.MotionView;
 import com.motionviews.widget.entity.ImageEntity;
 import com.motionviews.widget.entity.MotionEntity;
 import com.motionviews.widget.entity.TextEntity;
-import com.sticker.Sticker;
-import com.sticker.StickerView;
 import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,10 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The custom poster editor (EditCustomPosterActivity): own photo, stickers, text, footer and save.
@@ -116,31 +104,6 @@ public class CustomPosterEditorTest {
 
     private EditCustomPosterActivity open() {
         return open(new Intent(context, EditCustomPosterActivity.class).putExtra("choice", 1));
-    }
-
-    private File png(int width, int height, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(context.getCacheDir(), "pick-" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Answers the gallery pick with a PNG, then runs the crop it starts and hands its result back. */
-    private Intent pickAndCrop(Activity activity, String action, int pickCode, int cropCode, File picture) {
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, pick.intent.getAction());
-        assertEquals(pickCode, pick.requestCode);
-        shadowOf(activity).callOnActivityResult(pickCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(cropCode, crop.requestCode);
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(activity).callOnActivityResult(cropCode, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        return crop.intent;
     }
 
     private View footer(Activity activity, int id) {
@@ -217,7 +180,7 @@ public class CustomPosterEditorTest {
         plan(10, false);
         EditCustomPosterActivity editor = open();
         editor.findViewById(R.id.imgCustom).performClick();
-        Intent crop = pickAndCrop(editor, Intent.ACTION_GET_CONTENT, 2, 5, png(400, 300, Color.rgb(46, 125, 50)));
+        Intent crop = TestSupport.pickAndCrop(editor, Intent.ACTION_GET_CONTENT, 2, 5, TestSupport.png(400, 300, Color.rgb(46, 125, 50)));
         assertTrue(crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI).toString().endsWith("CropImage.png"));
         assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0f);
 

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Business;
+import com.motionviews.widget.MotionView;
+import com.motionviews.widget.entity.ImageEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Sign-in with the code check, and the business form in its add, edit and add-more modes.
+ * Sign-in with the code check, the business form on a first add, and the Business tab's edit and
+ * add-more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -120,42 +128,102 @@ public class SignInTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void businessTypeTapOpensTheForm() {
-        TestSupport.logIn(context, "9000000006");
-        BusinessTypeActivity activity = Robolectric.buildActivity(BusinessTypeActivity.class,
-                new Intent(context, BusinessTypeActivity.class).putExtra("is_add_more", true)).setup().get();
+    /** Taps a type in the grid once the server's types have arrived. */
+    private static void tapType(BusinessTypeActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rvBusinessTypes);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent next = TestSupport.nextStarted(activity);
-        assertEquals(AddBusinessActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("business_type_id"));
-        assertEquals("Salon and Spa", next.getStringExtra("business_type_name"));
-        assertTrue(next.getBooleanExtra("is_add_more", false));
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
-    public void editReturnsOk() {
-        TestSupport.logIn(context, "9000000005");
-        TestSupport.nextStarted(form(addIntent(), "Old Name", "9876543210"));
-        Business saved = Global.getStoredItems().get(0);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstBusinessLogoReachesThePosterEditor() throws Exception {
+        TestSupport.logIn(context, "9000000006");
+        BusinessTypeActivity types = Robolectric.buildActivity(BusinessTypeActivity.class).setup().get();
+        tapType(types, 0);
+        AddBusinessActivity form = Robolectric.buildActivity(AddBusinessActivity.class, TestSupport.nextStarted(types)).setup().get();
+        form.onRequestPermissionsResult(99, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.pickAndCrop(form, Intent.ACTION_OPEN_DOCUMENT, 99, 1, TestSupport.png(300, 300, Color.RED));
+        ((EditText) form.findViewById(R.id.editBusinessName)).setText("Logo Shop");
+        ((EditText) form.findViewById(R.id.edtPhone)).setText("9876543210");
+        form.findViewById(R.id.btnSaveBusiness).performClick();
+        TestSupport.waitFor(form::isFinishing);
 
-        Intent edit = new Intent(context, AddBusinessActivity.class).putExtra("is_edit", true).putExtra("business_detail", saved);
-        AddBusinessActivity editing = form(edit, "New Name", "9876543211");
-        TestSupport.waitFor(editing::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(editing).getResultCode());
+        EditPosterActivity editor = Robolectric.buildActivity(EditPosterActivity.class, new Intent(context, EditPosterActivity.class)
+                .putExtra("is_category", true).putExtra("id", "101")).setup().get();
+        MotionView motion = editor.findViewById(R.id.main_motion_view);
+        TestSupport.waitFor(() -> motion.getEntities().stream().anyMatch(e -> e instanceof ImageEntity));
+    }
+
+    /** The main screen on its Business tab, after the number has added the businesses. */
+    private MainActivity businessTab(String mobile, String... businesses) {
+        TestSupport.signUp(context, mobile, businesses);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_business).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the home screen started
+        }
+        return main;
+    }
+
+    private static RecyclerView rows(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.rv_business_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void businessTabEditsTheDefaultBusiness() {
+        MainActivity main = businessTab("9000000005", "Old Name");
+        rows(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = TestSupport.nextStarted(main);
+        assertTrue(edit.getBooleanExtra("replace_logo", false));
+        AddBusinessActivity form = Robolectric.buildActivity(AddBusinessActivity.class, edit).setup().get();
+        assertEquals("Old Name", ((EditText) form.findViewById(R.id.editBusinessName)).getText().toString());
+        ((EditText) form.findViewById(R.id.editBusinessName)).setText("New Name");
+        ((EditText) form.findViewById(R.id.edtWebsite)).setText("www.new.example");
+        form.findViewById(R.id.btnSaveBusiness).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals("Business updated.", TestSupport.lastToast());
+        shadowOf(main).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        assertEquals("New Name", ((TextView) rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtName)).getText().toString());
         assertEquals("New Name", BusinessPrefs.getStringPref("business_name", context));
+        assertEquals("www.new.example", BusinessPrefs.getStringPref("website", context));
     }
 
     @Test
-    public void addMoreReturnsOk() {
-        TestSupport.logIn(context, "9000000007");
-        TestSupport.nextStarted(form(addIntent(), "First Shop", "9876543210"));
-        AddBusinessActivity more = form(addIntent().putExtra("is_add_more", true), "Second Shop", "9876543212");
-        TestSupport.waitFor(more::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
-        assertEquals(2, Global.getStoredItems().size());
+    public void businessTabAddsOneMore() {
+        MainActivity main = businessTab("9000000007", "First Shop");
+        main.findViewById(R.id.btnAddBusiness).performClick();
+        Intent pick = TestSupport.nextStarted(main);
+        BusinessTypeActivity types = Robolectric.buildActivity(BusinessTypeActivity.class, pick).setup().get();
+        tapType(types, 1);
+        Intent add = TestSupport.nextStarted(types);
+        assertEquals("2", add.getStringExtra("business_type_id"));
+        assertEquals("Salon and Spa", add.getStringExtra("business_type_name"));
+        AddBusinessActivity form = Robolectric.buildActivity(AddBusinessActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.editBusinessName)).setText("Second Shop");
+        ((EditText) form.findViewById(R.id.edtPhone)).setText("9876543212");
+        form.findViewById(R.id.btnSaveBusiness).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        shadowOf(types).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(types.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+
+        assertEquals(2, rows(main).getAdapter().getItemCount());
         assertEquals("First Shop", BusinessPrefs.getStringPref("business_name", context));
+    }
+
+    @Test
+    public void refusedSessionOnBusinessTypesLogsOut() {
+        BusinessPrefs.setLoggedIn(true, context);
+        BusinessPrefs.saveStringPref("access_token", "no-such-token", context);
+        BusinessTypeActivity types = Robolectric.buildActivity(BusinessTypeActivity.class).setup().get();
+        Intent login = TestSupport.nextStarted(types);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(types.isFinishing());
+        assertFalse(BusinessPrefs.isLoggedIn(context));
     }
 }
