@@ -16,7 +16,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorbeza.adapter.OthersAdapter;
 import com.lorbeza.common.GalleryHelper;
 
-import core.ResponseDecoder;
 import model.CategoryItem;
 
 import java.util.ArrayList;
@@ -97,11 +96,13 @@ public class BusinessTypeActivity extends AppCompatActivity
     {
         String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.business_types));
         StringRequest req = new StringRequest(Request.Method.POST, url, response -> {
-            ResponseDecoder decoder = new ResponseDecoder();
-            decoder.load(response);
+            // readReply logs a refused session (403) out, as on the plan screens.
+            JSONObject result = SelectPlanActivity.readReply(this, response);
+            if (result == null) {
+                return;
+            }
             try {
-                JSONObject result = new JSONObject(decoder.getResult());
-                if (result.has("success") && result.getInt("success") == 1) {
+                if (result.getInt("success") == 1) {
                     JSONArray array = result.getJSONArray("result");
                     types = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
@@ -114,14 +115,6 @@ public class BusinessTypeActivity extends AppCompatActivity
                     }
                     int width = BusinessPrefs.activeCount > 0 ? BusinessPrefs.activeCount / 3 : 240;
                     typeRecycler.setAdapter(new OthersAdapter(types, this, width, width, this::openType));
-                } else if (result.has("error") && result.getInt("error") == 403) {
-                    // The session has ended: the prefs are cleared and login opens as a new task.
-                    BusinessPrefs.clearPrefs(this);
-                    GalleryHelper.showCustomToast(this, result.getString("message"));
-                    Intent login = new Intent(this, LoginActivity.class);
-                    login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(login);
-                    finish();
                 } else {
                     GalleryHelper.showCustomToast(this, result.getString("message"));
                 }
