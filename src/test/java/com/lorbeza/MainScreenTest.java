@@ -83,11 +83,13 @@ public class MainScreenTest {
         Dialog chooser = TestSupport.dialog();
         RecyclerView list = chooser.findViewById(R.id.rv_business_list_dialog);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.Adapter<?> before = ((RecyclerView) activity.findViewById(R.id.rv_festival)).getAdapter();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestSupport.waitFor(() -> "Second Shop".equals(text(activity.getWindow().getDecorView(), R.id.text_title)));
         assertEquals("Second Shop", BusinessPrefs.getStringPref("business_name", context));
         assertTrue(BusinessPrefs.isLoggedIn(context));
-        TestSupport.waitFor(() -> rows(activity, R.id.rv_festival) > 0);
+        // the home reloads for the chosen business: its reply sets new lists
+        TestSupport.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_festival)).getAdapter() != before);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class OtherScreensTest {
 
     @Test
     public void goodPasswordIsSetOnTheServer() {
-        TestSupport.logIn(context, "9100000001");
+        TestSupport.logIn(context, "9300000001");
         SetPasswordActivity activity = submit(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), "secret1", "secret1");
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("Your password is saved.", TestSupport.lastToast());
@@ -139,7 +139,7 @@ public class OtherScreensTest {
 
     @Test
     public void shortAndMismatchedPasswordsAreRefused() {
-        TestSupport.logIn(context, "9100000002");
+        TestSupport.logIn(context, "9300000002");
         SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         submit(activity, "  abc  ", "  abc  ");
         assertEquals(context.getString(R.string.msg_min_length_password),
@@ -185,7 +185,7 @@ public class OtherScreensTest {
 
     @Test
     public void coinHistoryShowsAndRedeemingLowersTheBalance() {
-        SuperCoinHistoryActivity history = coins("9100000003", 300);
+        SuperCoinHistoryActivity history = coins("9300000003", 300);
         assertEquals("Bonus", ((TextView) row(history.findViewById(R.id.rv_super_coins_history), 0)
                 .findViewById(R.id.txtReferUser)).getText().toString());
 
@@ -197,12 +197,12 @@ public class OtherScreensTest {
 
         row(plans.findViewById(R.id.rv_refer_plans), 0).findViewById(R.id.btnCheckout).performClick();
         TestSupport.waitFor(() -> text(plans, R.id.txtAvailableSuperCoins).equals("200"));
-        assertEquals(200, TestSupport.server().coins("9100000003"));
+        assertEquals(200, TestSupport.server().coins("9300000003"));
     }
 
     @Test
     public void tooFewCoinsAreRefused() {
-        SuperCoinHistoryActivity history = coins("9100000004", 50);
+        SuperCoinHistoryActivity history = coins("9300000004", 50);
         history.findViewById(R.id.btnRedeem).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
         assertEquals(context.getString(R.string.msg_no_enough_coin), TestSupport.lastToast());
@@ -212,7 +212,7 @@ public class OtherScreensTest {
         row(plans.findViewById(R.id.rv_refer_plans), 0).findViewById(R.id.btnCheckout).performClick();
         TestSupport.waitFor(() -> String.valueOf(TestSupport.lastToast()).startsWith("Not enough super coins"));
         assertEquals("50", text(plans, R.id.txtAvailableSuperCoins));
-        assertEquals(50, TestSupport.server().coins("9100000004"));
+        assertEquals(50, TestSupport.server().coins("9300000004"));
     }
 
     @Test

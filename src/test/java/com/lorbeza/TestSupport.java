@@ -176,6 +176,8 @@ public final class TestSupport {
             ((EditText) form.findViewById(R.id.edtPhone)).setText("9876543210");
             form.findViewById(R.id.btnSaveBusiness).performClick();
             waitFor(form::isFinishing);
+            // the first add opens MainActivity; the caller opens its own screens
+            shadowOf(form).getNextStartedActivity();
         }
     }
 }
