@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbeza.BusinessPrefs;
@@ -53,15 +54,20 @@ public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapte
         name.setText(item.getName());
         type.setText(item.getTypeName());
 
-        // The highlight flag is a string, and only "1" (in any case) colours the name and type.
-        // The call must not return null, or equalsIgnoreCase throws.
+        // The highlight flag is a string, and only "1" (in any case) colours the name and type;
+        // other rows get the layout's colours back. The call must not return null, or
+        // equalsIgnoreCase throws.
         if (item.getDefault().equalsIgnoreCase("1")) {
             name.setTextColor(Color.parseColor("#F5515E"));
             type.setTextColor(Color.parseColor("#F5515E"));
+        } else {
+            name.setTextColor(ContextCompat.getColor(context, R.color.colorTextPrimary));
+            type.setTextColor(ContextCompat.getColor(context, R.color.colorTextSecondary));
         }
 
         // A failure while decrypting or loading the logo is recorded and swallowed. The row then
         // stays bound without a logo instead of crashing the list.
+        logo.setImageDrawable(null);
         try {
             String temp = item.getLogo();
 

@@ -56,6 +56,8 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
         if (!BusinessPrefs.isBlankValue(item.getImage())) {
             ImageLoader.load(holder.image, Global.apiUrl + "images/" + item.getImage(), ImageLoader.PHOTO);
+        } else {
+            holder.image.setImageDrawable(null);
         }
     }
 

@@ -56,6 +56,8 @@ public class OthersAdapter extends RecyclerView.Adapter<OthersAdapter.OthersView
 
         if (!BusinessPrefs.isBlankValue(item.getImage())) {
             ImageLoader.load(holder.image, Global.apiUrl + "images/" + item.getImage(), ImageLoader.PHOTO);
+        } else {
+            holder.image.setImageDrawable(null);
         }
     }
 

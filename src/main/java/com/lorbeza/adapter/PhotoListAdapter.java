@@ -88,6 +88,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // separator.
                 String imageUrl = Global.apiUrl + "images/" + fileName + "?size=150";
                 ImageLoader.load(image, imageUrl, ImageLoader.PHOTO);
+            } else {
+                image.setImageDrawable(null);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -151,9 +153,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // The click is forwarded only while the backing list exists.
+            // The click is forwarded only while the backing list exists and holds the position.
             if (items != null) {
-                if (items.size() >= getAdapterPosition()) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && items.size() > getAdapterPosition()) {
                     listener.onItemClick(getAdapterPosition());
                 }
             }

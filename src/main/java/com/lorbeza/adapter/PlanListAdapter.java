@@ -140,11 +140,14 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             if (item.getEnquiryStatus().equalsIgnoreCase("2")) {
                 credit.setVisibility(View.GONE);
             } else {
+                credit.setVisibility(View.VISIBLE);
                 credit.setText(item.getCredit() + " " + "Credit");
             }
 
             // A disabled plan loses its button unless it is an enquiry plan. Enquiry plans keep
-            // the button, relabelled for enquiry.
+            // the button, relabelled for enquiry; the others show the buy label.
+            action.setVisibility(View.VISIBLE);
+            action.setText(context.getResources().getString(R.string.editor_action_buy_plan));
             if (item.isDisabled() && !item.getEnquiryStatus().equalsIgnoreCase("2")) {
                 action.setVisibility(View.GONE);
             } else if (item.getEnquiryStatus().equalsIgnoreCase("2")) {
@@ -152,6 +155,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             }
 
             // One horizontal row per feature: a tick icon followed by the feature text.
+            featuresContainer.removeAllViews();
             if (item.getFeatures() != null) {
                 for (int i = 0; i < item.getFeatures().size(); i++) {
 

@@ -60,12 +60,14 @@ public class RecommendedListAdapter extends RecyclerView.Adapter<RecommendedList
 
         String fileName = item.getImage();
 
-        // A blank file name skips the load. Otherwise the URL is apiUrl + "images/" + file name +
+        // A blank file name clears the image. Otherwise the URL is apiUrl + "images/" + file name +
         // "?size=150".
         if (!BusinessPrefs.isBlankValue(fileName)) {
             String imageUrl = Global.apiUrl + "images/" + fileName + "?size=150";
 
             ImageLoader.load(image, imageUrl, ImageLoader.PHOTO);
+        } else {
+            image.setImageDrawable(null);
         }
     }
 

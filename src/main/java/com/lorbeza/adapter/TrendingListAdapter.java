@@ -80,6 +80,8 @@ public class TrendingListAdapter extends RecyclerView.Adapter<TrendingListAdapte
             String imageUrl = Global.apiUrl + folder + fileName;
 
             ImageLoader.load(image, imageUrl, ImageLoader.PHOTO);
+        } else {
+            image.setImageDrawable(null);
         }
     }
 

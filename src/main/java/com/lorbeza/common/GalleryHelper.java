@@ -72,6 +72,7 @@ public class GalleryHelper {
             // A row id of 42 gives the collection URI followed by "/42".
             return Uri.parse(queryUri.toString() + "/" + fileId);
         } else {
+            cursor.close();
             return null;
         }
     }
