@@ -38,6 +38,7 @@ import core.ResponseDecoder;
 import model.Business;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -310,8 +311,8 @@ public class AddBusinessActivity extends AppCompatActivity {
         if (i2 == -1 && i == 1) {
             Uri output = UCrop.getOutput(intent);
             if (output != null) {
-                try {
-                    this.logoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(output));
+                try (InputStream logoStream = getContentResolver().openInputStream(output)) {
+                    this.logoBitmap = BitmapFactory.decodeStream(logoStream);
                     // Clearing the bitmap first also clears the view's stored URI. The crop always
                     // writes to the same CropLogo.png, so without this, setImageURI would see an
                     // unchanged URI and keep showing the previous crop.
@@ -429,9 +430,10 @@ public class AddBusinessActivity extends AppCompatActivity {
                                     Global.setStoredItems(new ArrayList<>());
                                     for (int i = 0; i < jSONArray.length(); i++) {
                                         Business parseBusiness = BusinessPrefs.parseBusiness(jSONArray.getJSONObject(i));
-                                        if (parseBusiness != null) {
-                                            Global.getStoredItems().add(parseBusiness);
+                                        if (parseBusiness == null) {
+                                            continue;
                                         }
+                                        Global.getStoredItems().add(parseBusiness);
                                         // The local logo copy is updated only for the default
                                         // business, only when the caller asked for a logo
                                         // replacement, and only when a new crop exists.
@@ -485,6 +487,10 @@ public class AddBusinessActivity extends AppCompatActivity {
                                         BusinessTypeActivity.instance.finish();
                                     }
                                 }
+                            } else {
+                                AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
+                                String string5 = jSONObject.getString("message");
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string5);
                             }
                             if (!AddBusinessActivity.this.isFinishing()) {
                                 ProgressDialog progressDialog2 = AddBusinessActivity.this.progressDialog;
@@ -508,13 +514,14 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 GalleryHelper.showCustomToast(AddBusinessActivity.this, string2);
                                 Intent intent4 = new Intent(AddBusinessActivity.this, LoginActivity.class);
                                 intent4.setFlags(268468224);
-                                AddBusinessActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 AddBusinessActivity.this.startActivity(intent4);
+                                AddBusinessActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 if (!AddBusinessActivity.this.isEdit && BusinessTypeActivity.instance != null) {
                                     BusinessTypeActivity.instance.finish();
                                 }
                                 AddBusinessActivity.this.finish();
                             } else {
+                                AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                                 String string3 = jSONObject.getString("message");
                                 GalleryHelper.showCustomToast(AddBusinessActivity.this, string3);
                             }

@@ -45,12 +45,12 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
     RequestQueue requestQueue;
     ConnectionChecker networkChecker = null;
     /**
-     * Static, so the list and views outlive this instance. A later instance reuses them until they
-     * are reassigned.
+     * Static, so the list outlives this instance. A later instance reuses it until it is
+     * reassigned.
      */
     public static ArrayList<Order> orders;
-    private static RecyclerView orderRecyclerView;
-    private static OrderListAdapter orderAdapter;
+    private RecyclerView orderRecyclerView;
+    private OrderListAdapter orderAdapter;
 
     private ShimmerFrameLayout shimmerContainer1, shimmerContainer2, shimmerContainer3, shimmerContainer4, shimmerContainer5;
     private CustomScrollView shimmerHolder;
@@ -220,6 +220,18 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (requestQueue != null)
+        {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public void onOrderClick(int position)
     { }
 
@@ -261,8 +273,8 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                                 if (jsonArray != null)
                                 {
                                     int len = jsonArray.length();
-                                    // An empty array leaves the shimmer running and keeps any
-                                    // previous static orders.
+                                    // An empty array shows an empty list and stops the
+                                    // shimmer.
                                     if (len != 0)
                                     {
                                         orders = new ArrayList<>();
@@ -290,6 +302,11 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                                             showOrders();
                                         }
                                     }
+                                    else
+                                    {
+                                        orders = new ArrayList<>();
+                                        showOrders();
+                                    }
                                 }
                             }
                         }
@@ -307,8 +324,8 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
 
                                 Intent i2 = new Intent(OrderListActivity.this, LoginActivity.class);
                                 i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 startActivity(i2);
+                                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                                 if (MainActivity.activeInstance != null)
                                 {

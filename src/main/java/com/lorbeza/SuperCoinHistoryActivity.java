@@ -45,7 +45,7 @@ import com.lorbeza.common.GalleryHelper;
 public class SuperCoinHistoryActivity extends AppCompatActivity {
     /**
      * Static, so it outlives this activity. onCreate resets coinBalance and canRedeem but not this
-     * list, which is replaced only by a response holding a non-empty coin_history.
+     * list, which is replaced only by a response holding coin_history.
      */
     public static ArrayList<CoinHistoryItem> coinHistory;
     public static int coinBalance;
@@ -53,7 +53,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
 
     AppCompatTextView coinBalanceText;
     RecyclerView historyList;
-    private static CoinHistoryAdapter historyAdapter;
+    private CoinHistoryAdapter historyAdapter;
     MaterialButton redeemButton;
 
     ConnectionChecker connectivityChecker = null;
@@ -195,6 +195,15 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Also runs right after onCreate, so an online first launch sends two history requests: one
      * from initViews and one here.
@@ -241,10 +250,11 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                                 // coin_history is present.
                                                 coinBalance = jsonData.getInt("coin_balance");
                                                 canRedeem = jsonData.getBoolean("is_redeem");
+                                                redeemButton.setVisibility(View.VISIBLE);
                                                 JSONArray jsonArray = jsonData.getJSONArray("coin_history");
-                                                // An empty array leaves the previous list and screen
-                                                // unchanged, and the shimmer keeps running.
-                                                if (jsonArray != null && jsonArray.length() != 0) {
+                                                // An empty array gives an empty list, so the balance
+                                                // still shows and the shimmer stops.
+                                                if (jsonArray != null) {
                                                     // A fresh list per response, so entries never
                                                     // accumulate across fetches.
                                                     coinHistory = new ArrayList<>();
@@ -258,7 +268,7 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                                         historyObj.setDetails(obj.getString("details"));
                                                         coinHistory.add(historyObj);
                                                     }
-                                                    if (coinHistory != null && coinHistory.size() > 0) {
+                                                    if (coinHistory != null) {
                                                         showHistory();
                                                     }
                                                 }
@@ -276,8 +286,8 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                         GalleryHelper.showCustomToast(SuperCoinHistoryActivity.this, message);
                                         Intent intent = new Intent(SuperCoinHistoryActivity.this, LoginActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                         startActivity(intent);
+                                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                         finish();
                                     } else {
                                         // Any other error code hides the redeem button, resets the

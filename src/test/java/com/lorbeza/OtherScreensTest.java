@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
  * The screens opened by name (guest home, refer and earn, set password, super coins and the plans
- * they buy) and the push messages UserNotifications turns into notifications.
+ * they buy), an empty order history and the push messages UserNotifications turns into
+ * notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -216,6 +217,15 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void noCoinHistoryStillShowsTheBalance() {
+        TestSupport.logIn(context, "9300000005");
+        SuperCoinHistoryActivity activity = Robolectric.buildActivity(SuperCoinHistoryActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.shimmerHolder).getVisibility() == View.GONE);
+        assertEquals("0", text(activity, R.id.txtAvailableSuperCoins));
+        assertEquals(0, rows(activity.findViewById(R.id.rv_super_coins_history)));
+    }
+
+    @Test
     public void expiredSessionOnCoinsLogsOut() {
         BusinessPrefs.setLoggedIn(true, context);
         BusinessPrefs.saveStringPref("access_token", "no-such-token", context);
@@ -225,6 +235,18 @@ public class OtherScreensTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(history.isFinishing());
         assertFalse(BusinessPrefs.isLoggedIn(context));
+    }
+
+    // ---- orders ------------------------------------------------------------------------------
+
+    @Test
+    public void noOrdersStopThePlaceholders() {
+        TestSupport.logIn(context, "9300000006");
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.shimmerHolder).getVisibility() == View.GONE);
+        RecyclerView list = activity.findViewById(R.id.rv_order_list);
+        assertNotNull(list.getAdapter());
+        assertEquals(0, rows(list));
     }
 
     // ---- push messages -----------------------------------------------------------------------

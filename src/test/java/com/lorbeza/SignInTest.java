@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.motionviews.widget.MotionView;
 import com.motionviews.widget.entity.ImageEntity;
+
+import model.Business;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +129,20 @@ public class SignInTest {
         activity = form(addIntent(), "Corner Shop", "abc");
         assertEquals(context.getString(R.string.msg_mobile_not_valid), ((EditText) activity.findViewById(R.id.edtPhone)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedSaveCanBeSentAgain() {
+        TestSupport.logIn(context, "9000000008");
+        Business gone = new Business();
+        gone.setId(999999);
+        gone.setTypeId(1);
+        gone.setDefault("0");
+        Intent edit = new Intent(context, AddBusinessActivity.class).putExtra("is_edit", true).putExtra("business_detail", gone);
+        AddBusinessActivity activity = form(edit, "Gone Shop", "9876543210");
+        TestSupport.waitFor(() -> "That business was not found.".equals(TestSupport.lastToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSaveBusiness).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     /** Taps a type in the grid once the server's types have arrived. */
