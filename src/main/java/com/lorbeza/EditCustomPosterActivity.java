@@ -91,7 +91,8 @@ import text.editor.model.TextLayerData;
 import text.editor.model.TextStyle;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -109,6 +110,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     public Uri selectedImageUri;
     ViewPager footerPager;
     AlertDialog creditDialog;
+    CountDownTimer rewardTimer;
     AlertDialog premiumDialog;
     View colorView;
     AppCompatImageView premiumImage;
@@ -702,15 +704,15 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         else{
             chipAddress.setChecked(AppConstants.defaultShowPhone);
         }
-        // A blank tagline hides its switch. Otherwise the switch is turned on, which restores the
-        // tagline overlay when its preference is on.
+        // A blank tagline hides its switch. Otherwise the switch takes the saved choice (on by
+        // default), and turning it on restores the tagline overlay.
         if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
             taglineSwitch.setClickable(false);
             taglineSwitch.setChecked(false);
             taglineSwitch.setVisibility(View.GONE);
         }
         else{
-            taglineSwitch.setChecked(true);
+            taglineSwitch.setChecked(BusinessPrefs.getBooleanPref(AppConstants.showTaglineKey, true, context));
         }
 
         chipPhone.setChecked(AppConstants.defaultShowEmail);
@@ -1000,6 +1002,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                     .setTitle(getResources().getString(R.string.title_credit_over))
                     .setView(creditDialogView)
                     .setCancelable(false)
+                    .setOnDismissListener(dialog -> {
+                        if (rewardTimer != null) rewardTimer.cancel();
+                    })
                     .setNegativeButton(
                             getResources().getText(R.string.action_cancel),
                             (dialog12, whichButton) -> {
@@ -1210,7 +1215,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         if (uiReady) refreshPoster();
     }
 
-    private void saveImageToStorage(String imageName) {
+    private boolean saveImageToStorage(String imageName) {
 
         // This path is used only below Android Q. On Q and later the bitmap goes to the Pictures
         // collection.
@@ -1223,10 +1228,13 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 GalleryHelper.saveBitmapToPictures(context,this, posterBitmap, imageName);
             } catch (Exception e) {
                 e.printStackTrace();
+                GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));
+                return false;
             }
         } else {
             BusinessPrefs.saveBitmapAndScan(posterBitmap, context, storagePath, imageName);
         }
+        return true;
     }
 
     /**
@@ -1251,7 +1259,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             planButton.setVisibility(View.GONE);
             long duration = rewardIntervalSeconds * 1000;
             try {
-                new CountDownTimer(duration, 1000) {
+                if (rewardTimer != null) rewardTimer.cancel();
+                rewardTimer = new CountDownTimer(duration, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // Hours wrap at 12, and minutes and seconds at 60. For example, 3,725,000
@@ -1659,12 +1668,12 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                                     if (!BusinessPrefs.isBlankValue(imageName)) {
                                         // Save the image locally as png
                                         String finalImageName = imageName.replace("webp", "png");
-                                        saveImageToStorage(finalImageName);
+                                        boolean saved = saveImageToStorage(finalImageName);
 
                                         // Update state
                                         updateSaveState(true);
 
-                                        GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_photo_save));
+                                        if (saved) GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_photo_save));
 
                                         // Start the ShareActivity to show the saved image
                                         Intent shareIntent = new Intent(context, ShareActivity.class);
@@ -1888,16 +1897,16 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
             Uri stickerImageUri = UCrop.getOutput(data);
 
-            try {
+            try (InputStream in = getContentResolver().openInputStream(stickerImageUri)) {
 
                 // A stream that yields no drawable adds nothing and leaves the change flag alone.
-                Drawable stickerDrawable = Drawable.createFromStream(getContentResolver().openInputStream(stickerImageUri), stickerImageUri.toString());
+                Drawable stickerDrawable = Drawable.createFromStream(in, stickerImageUri.toString());
                 if(stickerDrawable!=null)
                 {
                     stickerView.addSticker(new DrawableSticker(stickerDrawable));
                     hasUnsavedChanges = true;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -1940,6 +1949,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         if (requestQueue != null) {
             requestQueue.cancelAll(context);
             requestQueue.stop();
+        }
+        if (rewardTimer != null) {
+            rewardTimer.cancel();
         }
     }
 

@@ -84,7 +84,8 @@ import core.ConnectionChecker;
 import core.ResponseDecoder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +167,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     ViewGroup galleryLayout;
     ViewGroup captureLayout;
     AlertDialog creditDialog;
+    CountDownTimer rewardTimer;
     AlertDialog premiumDialog;
     BusinessType2 selectedPoster;
     Bitmap galleryBitmap, captureBitmap;
@@ -222,7 +224,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
     };
 
-    private void saveImage(String file_name) {
+    private boolean saveImage(String file_name) {
         String combinedPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             combinedPath = Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name);
@@ -234,10 +236,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, file_name);
             } catch (Exception e) {
                 e.printStackTrace();
+                GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));
+                return false;
             }
         } else {
             BusinessPrefs.saveBitmapAndScan(galleryBitmap, context, combinedPath, file_name);
         }
+        return true;
     }
 
     private void onSocialChipChecked(ChipGroup group, int id) {
@@ -578,6 +583,12 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(context);
+        }
+        if (rewardTimer != null) {
+            rewardTimer.cancel();
+        }
     }
 
     @Override
@@ -599,9 +610,6 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     @Override
     protected void onStop() {
         super.onStop();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(context);
-        }
     }
 
     private void saveTemp(View v) {
@@ -619,7 +627,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void setupPosterScroll() {
-        bgRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        bgRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -758,6 +766,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             if (langChip.getTag() != null) {
                 Global.version = (int) langChip.getTag();
             }
+            // A page still pending for the previous language is dropped with its placeholder.
+            if (requestQueue != null) {
+                requestQueue.cancelAll(context);
+            }
+            loadingMore = false;
             posterList = new ArrayList<>();
             idList = new StringBuilder();
             noMoreData = false;
@@ -874,7 +887,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // Hours are taken modulo 12, so 13 hours shows as 01.
             long milliseconds = seconds * 1000; // remaining cooldown in milliseconds
             try {
-                new CountDownTimer(milliseconds, 1000) {
+                if (rewardTimer != null) rewardTimer.cancel();
+                rewardTimer = new CountDownTimer(milliseconds, 1000) {
                     public void onTick(long millisUntilFinished) {
                         txtCounter.setText(String.format(Locale.getDefault(), "%02d Hour : %02d min : %02d sec",
                                 TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 12,
@@ -925,7 +939,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     private void loadMorePosters() {
         // A null entry is appended as a placeholder for the page being fetched. The response
         // handler removes the last element in the loadMore branches for success 1 with photos,
-        // success 0 and non-403 errors.
+        // success 0 and non-403 errors, and so does the error listener.
         posterList.add(null);
         // idList is rebuilt from every loaded poster and sent as id_list. Ids 12, 15 and 18 give
         // "12,15,18," with a trailing comma; the null placeholder is skipped.
@@ -1129,6 +1143,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     .setTitle(getResources().getString(R.string.title_credit_over))
                     .setView(v)
                     .setCancelable(false)
+                    .setOnDismissListener(dialog -> {
+                        if (rewardTimer != null) rewardTimer.cancel();
+                    })
                     .setNegativeButton(getResources().getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
@@ -1590,6 +1607,12 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             GalleryHelper.showCustomToast(activity, getResources().getString(R.string.error_volley));
+                            if (loadMore) {
+                                // remove null item so the next scroll asks for the page again
+                                posterList.remove(posterList.size() - 1);
+                                bgPhotoAdapter.notifyItemRemoved(posterList.size());
+                                loadingMore = false;
+                            }
                         }
                     }) {
                 @Override
@@ -1635,6 +1658,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
                 // The policy above means a 10-second timeout, no retries and backoff multiplier
                 // 1.0, so a timeout goes straight to onErrorResponse.
+                jsonObjectRequest.setTag(context);
                 requestQueue.add(jsonObjectRequest);
             }
         } catch (Exception e) {
@@ -1697,14 +1721,14 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
             Drawable drawable = null;
-            try {
+            try (InputStream in = getContentResolver().openInputStream(resultUri)) {
                 // The cropped image becomes a sticker, and dirty is set only if it decoded.
-                drawable = Drawable.createFromStream(getContentResolver().openInputStream(resultUri), resultUri.toString());
+                drawable = Drawable.createFromStream(in, resultUri.toString());
                 if (drawable != null) {
                     stickerView.addSticker(new DrawableSticker(drawable));
                     dirty = true;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -1745,9 +1769,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                                 // "poster_png.png". The local copy is galleryBitmap,
                                                 // while the uploaded image was captureBitmap; both
                                                 // come from startSave.
-                                                saveImage(saveFile);
+                                                boolean saved = saveImage(saveFile);
                                                 showProgress(Boolean.TRUE);
-                                                GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_photo_save));
+                                                if (saved) {
+                                                    GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_photo_save));
+                                                }
                                                 Intent intent = new Intent(context, ShareActivity.class);
                                                 // ShareActivity gets the server's file_token as
                                                 // photo_path and the unreplaced file_name as
@@ -1838,6 +1864,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
                 // The upload gets a 60-second timeout and no retries, so a slow upload fails once
                 // instead of being sent twice.
+                jsonObjectRequest.setTag(context);
                 requestQueue.add(jsonObjectRequest);
             }
         } catch (Exception e) {
@@ -2102,10 +2129,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             showTaglineSwitch.setChecked(false);
             showTaglineSwitch.setVisibility(View.GONE);
         } else {
-            // onTaglineToggled is already attached, so checking an unchecked switch here saves the
-            // preference and posts the tagline overlay. This is how the tagline reaches the poster
-            // on first load.
-            showTaglineSwitch.setChecked(true);
+            // onTaglineToggled is already attached, so checking the unchecked switch here with the
+            // saved choice (on by default) posts the tagline overlay. This is how the tagline
+            // reaches the poster on first load; a saved "off" leaves it unchecked.
+            showTaglineSwitch.setChecked(BusinessPrefs.getBooleanPref(AppConstants.showTaglineKey, Boolean.TRUE, context));
         }
         phoneChip.setChecked(AppConstants.defaultShowEmail);
         // Posters are requested only after all views and preferences are in place;

@@ -202,6 +202,12 @@ public class CustomPosterEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(text(editor, AppConstants.showTaglineKey));
         assertFalse(BusinessPrefs.getBooleanPref(AppConstants.showTaglineKey, true, context));
+        // Opened again, the editor keeps the tagline off and has nothing to discard.
+        EditCustomPosterActivity again = open();
+        assertFalse(((android.widget.CompoundButton) again.findViewById(R.id.switchShowBusinessTagline)).isChecked());
+        assertNull(text(again, AppConstants.showTaglineKey));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
         // Tapping the name selects it and opens its style panel.
         TextEntity name = text(editor, AppConstants.showBusinessNameKey);
         assertEquals(View.GONE, editor.findViewById(R.id.llBottomOptionsSticker).getVisibility());
@@ -333,6 +339,20 @@ public class CustomPosterEditorTest {
         assertEquals(context.getString(R.string.msg_photo_save), TestSupport.lastToast());
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         assertEquals(name, resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+
+        // A gallery that refuses the copy is reported, not "saved"; the server's poster still opens.
+        ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(android.net.Uri u) { return null; }
+            public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { throw new IllegalStateException("Failed to build unique file"); }
+            public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+            public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        });
+        editor.findViewById(R.id.btnSave).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(editor).getComponent().getClassName());
+        assertEquals(context.getString(R.string.msg_something_wrong), TestSupport.lastToast());
     }
 
     @Test

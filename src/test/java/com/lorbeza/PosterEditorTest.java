@@ -195,11 +195,31 @@ public class PosterEditorTest {
     }
 
     @Test
+    public void aPageThatCouldNotBeFetchedLeavesNoLoadingCell() {
+        RuntimeEnvironment.setQualifiers("+h760dp");
+        EditPosterActivity a = editor(home("9200000018"));
+        TestSupport.waitFor(() -> a.noMoreData);
+        // Hindi's first page is asked for at once; the next one, asked for once it shows, cannot
+        // reach the server. The loading cell goes and paging stays on for the next scroll.
+        ((Chip) ((ChipGroup) a.findViewById(R.id.chipLangauges)).getChildAt(1)).setChecked(true);
+        String api = Global.apiUrl;
+        Global.apiUrl = "http://127.0.0.1:1/api/";
+        TestSupport.waitFor(() -> context.getString(R.string.error_volley).equals(TestSupport.lastToast()));
+        Global.apiUrl = api;
+        assertEquals(2, grid(a));
+        assertFalse(a.loadingMore);
+    }
+
+    @Test
     public void languageChipLoadsThatLanguagesPosters() {
+        RuntimeEnvironment.setQualifiers("+h760dp");
         EditPosterActivity a = editor(home("9200000003"));
         ChipGroup langs = a.findViewById(R.id.chipLangauges);
+        // With its last row in view the grid asks for the next page; another language is picked
+        // while the last one (the server's "no more") is still on its way.
+        TestSupport.waitFor(() -> grid(a) == 7 && a.loadingMore);
         ((Chip) langs.getChildAt(1)).setChecked(true);
-        TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#6A1B9A"));
+        TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#6A1B9A") && a.noMoreData);
         assertEquals(2, grid(a));
         assertEquals(1, Global.version);
     }
@@ -320,6 +340,12 @@ public class PosterEditorTest {
         TestSupport.waitFor(() -> fonts.findViewHolderForAdapterPosition(0) != null);
         fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(0, BusinessPrefs.getIntPref("FONT_FAMILY", -1, context));
+        // The tagline the user turned off stays off when the editor opens again.
+        EditPosterActivity again = editor(main);
+        TestSupport.waitFor(() -> texts(again).contains("Sunrise Cafe"));
+        assertFalse(((CompoundButton) again.findViewById(R.id.switchShowBusinessTagline)).isChecked());
+        assertEquals(List.of("Sunrise Cafe"), texts(again));
+        assertFalse(again.dirty);
     }
 
     @Test
@@ -366,6 +392,20 @@ public class PosterEditorTest {
         s.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // A gallery that refuses the copy is reported, not "saved"; the server's poster still opens.
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { throw new IllegalStateException("Failed to build unique file"); }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        editor.pause().resume(); // back from ShareActivity
+        startSave(a);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
+        assertEquals(context.getString(R.string.msg_something_wrong), TestSupport.lastToast());
     }
 
     @Test
