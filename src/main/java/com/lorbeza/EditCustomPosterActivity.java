@@ -1225,7 +1225,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                GalleryHelper.saveBitmapToPictures(context,this, posterBitmap, imageName);
+                return GalleryHelper.saveBitmapToPictures(context,this, posterBitmap, imageName);
             } catch (Exception e) {
                 e.printStackTrace();
                 GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));

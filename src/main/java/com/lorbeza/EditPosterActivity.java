@@ -233,7 +233,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, file_name);
+                return GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, file_name);
             } catch (Exception e) {
                 e.printStackTrace();
                 GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));
@@ -648,10 +648,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                         } else {
                             // A page is requested only when the last completely visible item is
                             // the last index of posterList and no page is pending. loadingMore
-                            // stays true until a response clears it.
+                            // stays true until a response, or being offline, clears it.
                             if (gridManager.findLastCompletelyVisibleItemPosition() == posterList.size() - 1) {
-                                loadMorePosters();
                                 loadingMore = true;
+                                loadMorePosters();
                             }
                         }
                     }
@@ -1648,7 +1648,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 }
             };
 
-            // When offline, the request is built but never queued, and neither callback runs.
+            // When offline, the request is built but never queued, and neither callback runs; a
+            // next page's placeholder is removed so a later scroll asks again.
             if (networkChecker.isConnected()) {
                 if (requestQueue == null) {
                     // RequestQueue initialized
@@ -1660,6 +1661,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 // 1.0, so a timeout goes straight to onErrorResponse.
                 jsonObjectRequest.setTag(context);
                 requestQueue.add(jsonObjectRequest);
+            } else if (loadMore) {
+                posterList.remove(posterList.size() - 1);
+                loadingMore = false;
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.motionviews.widget.entity.TextEntity;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,12 +203,20 @@ public class PosterEditorTest {
         TestSupport.waitFor(() -> a.noMoreData);
         // Hindi's first page is asked for at once; the next one, asked for once it shows, cannot
         // reach the server. The loading cell goes and paging stays on for the next scroll.
-        ((Chip) ((ChipGroup) a.findViewById(R.id.chipLangauges)).getChildAt(1)).setChecked(true);
+        ChipGroup langs = a.findViewById(R.id.chipLangauges);
+        ((Chip) langs.getChildAt(1)).setChecked(true);
         String api = Global.apiUrl;
         Global.apiUrl = "http://127.0.0.1:1/api/";
         TestSupport.waitFor(() -> context.getString(R.string.error_volley).equals(TestSupport.lastToast()));
         Global.apiUrl = api;
         assertEquals(2, grid(a));
+        assertFalse(a.loadingMore);
+        // Back to English, its next page is due while the device is offline: no loading cell either.
+        ((Chip) langs.getChildAt(0)).setChecked(true);
+        TestSupport.network(false);
+        TestSupport.waitFor(() -> grid(a) >= 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, grid(a));
         assertFalse(a.loadingMore);
     }
 
@@ -392,12 +402,12 @@ public class PosterEditorTest {
         s.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        // A gallery that refuses the copy is reported, not "saved"; the server's poster still opens.
+        // A gallery that gives no entry for the copy is reported, not "saved"; the server's poster still opens.
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
             public boolean onCreate() { return true; }
             public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
             public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { throw new IllegalStateException("Failed to build unique file"); }
+            public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });

@@ -110,10 +110,10 @@ public class GalleryHelper {
 
     /**
      * Saves a PNG into Pictures/<app name> through MediaStore. RELATIVE_PATH, IS_PENDING and
-     * VOLUME_EXTERNAL_PRIMARY need API 29 or higher. A failed insert or write only shows the
-     * generic error toast.
+     * VOLUME_EXTERNAL_PRIMARY need API 29 or higher. A failed insert or write shows the generic
+     * error toast and returns false.
      */
-    public static void saveBitmapToPictures(Context context,Activity activity, Bitmap bitmap, String fileName) {
+    public static boolean saveBitmapToPictures(Context context,Activity activity, Bitmap bitmap, String fileName) {
         ContentValues values = new ContentValues();
         // Specify the display name of the file
 
@@ -132,10 +132,10 @@ public class GalleryHelper {
         Uri insert = context.getContentResolver().insert(collection, values);
         if (insert == null) {
             GalleryHelper.showCustomToast(activity,context.getResources().getString(R.string.msg_something_wrong));
+            return false;
         } else {
             // Update image data
-            try {
-                OutputStream outputStream = context.getContentResolver().openOutputStream(insert);
+            try (OutputStream outputStream = context.getContentResolver().openOutputStream(insert)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();
                 // Once you are done you can set IS_PENDING back to 0 so it becomes visible as usual
@@ -144,9 +144,11 @@ public class GalleryHelper {
                 // path.
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 context.getContentResolver().update(insert, values, null, null);
+                return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 GalleryHelper.showCustomToast(activity,context.getResources().getString(R.string.msg_something_wrong));
+                return false;
             }
         }
     }
