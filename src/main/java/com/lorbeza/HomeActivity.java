@@ -46,7 +46,8 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
 
     /**
-     * Set in onCreate to the latest created instance and never cleared here.
+     * Set in onCreate to the latest created instance and cleared in onDestroy while it is still
+     * this one.
      */
     public static HomeActivity instance;
 
@@ -526,7 +527,8 @@ public class HomeActivity extends AppCompatActivity {
                         1.0F));
 
 
-                // The request gets no tag.
+                // Tagged with this screen, so onDestroy can cancel it.
+                postRequest.setTag(HomeActivity.this);
                 requestQueue.add(postRequest);
 
             }
@@ -622,8 +624,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (instance == this)
+            instance = null;
 
         // The queue stays null until a request has been sent once.
         if (requestQueue != null)

@@ -339,8 +339,14 @@ public class MainActivity extends AppCompatActivity
                     catch (ActivityNotFoundException e)
                     {
                         FirebaseCrashlytics.getInstance().recordException(e); // firebase
-                        // This fallback uses this app's own package name, not pkg.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        try
+                        {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+                        }
+                        catch (ActivityNotFoundException e2)
+                        {
+                            FirebaseCrashlytics.getInstance().recordException(e2); // firebase
+                        }
                     }
                     catch (Exception e)
                     {
@@ -404,6 +410,12 @@ public class MainActivity extends AppCompatActivity
                 isTopicIntent = false;
             }
 
+            // A screen recreated from saved state has handled its launch extras already.
+            if (savedInstanceState != null)
+            {
+                setIntent(new Intent(mIntent).replaceExtras((Bundle) null));
+            }
+
             if (networkChecker.isConnected())
             {
                 showMainLayout();
@@ -418,6 +430,16 @@ public class MainActivity extends AppCompatActivity
             FirebaseCrashlytics.getInstance().recordException(e); // firebase
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (activeInstance == this)
+        {
+            activeInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -129,8 +129,13 @@ public class SplashActivity extends AppCompatActivity
             boolean connectionsAllowed = grantResults[2] == PackageManager.PERMISSION_GRANTED;
             if (readStorageAllowed && writeStorageAllowed && connectionsAllowed) {
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 requestStoragePermissions();
+            } else {
+                // Denied with "don't ask again": a new request would be denied at once, so the
+                // splash closes instead of asking forever.
+                finish();
             }
         }
     }

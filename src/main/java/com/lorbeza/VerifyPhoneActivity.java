@@ -39,6 +39,7 @@ import core.ConnectionChecker;
 import core.ResponseDecoder;
 import model.Business;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -78,6 +79,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     boolean otpFilled = false;
+
+    /* Resend countdown, cancelled when a new one starts or the screen is destroyed */
+    CountDownTimer countdown;
 
     private boolean verifyInProgress = false;
     String countryCode;
@@ -199,7 +203,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
     private void startCountdown() {
         final NumberFormat formatter = new DecimalFormat("00");
-        new CountDownTimer(30000, 1000) {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        countdown = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String finalText = "00:";
@@ -270,7 +277,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                         int isBusExist = response.getInt("is_bus_exist");
                                         String message = response.getString("message");
 
-                                        progressDialog.setMessage(message);
+                                        if (progressDialog != null) {
+                                            progressDialog.setMessage(message);
+                                        }
 
                                         if (isBusExist == 1) {
                                             JSONArray array = response.getJSONArray("result");
@@ -312,7 +321,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                                                 public void run() {
                                                                     try {
                                                                         URL imageUrl = new URL(url);
-                                                                        BusinessPrefs.saveLogo(BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream()), context);
+                                                                        try (InputStream in = imageUrl.openConnection().getInputStream()) {
+                                                                            BusinessPrefs.saveLogo(BitmapFactory.decodeStream(in), context);
+                                                                        }
                                                                     } catch (Exception ex) {
                                                                         FirebaseCrashlytics.getInstance().recordException(ex);
                                                                         ex.printStackTrace();
@@ -453,6 +464,13 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 requestQueue.add(postRequest);
+            } else {
+                if (isFinishing() == false) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }
+                GalleryHelper.showCustomToast(VerifyPhoneActivity.this, getResources().getString(R.string.no_internet));
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -486,6 +504,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         if (networkChecker.isConnected()) {
             verifyOtp(code);
         } else {
+            progressDialog.dismiss();
             showNoInternet();
         }
     }
@@ -707,6 +726,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
@@ -729,6 +756,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     public void onVerificationCompleted(PhoneAuthCredential credential) {
                         String logText = "onVerificationCompleted:" + credential;
                         verifyInProgress = false;
+                        signInWithCredential(credential);
                     }
 
                     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -98,9 +100,14 @@ public class MainScreenTest {
         TestSupport.server().setVersionCode(12);
         main();
         String title = context.getString(R.string.title_update_app);
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+        Dialog[] update = new Dialog[1];
+        TestSupport.waitFor(() -> (update[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
                 && d.findViewById(androidx.appcompat.R.id.alertTitle) != null
-                && title.equals(text(d.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle))));
+                && title.equals(text(d.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle))).findFirst().orElse(null)) != null);
+        // no app opens the store's links: the tap does not crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((androidx.appcompat.app.AlertDialog) update[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
     }
 
     @Test
@@ -144,12 +151,21 @@ public class MainScreenTest {
         TestSupport.signUp(context, "9100000006", "Festive Shop");
         MainActivity.isReady = false;
         Intent launch = new Intent(context, MainActivity.class).putExtra("is_category", true).putExtra("id", "101");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
         TestSupport.waitFor(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && EditPosterActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+
+        // a rotation does not open the editor a second time
+        controller.recreate();
+        long until = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent() != null && EditPosterActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     private Intent settingsRow(MainActivity activity, int row) {
@@ -175,6 +191,10 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(context.getPackageName()));
         assertTrue(settingsRow(activity, R.id.llRateApp).getDataString().endsWith("id=" + context.getPackageName()));
+        // no app opens the store's links: the tap does not crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.llRateApp).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         Intent logout = settingsRow(activity, R.id.llLogout);
         assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
@@ -67,6 +69,12 @@ public class OtherScreensTest {
 
     @Test
     public void guestHomeFillsItsListsAndATapOpensLogin() {
+        // a guest home left before its reply: the reply does not reach its lists
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        RecyclerView leftFestivals = left.get().findViewById(R.id.rv_festival);
+        RecyclerView.Adapter<?> leftAdapter = leftFestivals.getAdapter();
+        left.pause().stop().destroy();
+
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView trending = home.findViewById(R.id.rv_trending);
         RecyclerView others = home.findViewById(R.id.rv_others);
@@ -78,6 +86,9 @@ public class OtherScreensTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         row(festivals, 0).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        long until = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertSame(leftAdapter, leftFestivals.getAdapter());
     }
 
     // ---- refer and earn ----------------------------------------------------------------------

@@ -87,6 +87,17 @@ public class SignInTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void networkLostBeforeTheLoginClosesTheWait() {
+        VerifyPhoneActivity activity = verify("9000001901");
+        enterCode(activity, sms);
+        TestSupport.network(false);
+        String message = context.getString(R.string.no_internet);
+        TestSupport.waitFor(() -> message.equals(TestSupport.lastToast()));
+        assertNull(TestSupport.dialog());
+        assertFalse(BusinessPrefs.isLoggedIn(context));
+    }
+
     private AddBusinessActivity form(Intent intent, String name, String phone) {
         AddBusinessActivity activity = Robolectric.buildActivity(AddBusinessActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.editBusinessName)).setText(name);

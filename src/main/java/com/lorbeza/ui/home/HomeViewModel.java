@@ -342,7 +342,9 @@ public class HomeViewModel extends ViewModel {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 HomeFragment.context.startActivity(intent);
 
-                                MainActivity.activeInstance.finish();
+                                if (MainActivity.activeInstance != null) {
+                                    MainActivity.activeInstance.finish();
+                                }
                             } else {
                                 String msg = object.getString("message");
                                 GalleryHelper.showCustomToast(HomeFragment.hostActivity, msg);
@@ -395,6 +397,10 @@ public class HomeViewModel extends ViewModel {
                 // The timeout is 10000 ms with 0 retries, so the POST is sent at most once. The
                 // backoff multiplier has no effect with zero retries.
                 request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                // An earlier load still in flight is dropped, so its late reply cannot overwrite
+                // this one's lists.
+                HomeFragment.requestQueue.cancelAll(this);
+                request.setTag(this);
                 HomeFragment.requestQueue.add(request);
             }
         } catch (Exception e) {
