@@ -1699,7 +1699,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 startActivity(intent);
                                 updateSaveState(true);
-                                MainActivity.activeInstance.finish();
+                                if (MainActivity.activeInstance != null) {
+                                    MainActivity.activeInstance.finish();
+                                }
                                 finish();
                             } else {
                                 String msg = jsonObject.getString("message");

@@ -1578,7 +1578,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out); // fade
                                         startActivity(intent);
                                         finish();
-                                        MainActivity.activeInstance.finish();
+                                        if (MainActivity.activeInstance != null) {
+                                            MainActivity.activeInstance.finish();
+                                        }
                                     } else {
                                         String message = result.getString("message");
                                         if (loadMore) {
@@ -1808,7 +1810,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out); // fade
                                         startActivity(intent);
                                         showProgress(Boolean.TRUE);
-                                        MainActivity.activeInstance.finish();
+                                        if (MainActivity.activeInstance != null) {
+                                            MainActivity.activeInstance.finish();
+                                        }
                                         finish();
                                     } else {
                                         String message = result.getString("message");

@@ -480,12 +480,19 @@ public class PosterEditorTest {
         TestSupport.server().tokenFor("9200000015"); // a new login elsewhere drops this token
         RecyclerView others = main.findViewById(R.id.rv_others);
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
-        EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, TestSupport.nextStarted(main)).setup().get();
+        Intent open = TestSupport.nextStarted(main);
+        EditPosterActivity a = Robolectric.buildActivity(EditPosterActivity.class, open).setup().get();
         Intent login = TestSupport.nextStarted(a);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertTrue(main.isFinishing());
         assertFalse(BusinessPrefs.isLoggedIn(context));
+        // With no main screen behind it (a notification's cold start), the editor logs out too.
+        MainActivity.activeInstance = null;
+        TestSupport.logIn(context, "9200000015");
+        TestSupport.server().tokenFor("9200000015");
+        EditPosterActivity b = Robolectric.buildActivity(EditPosterActivity.class, open).setup().get();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(b).getComponent().getClassName());
     }
 
     @Test
