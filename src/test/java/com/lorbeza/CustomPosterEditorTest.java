@@ -341,14 +341,7 @@ public class CustomPosterEditorTest {
         assertEquals(name, resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 
         // A gallery that refuses the copy is reported, not "saved"; the server's poster still opens.
-        ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(android.net.Uri u) { return null; }
-            public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { throw new IllegalStateException("Failed to build unique file"); }
-            public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-            public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        });
+        TestSupport.failingGallery(true);
         editor.findViewById(R.id.btnSave).performClick();
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(editor).getComponent().getClassName());

@@ -403,14 +403,7 @@ public class PosterEditorTest {
         Intent chooser = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         // A gallery that gives no entry for the copy is reported, not "saved"; the server's poster still opens.
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        TestSupport.failingGallery(false);
         editor.pause().resume(); // back from ShareActivity
         startSave(a);
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
