@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's local server (GAPS §5), for the host and the tests.
+ * The app's local server, for the host and the tests.
  *
  * <p>{@code LocalServer.start(8765)} starts it, or returns a handle to the one already answering
  * on that port, even one started by a copy of this class in another class loader (the host's
