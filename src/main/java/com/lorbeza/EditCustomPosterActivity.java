@@ -476,40 +476,40 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         getPreference("logo");
 
 
-        RelativeLayout galleryImageLayout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
+        RelativeLayout galleryImageLayout = findViewById(R.id.galleryImageLayout);
 
         galleryImageLayout.getLayoutParams().height = previewSize;
         galleryImageLayout.getLayoutParams().width = previewSize;
 
         galleryImageLayout.requestLayout();
-        premiumImage = (AppCompatImageView) findViewById(R.id.imgPremium);
-        socialPositionGroup = (ChipGroup) findViewById(R.id.chipGroupSocialPosition);
-        galleryLayout = (ViewGroup)findViewById(R.id.galleryImageLayout);
-        cameraPreview = (FrameLayout)findViewById(R.id.camera_preview1);
+        premiumImage = findViewById(R.id.imgPremium);
+        socialPositionGroup = findViewById(R.id.chipGroupSocialPosition);
+        galleryLayout = findViewById(R.id.galleryImageLayout);
+        cameraPreview = findViewById(R.id.camera_preview1);
 
         findViewById(R.id.imgCustom).setOnClickListener(this::onCustomImageClick);
 
         findViewById(R.id.btnBack).setOnClickListener(this::onBackClicked);
         findViewById(R.id.btnFooterOptions).setOnClickListener(this::showOptionsPanel);
         findViewById(R.id.btnFooterStyle).setOnClickListener(this::showStylePanel);
-        businessNameSwitch = (SwitchMaterial) findViewById(R.id.switchShowBusinessName);
-        taglineSwitch = (SwitchMaterial) findViewById(R.id.switchShowBusinessTagline);
-        socialPartSwitch = (SwitchMaterial) findViewById(R.id.switchShowSocialPart);
-        colorView = (View)findViewById(R.id.viewColor);
-        backgroundImage = (AppCompatImageView) findViewById(R.id.imgBg);
-        footerLayout = (LinearLayout) findViewById(R.id.llFooter);
-        optionsFooter = (LinearLayout) findViewById(R.id.llBottomOptionsFooterOptions);
-        styleFooter = (LinearLayout) findViewById(R.id.llBottomOptionsFooterStyle);
-        stickerFooter = (LinearLayout) findViewById(R.id.llBottomOptionsSticker);
-        footerPager = (ViewPager) findViewById(R.id.rv_footer_format);
-        saveButton = (LinearLayout) findViewById(R.id.btnSave);
-        changePhotoButton = (LinearLayout)findViewById(R.id.btnChangePhoto);
-        prevButton = (LinearLayout)findViewById(R.id.btnPrevFooter);
-        nextButton = (LinearLayout)findViewById(R.id.btnNextFooter);
-        socialPartLayout = (LinearLayout)findViewById(R.id.llSocialPartLayout);
-        firstPanel = (LinearLayout)findViewById(R.id.llFirst);
-        secondPanel = (LinearLayout)findViewById(R.id.llSecond);
-        stickerView = (StickerView)findViewById(R.id.framelayoutsecond);
+        businessNameSwitch = findViewById(R.id.switchShowBusinessName);
+        taglineSwitch = findViewById(R.id.switchShowBusinessTagline);
+        socialPartSwitch = findViewById(R.id.switchShowSocialPart);
+        colorView = findViewById(R.id.viewColor);
+        backgroundImage = findViewById(R.id.imgBg);
+        footerLayout = findViewById(R.id.llFooter);
+        optionsFooter = findViewById(R.id.llBottomOptionsFooterOptions);
+        styleFooter = findViewById(R.id.llBottomOptionsFooterStyle);
+        stickerFooter = findViewById(R.id.llBottomOptionsSticker);
+        footerPager = findViewById(R.id.rv_footer_format);
+        saveButton = findViewById(R.id.btnSave);
+        changePhotoButton = findViewById(R.id.btnChangePhoto);
+        prevButton = findViewById(R.id.btnPrevFooter);
+        nextButton = findViewById(R.id.btnNextFooter);
+        socialPartLayout = findViewById(R.id.llSocialPartLayout);
+        firstPanel = findViewById(R.id.llFirst);
+        secondPanel = findViewById(R.id.llSecond);
+        stickerView = findViewById(R.id.framelayoutsecond);
 
         findViewById(R.id.btnSaveTemp).setOnClickListener(this::openSecondPanel);
         findViewById(R.id.btnBackSecond).setOnClickListener(this::closeSecondPanel);
@@ -574,25 +574,25 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             }
         });
 
-        fontList = (RecyclerView) findViewById(R.id.rv_font_family);
+        fontList = findViewById(R.id.rv_font_family);
         // Three columns of fonts. GridLayoutManager extends LinearLayoutManager, so the assignment
         // compiles.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 3);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         fontList.setLayoutManager(linearLayoutManager);
-        chipPhone = (Chip) findViewById(R.id.chip_phone);
-        chipEmail = (Chip) findViewById(R.id.chip_email);
-        chipWebsite = (Chip) findViewById(R.id.chip_website);
-        chipAddress = (Chip) findViewById(R.id.chip_address);
-        chipFacebook = (Chip) findViewById(R.id.chip_fb);
-        chipInstagram = (Chip) findViewById(R.id.chip_ig);
-        chipTwitter = (Chip) findViewById(R.id.chip_twitter);
-        chipYoutube = (Chip) findViewById(R.id.chip_youtube);
-        chipPinterest = (Chip) findViewById(R.id.chip_pinterest);
-        chipLinkedin = (Chip) findViewById(R.id.chip_linkedin);
-        chipHorizontal = (Chip) findViewById(R.id.chip_display_horizontal);
-        chipSingleLine = (Chip) findViewById(R.id.chip_display_single_line);
-        chipThemeColor = (Chip) findViewById(R.id.chip_display_theme_color);
+        chipPhone = findViewById(R.id.chip_phone);
+        chipEmail = findViewById(R.id.chip_email);
+        chipWebsite = findViewById(R.id.chip_website);
+        chipAddress = findViewById(R.id.chip_address);
+        chipFacebook = findViewById(R.id.chip_fb);
+        chipInstagram = findViewById(R.id.chip_ig);
+        chipTwitter = findViewById(R.id.chip_twitter);
+        chipYoutube = findViewById(R.id.chip_youtube);
+        chipPinterest = findViewById(R.id.chip_pinterest);
+        chipLinkedin = findViewById(R.id.chip_linkedin);
+        chipHorizontal = findViewById(R.id.chip_display_horizontal);
+        chipSingleLine = findViewById(R.id.chip_display_single_line);
+        chipThemeColor = findViewById(R.id.chip_display_theme_color);
 
         chipHorizontal.setOnCheckedChangeListener(this::onHorizontalToggled);
         chipSingleLine.setOnCheckedChangeListener(this::onSingleLineToggled);
@@ -1117,7 +1117,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             try {
                 if (motionView != null) {
                     for (int index = 0; index < motionView.getEntities().size(); index++) {
-                        MotionEntity entity = (MotionEntity) motionView.getEntities().get(index);
+                        MotionEntity entity = motionView.getEntities().get(index);
                         if (entity instanceof TextEntity) {
                             if (((TextEntity) entity).getTextLayer().getKey().equalsIgnoreCase(key)) {
                                 motionView.getEntities().remove(index);
@@ -1428,7 +1428,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             businessName = context.getString(R.string.app_name);
         FontFamilyAdapter fontFamilyAdapter = new FontFamilyAdapter(fontFamilies, context, this::onFontFamilySelected, businessName, fontProvider);
         fontList.setAdapter(fontFamilyAdapter);
-        motionView = (MotionView) findViewById(R.id.main_motion_view);
+        motionView = findViewById(R.id.main_motion_view);
         motionView.setMotionViewCallback(motionViewCallback);
 
         initFontButtons();
