@@ -1034,18 +1034,18 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // The picker starts from the current theme color. OK saves it, recomputes the adjusted
             // color (selectedThemeIndex) and redraws; cancel and live changes do nothing.
             int prevColor = AppConstants.selectedSocialPosition;
-            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
-            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
-            plannerColor.initialColor(prevColor);
-            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
-            plannerColor.density(6);
-            plannerColor.lightnessSliderOnly();
-            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(prevColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dirty = true;
@@ -1056,12 +1056,12 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     refreshPoster();
                 }
             });
-            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            plannerColor.build().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1084,31 +1084,31 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // The picker starts from FONT_COLOR, or colorPrimary if none is saved. OK applies the
             // color to the selected text entity only.
             int prevColor = BusinessPrefs.getIntPref("FONT_COLOR", getResources().getColor(R.color.colorPrimary), context);
-            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
-            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
-            plannerColor.initialColor(prevColor);
-            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
-            plannerColor.density(6);
-            plannerColor.lightnessSliderOnly();
-            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(prevColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     changeTextStyle(4, selectedColor);
                     dirty = true;
                 }
             });
-            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            plannerColor.build().show();
+            builder.build().show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
