@@ -246,10 +246,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onSocialChipChecked(ChipGroup group, int id) {
-        Chip langChip = (Chip) group.findViewById(id);
-        if (langChip != null && langChip.getTag() != null) {
+        Chip socialChip = group.findViewById(id);
+        if (socialChip != null && socialChip.getTag() != null) {
             // The tag must parse as an int; chips without a tag are ignored.
-            AppConstants.socialPositionTop = Integer.parseInt(langChip.getTag().toString());
+            AppConstants.socialPositionTop = Integer.parseInt(socialChip.getTag().toString());
             BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
             if (chipsReady) {
                 refreshPoster();
@@ -761,7 +761,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * the first poster of the new list be applied again.
      */
     private void onLanguageChecked(ChipGroup group, int id) {
-        Chip langChip = (Chip) group.findViewById(id);
+        Chip langChip = group.findViewById(id);
         if (langChip != null) {
             if (langChip.getTag() != null) {
                 Global.version = (int) langChip.getTag();
