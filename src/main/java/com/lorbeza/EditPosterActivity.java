@@ -1355,8 +1355,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     // The color taken from the logo is saved only when no theme color is stored
                     // yet.
                     int selectedColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
-                    int businessNamedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
-                    if (businessNamedColor == 0) {
+                    int storedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
+                    if (storedColor == 0) {
                         BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
                         AppConstants.selectedSocialPosition = selectedColor;
                     }
@@ -1716,9 +1716,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 if (ImageLoader.isValidImage(selectedImgUri, activity)) {
                     // Every crop writes to the same cache file, replacing the previous one.
                     Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "CropImage1.png"));
-                    UCrop options = UCrop.of(selectedImgUri, destinationUri);
-                    ImageLoader.applyCropOptions(options);
-                    options.start(this);
+                    UCrop cropper = UCrop.of(selectedImgUri, destinationUri);
+                    ImageLoader.applyCropOptions(cropper);
+                    cropper.start(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2322,7 +2322,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     private TextLayerData createTextEntity(String text, String prefKey) {
         TextLayerData textLayer = new TextLayerData();
 
-        TextStyle bs = new TextStyle();
+        TextStyle textStyle = new TextStyle();
         float fontSize = 0.075f;
         int fontColor = Color.BLACK;
         int fontFamilyIndex = 0;
@@ -2338,11 +2338,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             fontSize = businessFontSize / 1.8f;
         }
 
-        bs.setColor(fontColor);
-        bs.setSize(fontSize);
-        bs.setFontFamily(fontFamilies.get(fontFamilyIndex));
+        textStyle.setColor(fontColor);
+        textStyle.setSize(fontSize);
+        textStyle.setFontFamily(fontFamilies.get(fontFamilyIndex));
 
-        textLayer.setStyle(bs);
+        textLayer.setStyle(textStyle);
         textLayer.setText(text);
         textLayer.setKey(prefKey);
         return textLayer;
