@@ -612,7 +612,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         super.onStop();
     }
 
-    private void saveTemp(View v) {
+    private void showSecondLayer(View v) {
         // The second layer opens only after a poster list has loaded, since showPosterList sets
         // hasPosters.
         if (hasPosters) {
@@ -1932,7 +1932,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
         secondLayout = findViewById(R.id.llSecond);
         stickerView = findViewById(R.id.framelayoutsecond);
-        findViewById(R.id.btnSaveTemp).setOnClickListener(v -> saveTemp(v));
+        findViewById(R.id.btnSaveTemp).setOnClickListener(v -> showSecondLayer(v));
         findViewById(R.id.btnBackSecond).setOnClickListener(v -> hideSecondLayer(v));
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
