@@ -1460,7 +1460,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         try {
             String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.get_images));
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1658,11 +1658,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(this);
                 }
                 // Add the request to the RequestQueue.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
                 // The policy above means a 10-second timeout, no retries and backoff multiplier
                 // 1.0, so a timeout goes straight to onErrorResponse.
-                jsonObjectRequest.setTag(context);
-                requestQueue.add(jsonObjectRequest);
+                request.setTag(context);
+                requestQueue.add(request);
             } else if (loadMore) {
                 posterList.remove(posterList.size() - 1);
                 loadingMore = false;
@@ -1744,7 +1744,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     public void savePosterRequest(String url) {
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1869,11 +1869,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(context);
                 }
                 // Add the request to the RequestQueue.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
                 // The upload gets a 60-second timeout and no retries, so a slow upload fails once
                 // instead of being sent twice.
-                jsonObjectRequest.setTag(context);
-                requestQueue.add(jsonObjectRequest);
+                request.setTag(context);
+                requestQueue.add(request);
             }
         } catch (Exception e) {
             showProgress(Boolean.TRUE);
