@@ -344,8 +344,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
      * When both flags are passed, only the business name is handled. The added flags keep repeated
      * restores from stacking duplicate text entities.
      */
-    private void addInfoOverlays(boolean isBusinessNameAdded, boolean isTaglineAdded) {
-        if (isBusinessNameAdded) {
+    private void addInfoOverlays(boolean isBusinessName, boolean isTagline) {
+        if (isBusinessName) {
             String businessTitle = getPreference("business_name");
             if(!businessNameAdded) {
                 addTextOverlay(businessTitle, AppConstants.showBusinessNameKey);
@@ -353,7 +353,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 businessNameAdded = true;
             }
         }
-        else if (isTaglineAdded) {
+        else if (isTagline) {
             String businessTagLine = getPreference("business_tagline");
             if(!taglineAdded) {
                 addTextOverlay(businessTagLine, AppConstants.showTaglineKey);
@@ -540,12 +540,12 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         saveButton.setOnClickListener(this::onSaveClick);
         footerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -1367,8 +1367,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                 else
                     premiumImage.setVisibility(View.GONE);
             }
-            FooterViewBuilder partBuilder = new FooterViewBuilder(context);
-            View view = partBuilder.getFooterView();
+            FooterViewBuilder footerBuilder = new FooterViewBuilder(context);
+            View view = footerBuilder.getFooterView();
             // The footer view is rebuilt from scratch on every refresh, replacing any earlier one.
             footerLayout.removeAllViews();
             footerLayout.addView(view);
