@@ -379,7 +379,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
      * Keys other than business name and tagline keep the defaults: size 0.075, black, first
      * family.
      */
-    private TextLayerData createTextEntity(String text, String key) {
+    private TextLayerData createTextLayer(String text, String key) {
         TextLayerData textLayerData = new TextLayerData();
         TextStyle textStyle = new TextStyle();
         float fontSize = 0.075f;
@@ -1615,7 +1615,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     protected void addTextOverlay(String text, String key) {
-        TextLayerData textLayerData = createTextEntity(text, key);
+        TextLayerData textLayerData = createTextLayer(text, key);
         MotionEntity entity = new TextEntity(textLayerData, motionView.getWidth(), motionView.getHeight(), fontProvider);
         motionView.addEntity(entity);
 

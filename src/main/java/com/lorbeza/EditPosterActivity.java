@@ -1440,7 +1440,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     protected void addTextOverlay(String text, String prefKey) {
-        TextLayerData textLayer = createTextEntity(text, prefKey);
+        TextLayerData textLayer = createTextLayer(text, prefKey);
         MotionEntity entity = new TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontProvider);
         motionView.addEntity(entity);
         // move the text towards the top of the poster
@@ -2319,7 +2319,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * preferences at size / 1.8, so a saved FONT_SIZE of 0.09 gives 0.05. FONT_FAMILY must be a
      * valid index into fontFamilies.
      */
-    private TextLayerData createTextEntity(String text, String prefKey) {
+    private TextLayerData createTextLayer(String text, String prefKey) {
         TextLayerData textLayer = new TextLayerData();
 
         TextStyle textStyle = new TextStyle();
