@@ -224,7 +224,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
     };
 
-    private boolean saveImage(String file_name) {
+    private boolean saveImage(String fileName) {
         String combinedPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             combinedPath = Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name);
@@ -233,14 +233,14 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                return GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, file_name);
+                return GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, fileName);
             } catch (Exception e) {
                 e.printStackTrace();
                 GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));
                 return false;
             }
         } else {
-            BusinessPrefs.saveBitmapAndScan(galleryBitmap, context, combinedPath, file_name);
+            BusinessPrefs.saveBitmapAndScan(galleryBitmap, context, combinedPath, fileName);
         }
         return true;
     }
@@ -2033,8 +2033,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 }
                 // dirty is set only when the page differs from the saved style. The new style is
                 // then saved and the footer redrawn.
-                int oldTheme = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
-                if (position != oldTheme) {
+                int savedStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
+                if (position != savedStyle) {
                     dirty = true;
                 }
                 AppConstants.defaultFooterStyle = position;
