@@ -1354,11 +1354,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     addLogoSticker(bitmap);
                     // The color taken from the logo is saved only when no theme color is stored
                     // yet.
-                    int selectedColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
+                    int logoColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
                     int storedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
                     if (storedColor == 0) {
-                        BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
-                        AppConstants.selectedSocialPosition = selectedColor;
+                        BusinessPrefs.saveIntPref(AppConstants.themeColorKey, logoColor, context);
+                        AppConstants.selectedSocialPosition = logoColor;
                     }
                     showBusinessNameSwitch.setVisibility(View.VISIBLE);
                     boolean isBusinessNameAdded = BusinessPrefs.getBooleanPref(AppConstants.showBusinessNameKey, Boolean.FALSE, context);
