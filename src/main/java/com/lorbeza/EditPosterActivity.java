@@ -224,7 +224,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
     };
 
-    private boolean saveImage(String file_name) {
+    private boolean saveImage(String fileName) {
         String combinedPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             combinedPath = Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name);
@@ -233,23 +233,23 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                return GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, file_name);
+                return GalleryHelper.saveBitmapToPictures(context, this, galleryBitmap, fileName);
             } catch (Exception e) {
                 e.printStackTrace();
                 GalleryHelper.showCustomToast(activity, getResources().getString(R.string.msg_something_wrong));
                 return false;
             }
         } else {
-            BusinessPrefs.saveBitmapAndScan(galleryBitmap, context, combinedPath, file_name);
+            BusinessPrefs.saveBitmapAndScan(galleryBitmap, context, combinedPath, fileName);
         }
         return true;
     }
 
     private void onSocialChipChecked(ChipGroup group, int id) {
-        Chip langChip = (Chip) group.findViewById(id);
-        if (langChip != null && langChip.getTag() != null) {
+        Chip socialChip = group.findViewById(id);
+        if (socialChip != null && socialChip.getTag() != null) {
             // The tag must parse as an int; chips without a tag are ignored.
-            AppConstants.socialPositionTop = Integer.parseInt(langChip.getTag().toString());
+            AppConstants.socialPositionTop = Integer.parseInt(socialChip.getTag().toString());
             BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
             if (chipsReady) {
                 refreshPoster();
@@ -612,7 +612,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         super.onStop();
     }
 
-    private void saveTemp(View v) {
+    private void showSecondLayer(View v) {
         // The second layer opens only after a poster list has loaded, since showPosterList sets
         // hasPosters.
         if (hasPosters) {
@@ -761,7 +761,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * the first poster of the new list be applied again.
      */
     private void onLanguageChecked(ChipGroup group, int id) {
-        Chip langChip = (Chip) group.findViewById(id);
+        Chip langChip = group.findViewById(id);
         if (langChip != null) {
             if (langChip.getTag() != null) {
                 Global.version = (int) langChip.getTag();
@@ -1034,18 +1034,18 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // The picker starts from the current theme color. OK saves it, recomputes the adjusted
             // color (selectedThemeIndex) and redraws; cancel and live changes do nothing.
             int prevColor = AppConstants.selectedSocialPosition;
-            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
-            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
-            plannerColor.initialColor(prevColor);
-            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
-            plannerColor.density(6);
-            plannerColor.lightnessSliderOnly();
-            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(prevColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dirty = true;
@@ -1056,12 +1056,12 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     refreshPoster();
                 }
             });
-            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            plannerColor.build().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1084,31 +1084,31 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // The picker starts from FONT_COLOR, or colorPrimary if none is saved. OK applies the
             // color to the selected text entity only.
             int prevColor = BusinessPrefs.getIntPref("FONT_COLOR", getResources().getColor(R.color.colorPrimary), context);
-            ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
-            plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
-            plannerColor.initialColor(prevColor);
-            plannerColor.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
-            plannerColor.density(6);
-            plannerColor.lightnessSliderOnly();
-            plannerColor.setOnColorSelectedListener(new OnColorSelectedListener() {
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+            builder.setTitle(getResources().getString(R.string.title_choose_color));
+            builder.initialColor(prevColor);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+            builder.density(6);
+            builder.lightnessSliderOnly();
+            builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int selectedColor) {
                 }
             });
-            plannerColor.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.action_ok), new ColorPickerClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     changeTextStyle(4, selectedColor);
                     dirty = true;
                 }
             });
-            plannerColor.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            plannerColor.build().show();
+            builder.build().show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1354,11 +1354,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     addLogoSticker(bitmap);
                     // The color taken from the logo is saved only when no theme color is stored
                     // yet.
-                    int selectedColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
-                    int businessNamedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
-                    if (businessNamedColor == 0) {
-                        BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
-                        AppConstants.selectedSocialPosition = selectedColor;
+                    int logoColor = Palette.from(bitmap).generate().getDominantColor(getResources().getColor(R.color.colorPrimary));
+                    int storedColor = BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context);
+                    if (storedColor == 0) {
+                        BusinessPrefs.saveIntPref(AppConstants.themeColorKey, logoColor, context);
+                        AppConstants.selectedSocialPosition = logoColor;
                     }
                     showBusinessNameSwitch.setVisibility(View.VISIBLE);
                     boolean isBusinessNameAdded = BusinessPrefs.getBooleanPref(AppConstants.showBusinessNameKey, Boolean.FALSE, context);
@@ -1440,7 +1440,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     protected void addTextOverlay(String text, String prefKey) {
-        TextLayerData textLayer = createTextEntity(text, prefKey);
+        TextLayerData textLayer = createTextLayer(text, prefKey);
         MotionEntity entity = new TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontProvider);
         motionView.addEntity(entity);
         // move the text towards the top of the poster
@@ -1460,7 +1460,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         try {
             String url = BusinessPrefs.getImageUrl(getResources().getString(R.string.get_images));
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1658,11 +1658,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(this);
                 }
                 // Add the request to the RequestQueue.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
                 // The policy above means a 10-second timeout, no retries and backoff multiplier
                 // 1.0, so a timeout goes straight to onErrorResponse.
-                jsonObjectRequest.setTag(context);
-                requestQueue.add(jsonObjectRequest);
+                request.setTag(context);
+                requestQueue.add(request);
             } else if (loadMore) {
                 posterList.remove(posterList.size() - 1);
                 loadingMore = false;
@@ -1716,9 +1716,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 if (ImageLoader.isValidImage(selectedImgUri, activity)) {
                     // Every crop writes to the same cache file, replacing the previous one.
                     Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "CropImage1.png"));
-                    UCrop options = UCrop.of(selectedImgUri, destinationUri);
-                    ImageLoader.applyCropOptions(options);
-                    options.start(this);
+                    UCrop cropper = UCrop.of(selectedImgUri, destinationUri);
+                    ImageLoader.applyCropOptions(cropper);
+                    cropper.start(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1744,7 +1744,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     public void savePosterRequest(String url) {
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -1869,11 +1869,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(context);
                 }
                 // Add the request to the RequestQueue.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
                 // The upload gets a 60-second timeout and no retries, so a slow upload fails once
                 // instead of being sent twice.
-                jsonObjectRequest.setTag(context);
-                requestQueue.add(jsonObjectRequest);
+                request.setTag(context);
+                requestQueue.add(request);
             }
         } catch (Exception e) {
             showProgress(Boolean.TRUE);
@@ -1932,7 +1932,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
         secondLayout = findViewById(R.id.llSecond);
         stickerView = findViewById(R.id.framelayoutsecond);
-        findViewById(R.id.btnSaveTemp).setOnClickListener(v -> saveTemp(v));
+        findViewById(R.id.btnSaveTemp).setOnClickListener(v -> showSecondLayer(v));
         findViewById(R.id.btnBackSecond).setOnClickListener(v -> hideSecondLayer(v));
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
@@ -2033,8 +2033,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 }
                 // dirty is set only when the page differs from the saved style. The new style is
                 // then saved and the footer redrawn.
-                int oldTheme = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
-                if (position != oldTheme) {
+                int savedStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
+                if (position != savedStyle) {
                     dirty = true;
                 }
                 AppConstants.defaultFooterStyle = position;
@@ -2319,10 +2319,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
      * preferences at size / 1.8, so a saved FONT_SIZE of 0.09 gives 0.05. FONT_FAMILY must be a
      * valid index into fontFamilies.
      */
-    private TextLayerData createTextEntity(String text, String prefKey) {
+    private TextLayerData createTextLayer(String text, String prefKey) {
         TextLayerData textLayer = new TextLayerData();
 
-        TextStyle bs = new TextStyle();
+        TextStyle textStyle = new TextStyle();
         float fontSize = 0.075f;
         int fontColor = Color.BLACK;
         int fontFamilyIndex = 0;
@@ -2338,11 +2338,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             fontSize = businessFontSize / 1.8f;
         }
 
-        bs.setColor(fontColor);
-        bs.setSize(fontSize);
-        bs.setFontFamily(fontFamilies.get(fontFamilyIndex));
+        textStyle.setColor(fontColor);
+        textStyle.setSize(fontSize);
+        textStyle.setFontFamily(fontFamilies.get(fontFamilyIndex));
 
-        textLayer.setStyle(bs);
+        textLayer.setStyle(textStyle);
         textLayer.setText(text);
         textLayer.setKey(prefKey);
         return textLayer;
