@@ -200,11 +200,11 @@ public class AddBusinessActivity extends AppCompatActivity {
                     this.nameInput.requestFocus();
                     return;
                 }
-                String str = this.phoneInput.getText().toString().trim();
-                if (str.isEmpty()) {
+                String phone = this.phoneInput.getText().toString().trim();
+                if (phone.isEmpty()) {
                     this.phoneInput.setError(getResources().getString(R.string.msg_phone_required));
                     this.phoneInput.requestFocus();
-                } else if (!isValidPhone(str)) {
+                } else if (!isValidPhone(phone)) {
                     this.phoneInput.setError(getResources().getString(R.string.msg_mobile_not_valid));
                     this.phoneInput.requestFocus();
                 } else {
@@ -280,11 +280,11 @@ public class AddBusinessActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 99 is shared by the permission request and the picker it launches. Only the
         // picker comes back here. Its image is cropped, and that result comes back under request
         // code 1, which the block below handles in a later call.
-        if (i == 99 && i2 == -1 && intent != null) {
+        if (requestCode == 99 && resultCode == -1 && intent != null) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
@@ -308,7 +308,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 GalleryHelper.showCustomToast(this, getResources().getString(R.string.msg_something_wrong));
             }
         }
-        if (i2 == -1 && i == 1) {
+        if (resultCode == -1 && requestCode == 1) {
             Uri output = UCrop.getOutput(intent);
             if (output != null) {
                 try (InputStream logoStream = getContentResolver().openInputStream(output)) {
@@ -337,7 +337,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 GalleryHelper.showCustomToast(this, getResources().getString(R.string.msg_something_wrong));
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -390,15 +390,15 @@ public class AddBusinessActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 99) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
-            Intent addCategory = new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-            addCategory.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/jpg", "image/png"});
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 99) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+            Intent pickIntent = new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
+            pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/jpg", "image/png"});
             try {
                 // With no document picker installed, nothing opens, and no message is shown.
-                startActivityForResult(addCategory, 99);
+                startActivityForResult(pickIntent, 99);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -410,9 +410,9 @@ public class AddBusinessActivity extends AppCompatActivity {
     public void sendBusinessRequest() {
         try {
             StringRequest stringRequest = new StringRequest(1, Global.saveBusinessUrl, new Response.Listener<String>() {
-                public void onResponse(String str) {
+                public void onResponse(String response) {
                     ResponseDecoder responseDecoder = new ResponseDecoder();
-                    responseDecoder.load(str);
+                    responseDecoder.load(response);
                     try {
                         JSONObject jSONObject = new JSONObject(responseDecoder.getResult());
                         // A refreshed token is stored before success is checked, so the next
