@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -232,7 +234,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                     this.progressDialog = new ProgressDialog(this.context);
                     this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                     this.progressDialog.setIndeterminate(true);
-                    this.progressDialog.setProgressStyle(1);
+                    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     this.progressDialog.setCancelable(false);
                     this.progressDialog.show();
                     sendBusinessRequest();
@@ -284,7 +286,7 @@ public class AddBusinessActivity extends AppCompatActivity {
         // Request code 99 is shared by the permission request and the picker it launches. Only the
         // picker comes back here. Its image is cropped, and that result comes back under request
         // code 1, which the block below handles in a later call.
-        if (requestCode == 99 && resultCode == -1 && intent != null) {
+        if (requestCode == 99 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
@@ -308,7 +310,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 GalleryHelper.showCustomToast(this, getResources().getString(R.string.msg_something_wrong));
             }
         }
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Uri output = UCrop.getOutput(intent);
             if (output != null) {
                 try (InputStream logoStream = getContentResolver().openInputStream(output)) {
@@ -393,9 +395,9 @@ public class AddBusinessActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 99) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
-            Intent pickIntent = new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-            pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/jpg", "image/png"});
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+            pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/jpg", "image/png"});
             try {
                 // With no document picker installed, nothing opens, and no message is shown.
                 startActivityForResult(pickIntent, 99);
@@ -409,7 +411,7 @@ public class AddBusinessActivity extends AppCompatActivity {
 
     public void sendBusinessRequest() {
         try {
-            StringRequest stringRequest = new StringRequest(1, Global.saveBusinessUrl, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.saveBusinessUrl, new Response.Listener<String>() {
                 public void onResponse(String response) {
                     ResponseDecoder responseDecoder = new ResponseDecoder();
                     responseDecoder.load(response);
@@ -473,11 +475,11 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 // behind it.
                                 if (AddBusinessActivity.this.isAddMore) {
                                     Intent intent = new Intent();
-                                    AddBusinessActivity.this.setResult(-1, intent);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, intent);
                                     AddBusinessActivity.this.finish();
                                 } else if (AddBusinessActivity.this.isEdit) {
                                     Intent intent2 = new Intent();
-                                    AddBusinessActivity.this.setResult(-1, intent2);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, intent2);
                                     AddBusinessActivity.this.finish();
                                 } else {
                                     Intent intent3 = new Intent(AddBusinessActivity.this, MainActivity.class);
@@ -513,7 +515,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 String string2 = jSONObject.getString("message");
                                 GalleryHelper.showCustomToast(AddBusinessActivity.this, string2);
                                 Intent intent4 = new Intent(AddBusinessActivity.this, LoginActivity.class);
-                                intent4.setFlags(268468224);
+                                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 AddBusinessActivity.this.startActivity(intent4);
                                 AddBusinessActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 if (!AddBusinessActivity.this.isEdit && BusinessTypeActivity.instance != null) {
@@ -646,7 +648,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 }
                 // This gives a 10 second timeout with zero retries, so Volley never resends a save
                 // that timed out. The server may already have stored it.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 this.requestQueue.add(stringRequest);
             }
         } catch (Exception e) {
