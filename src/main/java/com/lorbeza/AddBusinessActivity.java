@@ -468,22 +468,18 @@ public class AddBusinessActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                     }
                                 }
-                                String string = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
                                 // The add-more and edit flows return RESULT_OK to the caller. A
                                 // first add opens MainActivity instead and closes the type picker
                                 // behind it.
                                 if (AddBusinessActivity.this.isAddMore) {
-                                    Intent intent = new Intent();
-                                    AddBusinessActivity.this.setResult(RESULT_OK, intent);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, new Intent());
                                     AddBusinessActivity.this.finish();
                                 } else if (AddBusinessActivity.this.isEdit) {
-                                    Intent intent2 = new Intent();
-                                    AddBusinessActivity.this.setResult(RESULT_OK, intent2);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, new Intent());
                                     AddBusinessActivity.this.finish();
                                 } else {
-                                    Intent intent3 = new Intent(AddBusinessActivity.this, MainActivity.class);
-                                    AddBusinessActivity.this.startActivity(intent3);
+                                    AddBusinessActivity.this.startActivity(new Intent(AddBusinessActivity.this, MainActivity.class));
                                     AddBusinessActivity.this.finish();
                                     if (BusinessTypeActivity.instance != null) {
                                         BusinessTypeActivity.instance.finish();
@@ -491,8 +487,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 }
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                String string5 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string5);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
                             }
                             if (!AddBusinessActivity.this.isFinishing()) {
                                 ProgressDialog progressDialog2 = AddBusinessActivity.this.progressDialog;
@@ -512,8 +507,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                             // return to it.
                             if (jSONObject.getInt("error") == 403) {
                                 BusinessPrefs.clearPrefs(AddBusinessActivity.this.context);
-                                String string2 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string2);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
                                 Intent intent4 = new Intent(AddBusinessActivity.this, LoginActivity.class);
                                 intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 AddBusinessActivity.this.startActivity(intent4);
@@ -524,8 +518,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 AddBusinessActivity.this.finish();
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                String string3 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string3);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
                             }
                         } else {
                             // A response with neither success nor error re-enables saving and
@@ -537,8 +530,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                     progressDialog4.dismiss();
                                 }
                             }
-                            String string4 = jSONObject.getString("message");
-                            GalleryHelper.showCustomToast(AddBusinessActivity.this, string4);
+                            GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
                         }
                         if (!AddBusinessActivity.this.isFinishing()) {
                             ProgressDialog progressDialog5 = AddBusinessActivity.this.progressDialog;
