@@ -416,46 +416,46 @@ public class AddBusinessActivity extends AppCompatActivity {
                     ResponseDecoder responseDecoder = new ResponseDecoder();
                     responseDecoder.load(response);
                     try {
-                        JSONObject jSONObject = new JSONObject(responseDecoder.getResult());
+                        JSONObject reply = new JSONObject(responseDecoder.getResult());
                         // A refreshed token is stored before success is checked, so the next
                         // request uses it even when this save failed.
-                        if (jSONObject.has("access_token")) {
-                            BusinessPrefs.saveStringPref("access_token", jSONObject.getString("access_token"), AddBusinessActivity.this.context);
+                        if (reply.has("access_token")) {
+                            BusinessPrefs.saveStringPref("access_token", reply.getString("access_token"), AddBusinessActivity.this.context);
                         }
-                        if (jSONObject.has("success")) {
-                            if (jSONObject.getInt("success") == 1) {
-                                JSONArray jSONArray = jSONObject.getJSONArray("result");
-                                if (jSONArray != null && jSONArray.length() != 0) {
+                        if (reply.has("success")) {
+                            if (reply.getInt("success") == 1) {
+                                JSONArray businessArray = reply.getJSONArray("result");
+                                if (businessArray != null && businessArray.length() != 0) {
                                     // A non-empty result replaces the whole stored list, so the
                                     // response is taken as the user's full set of businesses. An
                                     // empty or missing result leaves the stored list as it was.
                                     Global.setStoredItems(new ArrayList<>());
-                                    for (int i = 0; i < jSONArray.length(); i++) {
-                                        Business parseBusiness = BusinessPrefs.parseBusiness(jSONArray.getJSONObject(i));
-                                        if (parseBusiness == null) {
+                                    for (int i = 0; i < businessArray.length(); i++) {
+                                        Business savedBusiness = BusinessPrefs.parseBusiness(businessArray.getJSONObject(i));
+                                        if (savedBusiness == null) {
                                             continue;
                                         }
-                                        Global.getStoredItems().add(parseBusiness);
+                                        Global.getStoredItems().add(savedBusiness);
                                         // The local logo copy is updated only for the default
                                         // business, only when the caller asked for a logo
                                         // replacement, and only when a new crop exists.
-                                        if (parseBusiness.getDefault().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
+                                        if (savedBusiness.getDefault().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
                                             BusinessPrefs.saveLogo(AddBusinessActivity.this.logoBitmap, AddBusinessActivity.this.context);
                                         }
                                         // Only new businesses subscribe to a topic keyed by
                                         // getTypeTopic(). The preference check keeps a topic from
                                         // being subscribed twice.
                                         if (!AddBusinessActivity.this.isEdit) {
-                                            if (parseBusiness.getDefault().equalsIgnoreCase("1")) {
-                                                BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
+                                            if (savedBusiness.getDefault().equalsIgnoreCase("1")) {
+                                                BusinessPrefs.saveBusiness(savedBusiness, AddBusinessActivity.this.context);
                                                 BusinessPrefs.setFirstBusinessExist(true, AddBusinessActivity.this.context);
                                             }
-                                            if (!NotificationPrefs.getNotificationPref(parseBusiness.getTypeTopic(), false, AddBusinessActivity.this.context)) {
-                                                NotificationPrefs.subscribeToTopic(parseBusiness.getTypeTopic(), AddBusinessActivity.this.context);
+                                            if (!NotificationPrefs.getNotificationPref(savedBusiness.getTypeTopic(), false, AddBusinessActivity.this.context)) {
+                                                NotificationPrefs.subscribeToTopic(savedBusiness.getTypeTopic(), AddBusinessActivity.this.context);
                                             }
                                         }
-                                        if (AddBusinessActivity.this.isEdit && parseBusiness.getDefault().equalsIgnoreCase("1")) {
-                                            BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
+                                        if (AddBusinessActivity.this.isEdit && savedBusiness.getDefault().equalsIgnoreCase("1")) {
+                                            BusinessPrefs.saveBusiness(savedBusiness, AddBusinessActivity.this.context);
                                         }
                                     }
                                 }
@@ -468,7 +468,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                     }
                                 }
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                                 // The add-more and edit flows return RESULT_OK to the caller. A
                                 // first add opens MainActivity instead and closes the type picker
                                 // behind it.
@@ -487,7 +487,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 }
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                             }
                             if (!AddBusinessActivity.this.isFinishing()) {
                                 ProgressDialog progressDialog2 = AddBusinessActivity.this.progressDialog;
@@ -495,7 +495,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                     progressDialog2.dismiss();
                                 }
                             }
-                        } else if (jSONObject.has("error")) {
+                        } else if (reply.has("error")) {
                             if (!AddBusinessActivity.this.isFinishing()) {
                                 ProgressDialog progressDialog3 = AddBusinessActivity.this.progressDialog;
                                 if (progressDialog3 != null) {
@@ -505,12 +505,12 @@ public class AddBusinessActivity extends AppCompatActivity {
                             // Error 403 ends the session: prefs are cleared and login opens as a
                             // new task. In add mode the type picker is closed too, so back cannot
                             // return to it.
-                            if (jSONObject.getInt("error") == 403) {
+                            if (reply.getInt("error") == 403) {
                                 BusinessPrefs.clearPrefs(AddBusinessActivity.this.context);
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
-                                Intent intent4 = new Intent(AddBusinessActivity.this, LoginActivity.class);
-                                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                AddBusinessActivity.this.startActivity(intent4);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
+                                Intent loginIntent = new Intent(AddBusinessActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                AddBusinessActivity.this.startActivity(loginIntent);
                                 AddBusinessActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 if (!AddBusinessActivity.this.isEdit && BusinessTypeActivity.instance != null) {
                                     BusinessTypeActivity.instance.finish();
@@ -518,7 +518,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 AddBusinessActivity.this.finish();
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                             }
                         } else {
                             // A response with neither success nor error re-enables saving and
@@ -530,7 +530,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                                     progressDialog4.dismiss();
                                 }
                             }
-                            GalleryHelper.showCustomToast(AddBusinessActivity.this, jSONObject.getString("message"));
+                            GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                         }
                         if (!AddBusinessActivity.this.isFinishing()) {
                             ProgressDialog progressDialog5 = AddBusinessActivity.this.progressDialog;
