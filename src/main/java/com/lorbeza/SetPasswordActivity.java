@@ -161,9 +161,9 @@ public class SetPasswordActivity extends AppCompatActivity {
      */
     private void setupForm() {
         setContentView(R.layout.activity_set_password);
-        passwordField = (TextInputEditText) findViewById(R.id.edtPassword);
-        confirmPasswordField = (TextInputEditText) findViewById(R.id.edtConfirmPassword);
-        submitButton = (MaterialButton) findViewById(R.id.btnSetPassword);
+        passwordField = findViewById(R.id.edtPassword);
+        confirmPasswordField = findViewById(R.id.edtConfirmPassword);
+        submitButton = findViewById(R.id.btnSetPassword);
         passwordsMatch = false;
         BusinessPrefs.getStringPref("access_token", appContext);
         confirmPasswordField.addTextChangedListener(new TextWatcher() {

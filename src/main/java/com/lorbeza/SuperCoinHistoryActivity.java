@@ -82,20 +82,20 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
      */
     private void initViews() {
         setContentView(R.layout.activity_super_coin_history);
-        shimmerHolder = (CustomScrollView) findViewById(R.id.shimmerHolder);
-        shimmerContainer1 = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container1);
-        shimmerContainer2 = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container2);
-        shimmerContainer3 = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container3);
-        shimmerContainer4 = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container4);
-        shimmerContainer5 = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container5);
+        shimmerHolder = findViewById(R.id.shimmerHolder);
+        shimmerContainer1 = findViewById(R.id.shimmer_view_container1);
+        shimmerContainer2 = findViewById(R.id.shimmer_view_container2);
+        shimmerContainer3 = findViewById(R.id.shimmer_view_container3);
+        shimmerContainer4 = findViewById(R.id.shimmer_view_container4);
+        shimmerContainer5 = findViewById(R.id.shimmer_view_container5);
         startShimmer();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        coinBalanceText = (AppCompatTextView) findViewById(R.id.txtAvailableSuperCoins);
-        redeemButton = (MaterialButton) findViewById(R.id.btnRedeem);
+        coinBalanceText = findViewById(R.id.txtAvailableSuperCoins);
+        redeemButton = findViewById(R.id.btnRedeem);
         redeemButton.setOnClickListener(this::onRedeemClick);
-        historyList = (RecyclerView) findViewById(R.id.rv_super_coins_history);
+        historyList = findViewById(R.id.rv_super_coins_history);
         historyList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
