@@ -283,16 +283,16 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                                             // Every field is required. One missing key or wrong
                                             // type throws, which aborts the list with orders
                                             // partly filled and not shown.
-                                            JSONObject place = jsonArray.getJSONObject(i);
+                                            JSONObject entry = jsonArray.getJSONObject(i);
 
                                             Order order = new Order();
-                                            order.setId(place.getString("id"));
-                                            order.setPlan(place.getString("plan"));
-                                            order.setAmount(place.getString("amount"));
-                                            order.setDate(place.getString("date"));
-                                            order.setCurrencyCode(place.getString("currency_code"));
-                                            order.setStatus(place.getString("status"));
-                                            order.setExpired(place.getBoolean("is_expired"));
+                                            order.setId(entry.getString("id"));
+                                            order.setPlan(entry.getString("plan"));
+                                            order.setAmount(entry.getString("amount"));
+                                            order.setDate(entry.getString("date"));
+                                            order.setCurrencyCode(entry.getString("currency_code"));
+                                            order.setStatus(entry.getString("status"));
+                                            order.setExpired(entry.getBoolean("is_expired"));
 
                                             orders.add(order);
                                         }
@@ -322,9 +322,9 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                                 String msg = result.getString("message");
                                 GalleryHelper.showCustomToast(OrderListActivity.this, msg);
 
-                                Intent i2 = new Intent(OrderListActivity.this, LoginActivity.class);
-                                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i2);
+                                Intent loginIntent = new Intent(OrderListActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(loginIntent);
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                                 if (MainActivity.activeInstance != null)

@@ -259,14 +259,14 @@ public class SuperCoinHistoryActivity extends AppCompatActivity {
                                                     // accumulate across fetches.
                                                     coinHistory = new ArrayList<>();
                                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                                        JSONObject obj = jsonArray.getJSONObject(i);
-                                                        CoinHistoryItem historyObj = new CoinHistoryItem();
-                                                        historyObj.setReferUser(obj.getString("refer_user"));
-                                                        historyObj.setCoinsReceived(obj.getString("sc_receive"));
-                                                        historyObj.setCoinsRedeemed(obj.getString("sc_redeem"));
-                                                        historyObj.setDate(obj.getString("sc_date"));
-                                                        historyObj.setDetails(obj.getString("details"));
-                                                        coinHistory.add(historyObj);
+                                                        JSONObject entry = jsonArray.getJSONObject(i);
+                                                        CoinHistoryItem item = new CoinHistoryItem();
+                                                        item.setReferUser(entry.getString("refer_user"));
+                                                        item.setCoinsReceived(entry.getString("sc_receive"));
+                                                        item.setCoinsRedeemed(entry.getString("sc_redeem"));
+                                                        item.setDate(entry.getString("sc_date"));
+                                                        item.setDetails(entry.getString("details"));
+                                                        coinHistory.add(item);
                                                     }
                                                     if (coinHistory != null) {
                                                         showHistory();
