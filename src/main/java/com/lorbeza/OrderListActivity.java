@@ -369,7 +369,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderListAda
                 protected Map<String, String> getParams()
                 {
                     String accessToken = BusinessPrefs.getStringPref("access_token", context);
-                    Map params = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("access_token", accessToken);
                     return params;
                 }
