@@ -237,10 +237,10 @@ public class BusinessPrefs {
     /**
      * Same as getImageUrl, but prefixed with Global.baseUrl.
      */
-    public static String getMediaUrl(String odeMediaName) {
+    public static String getMediaUrl(String mediaName) {
         try {
 
-            byte[] data = Global.cipher.decrypt(odeMediaName);
+            byte[] data = Global.cipher.decrypt(mediaName);
             String text = new String(data);
             return Global.baseUrl + text.trim();
         } catch (Exception ex) {
