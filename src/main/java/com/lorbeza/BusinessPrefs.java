@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class BusinessPrefs {
 
-    public static int lastCount = 0;
-    public static  int activeCount = 0;
+    public static int screenHeight = 0;
+    public static int screenWidth = 0;
 
     /**
      * Scales by display density without rounding. For example, 16 dp at a density of 2.0 gives

@@ -113,7 +113,7 @@ public class BusinessTypeActivity extends AppCompatActivity
                         item.setImage(object.getString("img"));
                         types.add(item);
                     }
-                    int width = BusinessPrefs.activeCount > 0 ? BusinessPrefs.activeCount / 3 : 240;
+                    int width = BusinessPrefs.screenWidth > 0 ? BusinessPrefs.screenWidth / 3 : 240;
                     typeRecycler.setAdapter(new OthersAdapter(types, this, width, width, this::openType));
                 } else {
                     GalleryHelper.showCustomToast(this, result.getString("message"));

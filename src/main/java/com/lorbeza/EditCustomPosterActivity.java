@@ -458,19 +458,19 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
         try {
 
-            // The preview square is activeCount minus 20dp in pixels. For example, 1080 minus 60
+            // The preview square is screenWidth minus 20dp in pixels. For example, 1080 minus 60
             // px at density 3 gives 1020. A failure or a non-positive result falls back to
-            // activeCount.
-            previewSize = Math.round(BusinessPrefs.activeCount - BusinessPrefs.dpToPx(context, 20));
+            // screenWidth.
+            previewSize = Math.round(BusinessPrefs.screenWidth - BusinessPrefs.dpToPx(context, 20));
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            previewSize = BusinessPrefs.activeCount;
+            previewSize = BusinessPrefs.screenWidth;
             e.printStackTrace();
         }
 
         if (previewSize <= 0) {
-            previewSize = BusinessPrefs.activeCount;
+            previewSize = BusinessPrefs.screenWidth;
         }
 
         getPreference("logo");
@@ -1932,8 +1932,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             // context and activity must be set before initViews, which reads them throughout.
             context = this;
             activity = this;
-            // For example, an activeCount of 1080 gives 1080 / 4.4 = 245.45, truncated to 245.
-            gridSize = (int) (BusinessPrefs.activeCount / 4.4);
+            // For example, a screenWidth of 1080 gives 1080 / 4.4 = 245.45, truncated to 245.
+            gridSize = (int) (BusinessPrefs.screenWidth / 4.4);
             if (networkChecker.isConnected()) {
                 initViews();
             } else showNoInternetLayout();

@@ -526,8 +526,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             networkChecker = new ConnectionChecker(this);
             context = this;
             activity = this;
-            // Poster cells are square, with width activeCount / 4.6 truncated; 1080 gives 234.
-            gridItemWidth = (int) ((BusinessPrefs.activeCount / 4.6));
+            // Poster cells are square, with width screenWidth / 4.6 truncated; 1080 gives 234.
+            gridItemWidth = (int) ((BusinessPrefs.screenWidth / 4.6));
             gridItemHeight = gridItemWidth;
             businessType = String.valueOf(BusinessPrefs.getBusinessTypeId(this));
             posterList = new ArrayList<>();
@@ -1891,16 +1891,16 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         setContentView(R.layout.activity_edit_poster);
 
         try {
-            // Poster side is activeCount minus 20 dp; 1080 minus a dpToPx result of 60 gives 1020.
-            // It falls back to activeCount if this throws or is not positive.
-            posterSize = Math.round(BusinessPrefs.activeCount - BusinessPrefs.dpToPx(context, 20));
+            // Poster side is screenWidth minus 20 dp; 1080 minus a dpToPx result of 60 gives 1020.
+            // It falls back to screenWidth if this throws or is not positive.
+            posterSize = Math.round(BusinessPrefs.screenWidth - BusinessPrefs.dpToPx(context, 20));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            posterSize = BusinessPrefs.activeCount;
+            posterSize = BusinessPrefs.screenWidth;
             e.printStackTrace();
         }
         if (posterSize <= 0) {
-            posterSize = BusinessPrefs.activeCount;
+            posterSize = BusinessPrefs.screenWidth;
         }
         getSettingString("logo");
         RelativeLayout galleryLayoutView = findViewById(R.id.galleryImageLayout);

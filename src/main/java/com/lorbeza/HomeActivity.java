@@ -594,15 +594,15 @@ public class HomeActivity extends AppCompatActivity {
         rvFestival.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from the screen width
-        trendingWidth = (int)(BusinessPrefs.activeCount / 1.4);
+        trendingWidth = (int)(BusinessPrefs.screenWidth / 1.4);
         trendingHeight = (int)(trendingWidth / 1.66);
 
         // With screenWidth 1080: others is 317 x 317 (1080 / 3.4 = 317.6). Both cells are square.
-        othersWidth = (int)(BusinessPrefs.activeCount / 3.4);
+        othersWidth = (int)(BusinessPrefs.screenWidth / 3.4);
         othersHeight = (int)(othersWidth);
 
         // With screenWidth 1080: festival is 240 x 240 (1080 / 4.5).
-        festivalWidth = (int)(BusinessPrefs.activeCount / 4.5);
+        festivalWidth = (int)(BusinessPrefs.screenWidth / 4.5);
         festivalHeight = (int)(festivalWidth);
 
         // Must come after the sizes and views are set, because the response handler reads them

@@ -152,9 +152,9 @@ public class SplashActivity extends AppCompatActivity
                 createAppFolders();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                // Height goes to lastCount and width to activeCount.
-                BusinessPrefs.lastCount = displayMetrics.heightPixels;
-                BusinessPrefs.activeCount = displayMetrics.widthPixels;
+                // Height goes to screenHeight and width to screenWidth.
+                BusinessPrefs.screenHeight = displayMetrics.heightPixels;
+                BusinessPrefs.screenWidth = displayMetrics.widthPixels;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();

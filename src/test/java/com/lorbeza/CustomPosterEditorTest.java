@@ -64,8 +64,8 @@ public class CustomPosterEditorTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         TestSupport.server();
-        // SplashActivity measures the screen width into activeCount on every start.
-        BusinessPrefs.activeCount = context.getResources().getDisplayMetrics().widthPixels;
+        // SplashActivity measures the screen width into screenWidth on every start.
+        BusinessPrefs.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** A number of this run, so repeated runs against a server that stays up start afresh. */

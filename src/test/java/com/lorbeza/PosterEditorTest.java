@@ -71,7 +71,7 @@ public class PosterEditorTest {
         context = RuntimeEnvironment.getApplication();
         TestSupport.server();
         // What SplashActivity does on a real start, and the footer style of a fresh process.
-        BusinessPrefs.activeCount = context.getResources().getDisplayMetrics().widthPixels;
+        BusinessPrefs.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         AppConstants.defaultFooterStyle = 1;
     }
 

@@ -224,25 +224,25 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
         listLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
         festivalRecycler.setLayoutManager(listLayoutManager1);
 
-        // Item sizes are derived from BusinessPrefs.activeCount, and the int cast truncates. For
-        // activeCount 1080, a trending item is 771 wide (1080 / 1.4) and 464 high (771 / 1.66).
+        // Item sizes are derived from BusinessPrefs.screenWidth, and the int cast truncates. For
+        // screenWidth 1080, a trending item is 771 wide (1080 / 1.4) and 464 high (771 / 1.66).
         // They must be set before the placeholder adapters below are built.
-        trendingItemWidth = (int) (BusinessPrefs.activeCount / 1.4);
+        trendingItemWidth = (int) (BusinessPrefs.screenWidth / 1.4);
         trendingItemHeight = (int) (trendingItemWidth / 1.66);
         viewModel.getTrendingLiveData().observe(getViewLifecycleOwner(), trendingObserver);
 
-        // Recommended items are square. For activeCount 1080 the side is 348 (1080 / 3.1).
-        recommendedItemWidth = (int) (BusinessPrefs.activeCount / 3.1);
+        // Recommended items are square. For screenWidth 1080 the side is 348 (1080 / 3.1).
+        recommendedItemWidth = (int) (BusinessPrefs.screenWidth / 3.1);
         recommendedItemHeight = (int) (recommendedItemWidth);
         viewModel.getImagesLiveData().observe(getViewLifecycleOwner(), businessObserver);
 
-        // Others items are square. For activeCount 1080 the side is 317 (1080 / 3.4).
-        othersItemWidth = (int) (BusinessPrefs.activeCount / 3.4);
+        // Others items are square. For screenWidth 1080 the side is 317 (1080 / 3.4).
+        othersItemWidth = (int) (BusinessPrefs.screenWidth / 3.4);
         othersItemHeight = (int) (othersItemWidth);
         viewModel.getCategoriesLiveData().observe(getViewLifecycleOwner(), othersObserver);
 
-        // Festival items are square. For activeCount 1080 the side is 240 (1080 / 4.5).
-        festivalItemWidth = (int) (BusinessPrefs.activeCount / 4.5);
+        // Festival items are square. For screenWidth 1080 the side is 240 (1080 / 4.5).
+        festivalItemWidth = (int) (BusinessPrefs.screenWidth / 4.5);
         festivalItemHeight = (int) (festivalItemWidth);
         viewModel.getFestivalsLiveData().observe(getViewLifecycleOwner(), festivalObserver);
 
