@@ -463,9 +463,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 // can throw. The later dismiss calls are the same and harmless
                                 // once it is gone.
                                 if (!AddBusinessActivity.this.isFinishing()) {
-                                    ProgressDialog progressDialog = AddBusinessActivity.this.progressDialog;
-                                    if (progressDialog != null) {
-                                        progressDialog.dismiss();
+                                    if (AddBusinessActivity.this.progressDialog != null) {
+                                        AddBusinessActivity.this.progressDialog.dismiss();
                                     }
                                 }
                                 GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
@@ -490,16 +489,14 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                             }
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog2 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
                         } else if (reply.has("error")) {
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog3 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog3 != null) {
-                                    progressDialog3.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
                             // Error 403 ends the session: prefs are cleared and login opens as a
@@ -525,17 +522,15 @@ public class AddBusinessActivity extends AppCompatActivity {
                             // shows the server message.
                             AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog4 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog4 != null) {
-                                    progressDialog4.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
                             GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                         }
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog5 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog5 != null) {
-                                progressDialog5.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                     } catch (JSONException e) {
@@ -543,9 +538,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                         // An unreadable response re-enables saving so the user can retry.
                         AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog6 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog6 != null) {
-                                progressDialog6.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                         e.printStackTrace();
@@ -554,9 +548,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog7 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog7 != null) {
-                                progressDialog7.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                         e.printStackTrace();
@@ -568,9 +561,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                     // Network failure or timeout re-enables saving. The form keeps its input.
                     AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                     if (!AddBusinessActivity.this.isFinishing()) {
-                        ProgressDialog progressDialog = AddBusinessActivity.this.progressDialog;
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (AddBusinessActivity.this.progressDialog != null) {
+                            AddBusinessActivity.this.progressDialog.dismiss();
                         }
                     }
                     GalleryHelper.showCustomToast(AddBusinessActivity.this, AddBusinessActivity.this.getResources().getString(R.string.error_volley));
