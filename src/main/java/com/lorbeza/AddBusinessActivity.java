@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -200,11 +202,11 @@ public class AddBusinessActivity extends AppCompatActivity {
                     this.nameInput.requestFocus();
                     return;
                 }
-                String str = this.phoneInput.getText().toString().trim();
-                if (str.isEmpty()) {
+                String phone = this.phoneInput.getText().toString().trim();
+                if (phone.isEmpty()) {
                     this.phoneInput.setError(getResources().getString(R.string.msg_phone_required));
                     this.phoneInput.requestFocus();
-                } else if (!isValidPhone(str)) {
+                } else if (!isValidPhone(phone)) {
                     this.phoneInput.setError(getResources().getString(R.string.msg_mobile_not_valid));
                     this.phoneInput.requestFocus();
                 } else {
@@ -232,7 +234,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                     this.progressDialog = new ProgressDialog(this.context);
                     this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                     this.progressDialog.setIndeterminate(true);
-                    this.progressDialog.setProgressStyle(1);
+                    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     this.progressDialog.setCancelable(false);
                     this.progressDialog.show();
                     sendBusinessRequest();
@@ -280,11 +282,11 @@ public class AddBusinessActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 99 is shared by the permission request and the picker it launches. Only the
         // picker comes back here. Its image is cropped, and that result comes back under request
         // code 1, which the block below handles in a later call.
-        if (i == 99 && i2 == -1 && intent != null) {
+        if (requestCode == 99 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
@@ -308,7 +310,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 GalleryHelper.showCustomToast(this, getResources().getString(R.string.msg_something_wrong));
             }
         }
-        if (i2 == -1 && i == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Uri output = UCrop.getOutput(intent);
             if (output != null) {
                 try (InputStream logoStream = getContentResolver().openInputStream(output)) {
@@ -337,7 +339,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 GalleryHelper.showCustomToast(this, getResources().getString(R.string.msg_something_wrong));
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -390,15 +392,15 @@ public class AddBusinessActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 99) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
-            Intent addCategory = new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-            addCategory.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/jpg", "image/png"});
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 99) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+            pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/jpg", "image/png"});
             try {
                 // With no document picker installed, nothing opens, and no message is shown.
-                startActivityForResult(addCategory, 99);
+                startActivityForResult(pickIntent, 99);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -409,51 +411,51 @@ public class AddBusinessActivity extends AppCompatActivity {
 
     public void sendBusinessRequest() {
         try {
-            StringRequest stringRequest = new StringRequest(1, Global.saveBusinessUrl, new Response.Listener<String>() {
-                public void onResponse(String str) {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.saveBusinessUrl, new Response.Listener<String>() {
+                public void onResponse(String response) {
                     ResponseDecoder responseDecoder = new ResponseDecoder();
-                    responseDecoder.load(str);
+                    responseDecoder.load(response);
                     try {
-                        JSONObject jSONObject = new JSONObject(responseDecoder.getResult());
+                        JSONObject reply = new JSONObject(responseDecoder.getResult());
                         // A refreshed token is stored before success is checked, so the next
                         // request uses it even when this save failed.
-                        if (jSONObject.has("access_token")) {
-                            BusinessPrefs.saveStringPref("access_token", jSONObject.getString("access_token"), AddBusinessActivity.this.context);
+                        if (reply.has("access_token")) {
+                            BusinessPrefs.saveStringPref("access_token", reply.getString("access_token"), AddBusinessActivity.this.context);
                         }
-                        if (jSONObject.has("success")) {
-                            if (jSONObject.getInt("success") == 1) {
-                                JSONArray jSONArray = jSONObject.getJSONArray("result");
-                                if (jSONArray != null && jSONArray.length() != 0) {
+                        if (reply.has("success")) {
+                            if (reply.getInt("success") == 1) {
+                                JSONArray businessArray = reply.getJSONArray("result");
+                                if (businessArray != null && businessArray.length() != 0) {
                                     // A non-empty result replaces the whole stored list, so the
                                     // response is taken as the user's full set of businesses. An
                                     // empty or missing result leaves the stored list as it was.
                                     Global.setStoredItems(new ArrayList<>());
-                                    for (int i = 0; i < jSONArray.length(); i++) {
-                                        Business parseBusiness = BusinessPrefs.parseBusiness(jSONArray.getJSONObject(i));
-                                        if (parseBusiness == null) {
+                                    for (int i = 0; i < businessArray.length(); i++) {
+                                        Business savedBusiness = BusinessPrefs.parseBusiness(businessArray.getJSONObject(i));
+                                        if (savedBusiness == null) {
                                             continue;
                                         }
-                                        Global.getStoredItems().add(parseBusiness);
+                                        Global.getStoredItems().add(savedBusiness);
                                         // The local logo copy is updated only for the default
                                         // business, only when the caller asked for a logo
                                         // replacement, and only when a new crop exists.
-                                        if (parseBusiness.getDefault().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
+                                        if (savedBusiness.getDefault().equalsIgnoreCase("1") && AddBusinessActivity.this.replaceLogo && AddBusinessActivity.this.logoBitmap != null) {
                                             BusinessPrefs.saveLogo(AddBusinessActivity.this.logoBitmap, AddBusinessActivity.this.context);
                                         }
                                         // Only new businesses subscribe to a topic keyed by
                                         // getTypeTopic(). The preference check keeps a topic from
                                         // being subscribed twice.
                                         if (!AddBusinessActivity.this.isEdit) {
-                                            if (parseBusiness.getDefault().equalsIgnoreCase("1")) {
-                                                BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
+                                            if (savedBusiness.getDefault().equalsIgnoreCase("1")) {
+                                                BusinessPrefs.saveBusiness(savedBusiness, AddBusinessActivity.this.context);
                                                 BusinessPrefs.setFirstBusinessExist(true, AddBusinessActivity.this.context);
                                             }
-                                            if (!NotificationPrefs.getNotificationPref(parseBusiness.getTypeTopic(), false, AddBusinessActivity.this.context)) {
-                                                NotificationPrefs.subscribeToTopic(parseBusiness.getTypeTopic(), AddBusinessActivity.this.context);
+                                            if (!NotificationPrefs.getNotificationPref(savedBusiness.getTypeTopic(), false, AddBusinessActivity.this.context)) {
+                                                NotificationPrefs.subscribeToTopic(savedBusiness.getTypeTopic(), AddBusinessActivity.this.context);
                                             }
                                         }
-                                        if (AddBusinessActivity.this.isEdit && parseBusiness.getDefault().equalsIgnoreCase("1")) {
-                                            BusinessPrefs.saveBusiness(parseBusiness, AddBusinessActivity.this.context);
+                                        if (AddBusinessActivity.this.isEdit && savedBusiness.getDefault().equalsIgnoreCase("1")) {
+                                            BusinessPrefs.saveBusiness(savedBusiness, AddBusinessActivity.this.context);
                                         }
                                     }
                                 }
@@ -461,27 +463,22 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 // can throw. The later dismiss calls are the same and harmless
                                 // once it is gone.
                                 if (!AddBusinessActivity.this.isFinishing()) {
-                                    ProgressDialog progressDialog = AddBusinessActivity.this.progressDialog;
-                                    if (progressDialog != null) {
-                                        progressDialog.dismiss();
+                                    if (AddBusinessActivity.this.progressDialog != null) {
+                                        AddBusinessActivity.this.progressDialog.dismiss();
                                     }
                                 }
-                                String string = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                                 // The add-more and edit flows return RESULT_OK to the caller. A
                                 // first add opens MainActivity instead and closes the type picker
                                 // behind it.
                                 if (AddBusinessActivity.this.isAddMore) {
-                                    Intent intent = new Intent();
-                                    AddBusinessActivity.this.setResult(-1, intent);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, new Intent());
                                     AddBusinessActivity.this.finish();
                                 } else if (AddBusinessActivity.this.isEdit) {
-                                    Intent intent2 = new Intent();
-                                    AddBusinessActivity.this.setResult(-1, intent2);
+                                    AddBusinessActivity.this.setResult(RESULT_OK, new Intent());
                                     AddBusinessActivity.this.finish();
                                 } else {
-                                    Intent intent3 = new Intent(AddBusinessActivity.this, MainActivity.class);
-                                    AddBusinessActivity.this.startActivity(intent3);
+                                    AddBusinessActivity.this.startActivity(new Intent(AddBusinessActivity.this, MainActivity.class));
                                     AddBusinessActivity.this.finish();
                                     if (BusinessTypeActivity.instance != null) {
                                         BusinessTypeActivity.instance.finish();
@@ -489,32 +486,28 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 }
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                String string5 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string5);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                             }
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog2 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
-                        } else if (jSONObject.has("error")) {
+                        } else if (reply.has("error")) {
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog3 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog3 != null) {
-                                    progressDialog3.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
                             // Error 403 ends the session: prefs are cleared and login opens as a
                             // new task. In add mode the type picker is closed too, so back cannot
                             // return to it.
-                            if (jSONObject.getInt("error") == 403) {
+                            if (reply.getInt("error") == 403) {
                                 BusinessPrefs.clearPrefs(AddBusinessActivity.this.context);
-                                String string2 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string2);
-                                Intent intent4 = new Intent(AddBusinessActivity.this, LoginActivity.class);
-                                intent4.setFlags(268468224);
-                                AddBusinessActivity.this.startActivity(intent4);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
+                                Intent loginIntent = new Intent(AddBusinessActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                AddBusinessActivity.this.startActivity(loginIntent);
                                 AddBusinessActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 if (!AddBusinessActivity.this.isEdit && BusinessTypeActivity.instance != null) {
                                     BusinessTypeActivity.instance.finish();
@@ -522,26 +515,22 @@ public class AddBusinessActivity extends AppCompatActivity {
                                 AddBusinessActivity.this.finish();
                             } else {
                                 AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
-                                String string3 = jSONObject.getString("message");
-                                GalleryHelper.showCustomToast(AddBusinessActivity.this, string3);
+                                GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                             }
                         } else {
                             // A response with neither success nor error re-enables saving and
                             // shows the server message.
                             AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                             if (!AddBusinessActivity.this.isFinishing()) {
-                                ProgressDialog progressDialog4 = AddBusinessActivity.this.progressDialog;
-                                if (progressDialog4 != null) {
-                                    progressDialog4.dismiss();
+                                if (AddBusinessActivity.this.progressDialog != null) {
+                                    AddBusinessActivity.this.progressDialog.dismiss();
                                 }
                             }
-                            String string4 = jSONObject.getString("message");
-                            GalleryHelper.showCustomToast(AddBusinessActivity.this, string4);
+                            GalleryHelper.showCustomToast(AddBusinessActivity.this, reply.getString("message"));
                         }
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog5 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog5 != null) {
-                                progressDialog5.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                     } catch (JSONException e) {
@@ -549,9 +538,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                         // An unreadable response re-enables saving so the user can retry.
                         AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog6 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog6 != null) {
-                                progressDialog6.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                         e.printStackTrace();
@@ -560,9 +548,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                         if (!AddBusinessActivity.this.isFinishing()) {
-                            ProgressDialog progressDialog7 = AddBusinessActivity.this.progressDialog;
-                            if (progressDialog7 != null) {
-                                progressDialog7.dismiss();
+                            if (AddBusinessActivity.this.progressDialog != null) {
+                                AddBusinessActivity.this.progressDialog.dismiss();
                             }
                         }
                         e.printStackTrace();
@@ -574,9 +561,8 @@ public class AddBusinessActivity extends AppCompatActivity {
                     // Network failure or timeout re-enables saving. The form keeps its input.
                     AddBusinessActivity.this.saveButton.setVisibility(View.VISIBLE);
                     if (!AddBusinessActivity.this.isFinishing()) {
-                        ProgressDialog progressDialog = AddBusinessActivity.this.progressDialog;
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (AddBusinessActivity.this.progressDialog != null) {
+                            AddBusinessActivity.this.progressDialog.dismiss();
                         }
                     }
                     GalleryHelper.showCustomToast(AddBusinessActivity.this, AddBusinessActivity.this.getResources().getString(R.string.error_volley));
@@ -646,7 +632,7 @@ public class AddBusinessActivity extends AppCompatActivity {
                 }
                 // This gives a 10 second timeout with zero retries, so Volley never resends a save
                 // that timed out. The server may already have stored it.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 this.requestQueue.add(stringRequest);
             }
         } catch (Exception e) {

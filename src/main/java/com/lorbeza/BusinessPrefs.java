@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class BusinessPrefs {
 
-    public static int lastCount = 0;
-    public static  int activeCount = 0;
+    public static int screenHeight = 0;
+    public static int screenWidth = 0;
 
     /**
      * Scales by display density without rounding. For example, 16 dp at a density of 2.0 gives
@@ -237,10 +237,10 @@ public class BusinessPrefs {
     /**
      * Same as getImageUrl, but prefixed with Global.baseUrl.
      */
-    public static String getMediaUrl(String odeMediaName) {
+    public static String getMediaUrl(String mediaName) {
         try {
 
-            byte[] data = Global.cipher.decrypt(odeMediaName);
+            byte[] data = Global.cipher.decrypt(mediaName);
             String text = new String(data);
             return Global.baseUrl + text.trim();
         } catch (Exception ex) {
@@ -279,8 +279,7 @@ public class BusinessPrefs {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public static boolean isDarkColor(int colorCode) {
