@@ -178,46 +178,46 @@ public class SplashActivity extends AppCompatActivity
             }
             try {
                 Intent intent = getIntent();
-                boolean z = false;
-                boolean z2 = false;
-                boolean z3 = false;
-                String stringExtra = "";
+                boolean isFestival = false;
+                boolean isCategory = false;
+                boolean isTopic = false;
+                String id = "";
                 // Only the first flag found counts, in the order festival, category, topic. The id
                 // is read whether or not a flag is present.
                 if (intent.getExtras() != null) {
-                    stringExtra = getIntent().getExtras().getString("id");
+                    id = getIntent().getExtras().getString("id");
                     if (getIntent().getExtras().containsKey("is_festival")) {
-                        z = true;
+                        isFestival = true;
                     } else if (getIntent().getExtras().containsKey("is_category")) {
-                        z2 = true;
+                        isCategory = true;
                     } else if (getIntent().getExtras().containsKey("is_topic")) {
-                        z3 = true;
+                        isTopic = true;
                     }
                 }
-                Intent intent2;
+                Intent nextIntent;
                 // Logged out goes to login, no first business goes to setup, otherwise the main
                 // screen with any flag.
                 if (BusinessPrefs.isLoggedIn(getApplicationContext())) {
                     if (BusinessPrefs.isFirstBusinessExist(getApplicationContext())) {
-                        intent2 = new Intent(SplashActivity.this, MainActivity.class);
-                        if (z) {
-                            intent2.putExtra("is_festival", true);
-                            intent2.putExtra("id", stringExtra);
-                        } else if (z2) {
-                            intent2.putExtra("is_category", true);
-                            intent2.putExtra("id", stringExtra);
-                        } else if (z3) {
-                            intent2.putExtra("is_topic", true);
-                            intent2.putExtra("id", stringExtra);
+                        nextIntent = new Intent(SplashActivity.this, MainActivity.class);
+                        if (isFestival) {
+                            nextIntent.putExtra("is_festival", true);
+                            nextIntent.putExtra("id", id);
+                        } else if (isCategory) {
+                            nextIntent.putExtra("is_category", true);
+                            nextIntent.putExtra("id", id);
+                        } else if (isTopic) {
+                            nextIntent.putExtra("is_topic", true);
+                            nextIntent.putExtra("id", id);
                         }
                     } else {
-                        intent2 = new Intent(SplashActivity.this, BusinessTypeActivity.class);
-                        intent2.putExtra("is_add_more", false);
+                        nextIntent = new Intent(SplashActivity.this, BusinessTypeActivity.class);
+                        nextIntent.putExtra("is_add_more", false);
                     }
                 } else {
-                    intent2 = new Intent(SplashActivity.this, LoginActivity.class);
+                    nextIntent = new Intent(SplashActivity.this, LoginActivity.class);
                 }
-                startActivity(intent2);
+                startActivity(nextIntent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Finishing keeps the splash out of the back stack.
                 finish();
