@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveFirebaseToken(task));
             }
             // No runtime check on API 29+, since createAppFolders writes nothing there.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else if (hasStoragePermissions()) {
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -168,9 +168,9 @@ public class SplashActivity extends AppCompatActivity
             super.onPostExecute(voidR);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Importance 4 is IMPORTANCE_HIGH. The channel id doubles as its visible name,
+                    // The channel id doubles as its visible name,
                     // and UserNotifications posts to this same id.
-                    NotificationChannel notificationChannel = new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), getResources().getString(R.string.default_notification_channel_id), 4);
+                    NotificationChannel notificationChannel = new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), getResources().getString(R.string.default_notification_channel_id), NotificationManager.IMPORTANCE_HIGH);
                     getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
                 }
             } catch (Exception e) {
