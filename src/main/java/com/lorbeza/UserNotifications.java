@@ -36,9 +36,9 @@ public class UserNotifications extends FirebaseMessagingService
 
         // A non-empty getData() gives a notification that opens a screen; otherwise only text is shown.
         if ((message.getData() != null) && message.getData().size() > 0) {
-            boolean z = false;
+            boolean isTopic = false;
             // String.valueOf turns a missing id into the text "null".
-            String notID = String.valueOf(message.getData().get("id"));
+            String id = String.valueOf(message.getData().get("id"));
             boolean isFestival;
             boolean isCategory = false;
             // Same precedence as SplashActivity: festival, then category, then topic.
@@ -50,12 +50,12 @@ public class UserNotifications extends FirebaseMessagingService
 
             } else if (message.getData().containsKey("is_topic")) {
                 isFestival = false;
-                z = true;
+                isTopic = true;
             } else {
                 isFestival = false;
             }
 
-            showNotificationWithIntent(notificationTitle, notificationMessage, isFestival, isCategory, z, notID);
+            showNotificationWithIntent(notificationTitle, notificationMessage, isFestival, isCategory, isTopic, id);
             return;
         }
 
