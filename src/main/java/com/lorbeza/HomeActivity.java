@@ -524,7 +524,7 @@ public class HomeActivity extends AppCompatActivity {
                 // 10 second timeout, no retries
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                         0,
-                        1.0F));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
                 // Tagged with this screen, so onDestroy can cancel it.
@@ -578,7 +578,7 @@ public class HomeActivity extends AppCompatActivity {
         rvTrending.setItemAnimator(new DefaultItemAnimator());
         // A one-span GridLayoutManager is a LinearLayoutManager, so it is held under that type.
         LinearLayoutManager trendingLayoutManager = new GridLayoutManager(context, 1);
-        trendingLayoutManager.setOrientation(0);
+        trendingLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvTrending.setLayoutManager(trendingLayoutManager);
 
         rvOthers.setItemAnimator(new DefaultItemAnimator());
@@ -590,7 +590,7 @@ public class HomeActivity extends AppCompatActivity {
 
         rvFestival.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager festivalLayoutManager = new GridLayoutManager(context, 1);
-        festivalLayoutManager.setOrientation(0);
+        festivalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvFestival.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from the screen width
