@@ -599,11 +599,11 @@ public class HomeActivity extends AppCompatActivity {
 
         // With screenWidth 1080: others is 317 x 317 (1080 / 3.4 = 317.6). Both cells are square.
         othersWidth = (int)(BusinessPrefs.activeCount / 3.4);
-        othersHeight = (int)(othersWidth);
+        othersHeight = othersWidth;
 
         // With screenWidth 1080: festival is 240 x 240 (1080 / 4.5).
         festivalWidth = (int)(BusinessPrefs.activeCount / 4.5);
-        festivalHeight = (int)(festivalWidth);
+        festivalHeight = festivalWidth;
 
         // Must come after the sizes and views are set, because the response handler reads them
         // through bindAdapters.

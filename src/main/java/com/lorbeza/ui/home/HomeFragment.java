@@ -233,17 +233,17 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         // Recommended items are square. For activeCount 1080 the side is 348 (1080 / 3.1).
         recommendedItemWidth = (int) (BusinessPrefs.activeCount / 3.1);
-        recommendedItemHeight = (int) (recommendedItemWidth);
+        recommendedItemHeight = recommendedItemWidth;
         viewModel.getImagesLiveData().observe(getViewLifecycleOwner(), businessObserver);
 
         // Others items are square. For activeCount 1080 the side is 317 (1080 / 3.4).
         othersItemWidth = (int) (BusinessPrefs.activeCount / 3.4);
-        othersItemHeight = (int) (othersItemWidth);
+        othersItemHeight = othersItemWidth;
         viewModel.getCategoriesLiveData().observe(getViewLifecycleOwner(), othersObserver);
 
         // Festival items are square. For activeCount 1080 the side is 240 (1080 / 4.5).
         festivalItemWidth = (int) (BusinessPrefs.activeCount / 4.5);
-        festivalItemHeight = (int) (festivalItemWidth);
+        festivalItemHeight = festivalItemWidth;
         viewModel.getFestivalsLiveData().observe(getViewLifecycleOwner(), festivalObserver);
 
         viewAllButton.setOnClickListener(new View.OnClickListener() {
