@@ -507,9 +507,7 @@ public class HomeActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
 
                     // The POST carries no form fields.
-                    Map<String, String> params = new HashMap<>();
-
-                    return params;
+                    return new HashMap<>();
                 }
             };
 

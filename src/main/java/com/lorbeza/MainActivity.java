@@ -518,8 +518,7 @@ public class MainActivity extends AppCompatActivity
                 // parameters.
                 protected Map<String, String> getParams()
                 {
-                    Map params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
 
