@@ -754,7 +754,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential credential) {
-                        String logText = "onVerificationCompleted:" + credential;
                         verifyInProgress = false;
                         signInWithCredential(credential);
                     }
@@ -781,8 +780,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     @Override
                     public void onCodeSent(String verId,
                                         PhoneAuthProvider.ForceResendingToken token) {
-
-                        String logTag = "onCodeSent" + ":" + verId;
 
                         verificationId = verId;
                         resendToken = token;
