@@ -313,14 +313,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                                         /* Load Logo */
                                                         if (BusinessPrefs.isBlankValue(business.getLogo()) == false) {
                                                             final String path = business.getLogo();
-                                                            final String url = Global.baseUrl + Global.folderName + (new String(Global.cipher.decrypt(path))).trim();
+                                                            final String logoUrl = Global.baseUrl + Global.folderName + (new String(Global.cipher.decrypt(path))).trim();
 
                                                             Runnable runnable = new Runnable() {
 
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        URL imageUrl = new URL(url);
+                                                                        URL imageUrl = new URL(logoUrl);
                                                                         try (InputStream in = imageUrl.openConnection().getInputStream()) {
                                                                             BusinessPrefs.saveLogo(BitmapFactory.decodeStream(in), context);
                                                                         }
