@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
     static Activity hostActivity;
     AlertDialog businessDialog;
     AlertDialog welcomeDialog;
-    static ConnectionChecker dataHelper;
+    static ConnectionChecker networkChecker;
     AppCompatImageView logoImage;
     AppCompatTextView titleText;
     AppCompatTextView subTitleText;
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
         hostActivity = getActivity();
-        dataHelper = new ConnectionChecker(context);
+        networkChecker = new ConnectionChecker(context);
         viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 

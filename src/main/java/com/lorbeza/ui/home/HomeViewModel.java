@@ -388,7 +388,7 @@ public class HomeViewModel extends ViewModel {
             };
 
             // When offline the request is dropped with no message, and nothing resends it.
-            if (HomeFragment.dataHelper.isConnected()) {
+            if (HomeFragment.networkChecker.isConnected()) {
                 // The queue is created on first use and shared through HomeFragment for later
                 // loads.
                 if (HomeFragment.requestQueue == null) {
