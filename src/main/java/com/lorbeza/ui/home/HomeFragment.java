@@ -209,20 +209,20 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         trendingRecycler.setItemAnimator(new DefaultItemAnimator());
         // Span 1 with horizontal orientation makes a single scrolling row.
-        GridLayoutManager listLayoutManager = new GridLayoutManager(context, 1);
-        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        trendingRecycler.setLayoutManager(listLayoutManager);
+        GridLayoutManager trendingLayoutManager = new GridLayoutManager(context, 1);
+        trendingLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        trendingRecycler.setLayoutManager(trendingLayoutManager);
 
         othersRecycler.setItemAnimator(new DefaultItemAnimator());
         othersRecycler.setNestedScrollingEnabled(false);
         // Span 3 lays the others items out in three columns.
-        GridLayoutManager staggeredLayoutManager = new GridLayoutManager(context, 3);
-        othersRecycler.setLayoutManager(staggeredLayoutManager);
+        GridLayoutManager othersLayoutManager = new GridLayoutManager(context, 3);
+        othersRecycler.setLayoutManager(othersLayoutManager);
 
         festivalRecycler.setItemAnimator(new DefaultItemAnimator());
-        GridLayoutManager listLayoutManager1 = new GridLayoutManager(context, 1);
-        listLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        festivalRecycler.setLayoutManager(listLayoutManager1);
+        GridLayoutManager festivalLayoutManager = new GridLayoutManager(context, 1);
+        festivalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        festivalRecycler.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from BusinessPrefs.activeCount, and the int cast truncates. For
         // activeCount 1080, a trending item is 771 wide (1080 / 1.4) and 464 high (771 / 1.66).
