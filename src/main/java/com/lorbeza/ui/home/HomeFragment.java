@@ -567,9 +567,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
             public void onItemClick(int position) {
                 if (Global.getStoredItems() != null) {
                     // Keep the login data across the preference reset for the chosen business
-                    String access_token = BusinessPrefs.getStringPref("access_token", context);
-                    String logged_mobile = BusinessPrefs.getStringPref("login_mobile", context);
-                    String country_code = BusinessPrefs.getStringPref("country_code", context);
+                    String accessToken = BusinessPrefs.getStringPref("access_token", context);
+                    String loginMobile = BusinessPrefs.getStringPref("login_mobile", context);
+                    String countryCode = BusinessPrefs.getStringPref("country_code", context);
                     // clearPrefs runs before the chosen business is saved, so nothing from the
                     // previous business survives except the three login values read above and
                     // written back below.
@@ -598,10 +598,10 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
                     // values captured before the reset are restored.
                     BusinessPrefs.saveBusiness(business, context);
                     BusinessPrefs.setFirstBusinessExist(true, context);
-                    BusinessPrefs.saveStringPref("access_token", access_token, context);
+                    BusinessPrefs.saveStringPref("access_token", accessToken, context);
                     BusinessPrefs.setLoggedIn(true, context);
-                    BusinessPrefs.saveStringPref("login_mobile", logged_mobile, context);
-                    BusinessPrefs.saveStringPref("country_code", country_code, context);
+                    BusinessPrefs.saveStringPref("login_mobile", loginMobile, context);
+                    BusinessPrefs.saveStringPref("country_code", countryCode, context);
 
                     // Same rule as at view creation: the chosen business's topic is subscribed
                     // only while its stored flag is false.
