@@ -647,13 +647,13 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
     Observer<ArrayList<BusinessType2>> businessObserver = new Observer<ArrayList<BusinessType2>>() {
         @Override
-        public void onChanged(@Nullable ArrayList<BusinessType2> businessList2) {
-            businessList = businessList2;
+        public void onChanged(@Nullable ArrayList<BusinessType2> businessTypes) {
+            businessList = businessTypes;
             // Each list observer hides every placeholder, so the first list to arrive ends the
             // loading view for all sections.
             hideShimmer();
             // A null or empty list hides the whole recommended section, frame and scroller both.
-            if (businessList2 != null && businessList2.size() != 0)
+            if (businessTypes != null && businessTypes.size() != 0)
             {
                 recommendedFrame.setVisibility(View.VISIBLE);
                 recommendedScroller.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
                     ex.printStackTrace();
                 }
 
-                recommendedAdapter = new RecommendedListAdapter(businessList2, context, recommendedItemWidth, recommendedItemHeight, getBusinessTypeClickListener());
+                recommendedAdapter = new RecommendedListAdapter(businessTypes, context, recommendedItemWidth, recommendedItemHeight, getBusinessTypeClickListener());
                 recommendedScroller.setAdapter(recommendedAdapter);
                 if (recommendedAdapter != null && recommendedAdapter.getItemCount() > 1)
                     recommendedScroller.scrollToPosition(1);
@@ -692,10 +692,10 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
     Observer<ArrayList<FestivalItem>> festivalObserver = new Observer<ArrayList<FestivalItem>>() {
         @Override
-        public void onChanged(@Nullable ArrayList<FestivalItem> festivalList2) {
-            festivalList = festivalList2;
+        public void onChanged(@Nullable ArrayList<FestivalItem> festivals) {
+            festivalList = festivals;
             hideShimmer();
-            festivalAdapter = new FestivalAdapter(festivalList2, context, festivalItemWidth, festivalItemHeight, getFestivalClickListener());
+            festivalAdapter = new FestivalAdapter(festivals, context, festivalItemWidth, festivalItemHeight, getFestivalClickListener());
             festivalRecycler.setAdapter(festivalAdapter);
         }
     };
