@@ -369,9 +369,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
             final AppCompatTextView welcomeMsg = viewInflated.findViewById(R.id.txtWelcomeMsg);
             final AppCompatTextView amount = viewInflated.findViewById(R.id.txtCredit);
 
-            LoadBuilder<Builders.Any.B> dimg = Ion.with(context);
-            dimg.load("file:///android_asset/bonus.gif");
-            ((Builders.Any.B) dimg).intoImageView(bonusGif);
+            LoadBuilder<Builders.Any.B> gifRequest = Ion.with(context);
+            gifRequest.load("file:///android_asset/bonus.gif");
+            ((Builders.Any.B) gifRequest).intoImageView(bonusGif);
 
             // The same credit value is shown twice: formatted into the message text and alone in
             // the amount view.
