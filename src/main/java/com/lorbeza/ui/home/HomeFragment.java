@@ -270,11 +270,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         // The placeholder adapters have empty lists and no click listener. The trending and others
         // observers replace them once their data arrives.
-        ArrayList<CategoryItem> dummyList = new ArrayList<>();
-        trendingRecycler.setAdapter(new TrendingListAdapter(dummyList, context, trendingItemWidth, trendingItemHeight, null));
+        trendingRecycler.setAdapter(new TrendingListAdapter(new ArrayList<>(), context, trendingItemWidth, trendingItemHeight, null));
 
-        ArrayList<CategoryItem> dummyList1 = new ArrayList<>();
-        othersRecycler.setAdapter(new OthersAdapter(dummyList1, context, othersItemWidth, othersItemHeight, null));
+        othersRecycler.setAdapter(new OthersAdapter(new ArrayList<>(), context, othersItemWidth, othersItemHeight, null));
 
         return root;
     }
