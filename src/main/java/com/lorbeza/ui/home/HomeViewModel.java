@@ -124,9 +124,9 @@ public class HomeViewModel extends ViewModel {
     }
 
     /**
-     * A bID that is null or not above 0 loads the default home, and bTypeId is then ignored.
+     * A businessId that is null or not above 0 loads the default home, and businessTypeId is then ignored.
      */
-    public void loadHome(final Integer bID, final Integer bTypeId){
+    public void loadHome(final Integer businessId, final Integer businessTypeId){
         try {
             StringRequest request = new StringRequest(Request.Method.POST, Global.homeUrl, new Response.Listener<String>() {
                 @Override
@@ -368,9 +368,9 @@ public class HomeViewModel extends ViewModel {
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", BusinessPrefs.getStringPref("access_token", HomeFragment.context));
 
-                    if (bID != null && bID > 0) {
-                        params.put("business_id", String.valueOf(bID));
-                        params.put("b_type_id", String.valueOf(bTypeId));
+                    if (businessId != null && businessId > 0) {
+                        params.put("business_id", String.valueOf(businessId));
+                        params.put("b_type_id", String.valueOf(businessTypeId));
                     } else {
                         params.put("b_type_id", String.valueOf(BusinessPrefs.getBusinessTypeId(HomeFragment.context)));
                     }
