@@ -49,8 +49,7 @@ public class PhoneAuthProvider {
      * dropped if the options' activity has been destroyed by then.
      */
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
-        final PhoneAuthOptions o = options;
-        final String number = o.phoneNumber.trim();
+        final String number = options.phoneNumber.trim();
         Runnable delivery;
         if (!number.matches("\\+[0-9]{8,15}")) {
             final FirebaseException failure = new FirebaseAuthInvalidCredentialsException(
@@ -58,7 +57,7 @@ public class PhoneAuthProvider {
             delivery = new Runnable() {
                 @Override
                 public void run() {
-                    o.callbacks.onVerificationFailed(failure);
+                    options.callbacks.onVerificationFailed(failure);
                 }
             };
         } else {
@@ -71,7 +70,7 @@ public class PhoneAuthProvider {
             delivery = new Runnable() {
                 @Override
                 public void run() {
-                    o.callbacks.onCodeSent(verificationId, new ForceResendingToken());
+                    options.callbacks.onCodeSent(verificationId, new ForceResendingToken());
                 }
             };
         }
@@ -79,7 +78,7 @@ public class PhoneAuthProvider {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = o.activity;
+                Activity activity = options.activity;
                 if (activity != null && activity.isDestroyed()) return;
                 run.run();
             }
