@@ -13,10 +13,10 @@ public final class PhoneAuthOptions {
     final Activity activity;
     final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
-    private PhoneAuthOptions(Builder b) {
-        this.phoneNumber = b.phoneNumber;
-        this.activity = b.activity;
-        this.callbacks = b.callbacks;
+    private PhoneAuthOptions(Builder builder) {
+        this.phoneNumber = builder.phoneNumber;
+        this.activity = builder.activity;
+        this.callbacks = builder.callbacks;
     }
 
     public static Builder newBuilder(FirebaseAuth auth) {
