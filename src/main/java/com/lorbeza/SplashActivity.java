@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity
      */
     private class PreloadTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... voidArr)
+        protected Void doInBackground(Void... params)
         {
             try {
                 createAppFolders();
@@ -163,9 +163,9 @@ public class SplashActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Void voidR)
+        protected void onPostExecute(Void result)
         {
-            super.onPostExecute(voidR);
+            super.onPostExecute(result);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel id doubles as its visible name,
