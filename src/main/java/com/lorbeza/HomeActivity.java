@@ -507,9 +507,7 @@ public class HomeActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
 
                     // The POST carries no form fields.
-                    Map<String, String> params = new HashMap<>();
-
-                    return params;
+                    return new HashMap<>();
                 }
             };
 
@@ -524,7 +522,7 @@ public class HomeActivity extends AppCompatActivity {
                 // 10 second timeout, no retries
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                         0,
-                        1.0F));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
                 // Tagged with this screen, so onDestroy can cancel it.
@@ -578,7 +576,7 @@ public class HomeActivity extends AppCompatActivity {
         rvTrending.setItemAnimator(new DefaultItemAnimator());
         // A one-span GridLayoutManager is a LinearLayoutManager, so it is held under that type.
         LinearLayoutManager trendingLayoutManager = new GridLayoutManager(context, 1);
-        trendingLayoutManager.setOrientation(0);
+        trendingLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvTrending.setLayoutManager(trendingLayoutManager);
 
         rvOthers.setItemAnimator(new DefaultItemAnimator());
@@ -590,7 +588,7 @@ public class HomeActivity extends AppCompatActivity {
 
         rvFestival.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager festivalLayoutManager = new GridLayoutManager(context, 1);
-        festivalLayoutManager.setOrientation(0);
+        festivalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvFestival.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from the screen width
@@ -599,11 +597,11 @@ public class HomeActivity extends AppCompatActivity {
 
         // With screenWidth 1080: others is 317 x 317 (1080 / 3.4 = 317.6). Both cells are square.
         othersWidth = (int)(BusinessPrefs.screenWidth / 3.4);
-        othersHeight = (int)(othersWidth);
+        othersHeight = othersWidth;
 
         // With screenWidth 1080: festival is 240 x 240 (1080 / 4.5).
         festivalWidth = (int)(BusinessPrefs.screenWidth / 4.5);
-        festivalHeight = (int)(festivalWidth);
+        festivalHeight = festivalWidth;
 
         // Must come after the sizes and views are set, because the response handler reads them
         // through bindAdapters.

@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveFirebaseToken(task));
             }
             // No runtime check on API 29+, since createAppFolders writes nothing there.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else if (hasStoragePermissions()) {
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity
      */
     private class PreloadTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... voidArr)
+        protected Void doInBackground(Void... params)
         {
             try {
                 createAppFolders();
@@ -163,14 +163,14 @@ public class SplashActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Void voidR)
+        protected void onPostExecute(Void result)
         {
-            super.onPostExecute(voidR);
+            super.onPostExecute(result);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Importance 4 is IMPORTANCE_HIGH. The channel id doubles as its visible name,
+                    // The channel id doubles as its visible name,
                     // and UserNotifications posts to this same id.
-                    NotificationChannel notificationChannel = new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), getResources().getString(R.string.default_notification_channel_id), 4);
+                    NotificationChannel notificationChannel = new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), getResources().getString(R.string.default_notification_channel_id), NotificationManager.IMPORTANCE_HIGH);
                     getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
                 }
             } catch (Exception e) {
@@ -178,46 +178,46 @@ public class SplashActivity extends AppCompatActivity
             }
             try {
                 Intent intent = getIntent();
-                boolean z = false;
-                boolean z2 = false;
-                boolean z3 = false;
-                String stringExtra = "";
+                boolean isFestival = false;
+                boolean isCategory = false;
+                boolean isTopic = false;
+                String id = "";
                 // Only the first flag found counts, in the order festival, category, topic. The id
                 // is read whether or not a flag is present.
                 if (intent.getExtras() != null) {
-                    stringExtra = getIntent().getExtras().getString("id");
+                    id = getIntent().getExtras().getString("id");
                     if (getIntent().getExtras().containsKey("is_festival")) {
-                        z = true;
+                        isFestival = true;
                     } else if (getIntent().getExtras().containsKey("is_category")) {
-                        z2 = true;
+                        isCategory = true;
                     } else if (getIntent().getExtras().containsKey("is_topic")) {
-                        z3 = true;
+                        isTopic = true;
                     }
                 }
-                Intent intent2;
+                Intent nextIntent;
                 // Logged out goes to login, no first business goes to setup, otherwise the main
                 // screen with any flag.
                 if (BusinessPrefs.isLoggedIn(getApplicationContext())) {
                     if (BusinessPrefs.isFirstBusinessExist(getApplicationContext())) {
-                        intent2 = new Intent(SplashActivity.this, MainActivity.class);
-                        if (z) {
-                            intent2.putExtra("is_festival", true);
-                            intent2.putExtra("id", stringExtra);
-                        } else if (z2) {
-                            intent2.putExtra("is_category", true);
-                            intent2.putExtra("id", stringExtra);
-                        } else if (z3) {
-                            intent2.putExtra("is_topic", true);
-                            intent2.putExtra("id", stringExtra);
+                        nextIntent = new Intent(SplashActivity.this, MainActivity.class);
+                        if (isFestival) {
+                            nextIntent.putExtra("is_festival", true);
+                            nextIntent.putExtra("id", id);
+                        } else if (isCategory) {
+                            nextIntent.putExtra("is_category", true);
+                            nextIntent.putExtra("id", id);
+                        } else if (isTopic) {
+                            nextIntent.putExtra("is_topic", true);
+                            nextIntent.putExtra("id", id);
                         }
                     } else {
-                        intent2 = new Intent(SplashActivity.this, BusinessTypeActivity.class);
-                        intent2.putExtra("is_add_more", false);
+                        nextIntent = new Intent(SplashActivity.this, BusinessTypeActivity.class);
+                        nextIntent.putExtra("is_add_more", false);
                     }
                 } else {
-                    intent2 = new Intent(SplashActivity.this, LoginActivity.class);
+                    nextIntent = new Intent(SplashActivity.this, LoginActivity.class);
                 }
-                startActivity(intent2);
+                startActivity(nextIntent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Finishing keeps the splash out of the back stack.
                 finish();

@@ -313,14 +313,14 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                                         /* Load Logo */
                                                         if (BusinessPrefs.isBlankValue(business.getLogo()) == false) {
                                                             final String path = business.getLogo();
-                                                            final String url = Global.baseUrl + Global.folderName + (new String(Global.cipher.decrypt(path))).trim();
+                                                            final String logoUrl = Global.baseUrl + Global.folderName + (new String(Global.cipher.decrypt(path))).trim();
 
                                                             Runnable runnable = new Runnable() {
 
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        URL imageUrl = new URL(url);
+                                                                        URL imageUrl = new URL(logoUrl);
                                                                         try (InputStream in = imageUrl.openConnection().getInputStream()) {
                                                                             BusinessPrefs.saveLogo(BitmapFactory.decodeStream(in), context);
                                                                         }
@@ -754,7 +754,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential credential) {
-                        String logText = "onVerificationCompleted:" + credential;
                         verifyInProgress = false;
                         signInWithCredential(credential);
                     }
@@ -781,8 +780,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     @Override
                     public void onCodeSent(String verId,
                                         PhoneAuthProvider.ForceResendingToken token) {
-
-                        String logTag = "onCodeSent" + ":" + verId;
 
                         verificationId = verId;
                         resendToken = token;

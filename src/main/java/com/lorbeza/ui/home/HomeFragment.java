@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
     static Activity hostActivity;
     AlertDialog businessDialog;
     AlertDialog welcomeDialog;
-    static ConnectionChecker dataHelper;
+    static ConnectionChecker networkChecker;
     AppCompatImageView logoImage;
     AppCompatTextView titleText;
     AppCompatTextView subTitleText;
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
         hostActivity = getActivity();
-        dataHelper = new ConnectionChecker(context);
+        networkChecker = new ConnectionChecker(context);
         viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -209,20 +209,20 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         trendingRecycler.setItemAnimator(new DefaultItemAnimator());
         // Span 1 with horizontal orientation makes a single scrolling row.
-        GridLayoutManager listLayoutManager = new GridLayoutManager(context, 1);
-        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        trendingRecycler.setLayoutManager(listLayoutManager);
+        GridLayoutManager trendingLayoutManager = new GridLayoutManager(context, 1);
+        trendingLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        trendingRecycler.setLayoutManager(trendingLayoutManager);
 
         othersRecycler.setItemAnimator(new DefaultItemAnimator());
         othersRecycler.setNestedScrollingEnabled(false);
         // Span 3 lays the others items out in three columns.
-        GridLayoutManager staggeredLayoutManager = new GridLayoutManager(context, 3);
-        othersRecycler.setLayoutManager(staggeredLayoutManager);
+        GridLayoutManager othersLayoutManager = new GridLayoutManager(context, 3);
+        othersRecycler.setLayoutManager(othersLayoutManager);
 
         festivalRecycler.setItemAnimator(new DefaultItemAnimator());
-        GridLayoutManager listLayoutManager1 = new GridLayoutManager(context, 1);
-        listLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        festivalRecycler.setLayoutManager(listLayoutManager1);
+        GridLayoutManager festivalLayoutManager = new GridLayoutManager(context, 1);
+        festivalLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        festivalRecycler.setLayoutManager(festivalLayoutManager);
 
         // Item sizes are derived from BusinessPrefs.screenWidth, and the int cast truncates. For
         // screenWidth 1080, a trending item is 771 wide (1080 / 1.4) and 464 high (771 / 1.66).
@@ -233,17 +233,17 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         // Recommended items are square. For screenWidth 1080 the side is 348 (1080 / 3.1).
         recommendedItemWidth = (int) (BusinessPrefs.screenWidth / 3.1);
-        recommendedItemHeight = (int) (recommendedItemWidth);
+        recommendedItemHeight = recommendedItemWidth;
         viewModel.getImagesLiveData().observe(getViewLifecycleOwner(), businessObserver);
 
         // Others items are square. For screenWidth 1080 the side is 317 (1080 / 3.4).
         othersItemWidth = (int) (BusinessPrefs.screenWidth / 3.4);
-        othersItemHeight = (int) (othersItemWidth);
+        othersItemHeight = othersItemWidth;
         viewModel.getCategoriesLiveData().observe(getViewLifecycleOwner(), othersObserver);
 
         // Festival items are square. For screenWidth 1080 the side is 240 (1080 / 4.5).
         festivalItemWidth = (int) (BusinessPrefs.screenWidth / 4.5);
-        festivalItemHeight = (int) (festivalItemWidth);
+        festivalItemHeight = festivalItemWidth;
         viewModel.getFestivalsLiveData().observe(getViewLifecycleOwner(), festivalObserver);
 
         viewAllButton.setOnClickListener(new View.OnClickListener() {
@@ -270,11 +270,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
         // The placeholder adapters have empty lists and no click listener. The trending and others
         // observers replace them once their data arrives.
-        ArrayList<CategoryItem> dummyList = new ArrayList<>();
-        trendingRecycler.setAdapter(new TrendingListAdapter(dummyList, context, trendingItemWidth, trendingItemHeight, null));
+        trendingRecycler.setAdapter(new TrendingListAdapter(new ArrayList<>(), context, trendingItemWidth, trendingItemHeight, null));
 
-        ArrayList<CategoryItem> dummyList1 = new ArrayList<>();
-        othersRecycler.setAdapter(new OthersAdapter(dummyList1, context, othersItemWidth, othersItemHeight, null));
+        othersRecycler.setAdapter(new OthersAdapter(new ArrayList<>(), context, othersItemWidth, othersItemHeight, null));
 
         return root;
     }
@@ -369,9 +367,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
             final AppCompatTextView welcomeMsg = viewInflated.findViewById(R.id.txtWelcomeMsg);
             final AppCompatTextView amount = viewInflated.findViewById(R.id.txtCredit);
 
-            LoadBuilder<Builders.Any.B> dimg = Ion.with(context);
-            dimg.load("file:///android_asset/bonus.gif");
-            ((Builders.Any.B) dimg).intoImageView(bonusGif);
+            LoadBuilder<Builders.Any.B> gifRequest = Ion.with(context);
+            gifRequest.load("file:///android_asset/bonus.gif");
+            ((Builders.Any.B) gifRequest).intoImageView(bonusGif);
 
             // The same credit value is shown twice: formatted into the message text and alone in
             // the amount view.
@@ -567,9 +565,9 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
             public void onItemClick(int position) {
                 if (Global.getStoredItems() != null) {
                     // Keep the login data across the preference reset for the chosen business
-                    String access_token = BusinessPrefs.getStringPref("access_token", context);
-                    String logged_mobile = BusinessPrefs.getStringPref("login_mobile", context);
-                    String country_code = BusinessPrefs.getStringPref("country_code", context);
+                    String accessToken = BusinessPrefs.getStringPref("access_token", context);
+                    String loginMobile = BusinessPrefs.getStringPref("login_mobile", context);
+                    String countryCode = BusinessPrefs.getStringPref("country_code", context);
                     // clearPrefs runs before the chosen business is saved, so nothing from the
                     // previous business survives except the three login values read above and
                     // written back below.
@@ -598,10 +596,10 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
                     // values captured before the reset are restored.
                     BusinessPrefs.saveBusiness(business, context);
                     BusinessPrefs.setFirstBusinessExist(true, context);
-                    BusinessPrefs.saveStringPref("access_token", access_token, context);
+                    BusinessPrefs.saveStringPref("access_token", accessToken, context);
                     BusinessPrefs.setLoggedIn(true, context);
-                    BusinessPrefs.saveStringPref("login_mobile", logged_mobile, context);
-                    BusinessPrefs.saveStringPref("country_code", country_code, context);
+                    BusinessPrefs.saveStringPref("login_mobile", loginMobile, context);
+                    BusinessPrefs.saveStringPref("country_code", countryCode, context);
 
                     // Same rule as at view creation: the chosen business's topic is subscribed
                     // only while its stored flag is false.
@@ -647,13 +645,13 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
     Observer<ArrayList<BusinessType2>> businessObserver = new Observer<ArrayList<BusinessType2>>() {
         @Override
-        public void onChanged(@Nullable ArrayList<BusinessType2> businessList2) {
-            businessList = businessList2;
+        public void onChanged(@Nullable ArrayList<BusinessType2> businessTypes) {
+            businessList = businessTypes;
             // Each list observer hides every placeholder, so the first list to arrive ends the
             // loading view for all sections.
             hideShimmer();
             // A null or empty list hides the whole recommended section, frame and scroller both.
-            if (businessList2 != null && businessList2.size() != 0)
+            if (businessTypes != null && businessTypes.size() != 0)
             {
                 recommendedFrame.setVisibility(View.VISIBLE);
                 recommendedScroller.setVisibility(View.VISIBLE);
@@ -669,7 +667,7 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
                     ex.printStackTrace();
                 }
 
-                recommendedAdapter = new RecommendedListAdapter(businessList2, context, recommendedItemWidth, recommendedItemHeight, getBusinessTypeClickListener());
+                recommendedAdapter = new RecommendedListAdapter(businessTypes, context, recommendedItemWidth, recommendedItemHeight, getBusinessTypeClickListener());
                 recommendedScroller.setAdapter(recommendedAdapter);
                 if (recommendedAdapter != null && recommendedAdapter.getItemCount() > 1)
                     recommendedScroller.scrollToPosition(1);
@@ -692,10 +690,10 @@ public class HomeFragment extends Fragment  implements LifecycleObserver {
 
     Observer<ArrayList<FestivalItem>> festivalObserver = new Observer<ArrayList<FestivalItem>>() {
         @Override
-        public void onChanged(@Nullable ArrayList<FestivalItem> festivalList2) {
-            festivalList = festivalList2;
+        public void onChanged(@Nullable ArrayList<FestivalItem> festivals) {
+            festivalList = festivals;
             hideShimmer();
-            festivalAdapter = new FestivalAdapter(festivalList2, context, festivalItemWidth, festivalItemHeight, getFestivalClickListener());
+            festivalAdapter = new FestivalAdapter(festivals, context, festivalItemWidth, festivalItemHeight, getFestivalClickListener());
             festivalRecycler.setAdapter(festivalAdapter);
         }
     };
