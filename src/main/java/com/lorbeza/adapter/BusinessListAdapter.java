@@ -69,12 +69,12 @@ public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapte
         // stays bound without a logo instead of crashing the list.
         logo.setImageDrawable(null);
         try {
-            String temp = item.getLogo();
+            String encryptedLogo = item.getLogo();
 
-            if (!BusinessPrefs.isBlankValue(temp)) {
+            if (!BusinessPrefs.isBlankValue(encryptedLogo)) {
 
                 // The logo file name is stored encrypted
-                String logoName = new String(Global.cipher.decrypt(temp))
+                String logoName = new String(Global.cipher.decrypt(encryptedLogo))
                         .trim();
 
                 // The parts are joined as they are, with no separator added, so baseUrl and

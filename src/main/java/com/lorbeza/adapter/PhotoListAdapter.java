@@ -128,11 +128,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is a photo card. Every other type inflates the loading layout.
         if (viewType == 0) {
-            View s = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_photo, parent, false);
-            return new PhotoViewHolder(s, listener);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_photo, parent, false);
+            return new PhotoViewHolder(view, listener);
         } else {
-            View s = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_loading, parent, false);
-            return new LoadingViewHolder(s);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_loading, parent, false);
+            return new LoadingViewHolder(view);
         }
     }
 
