@@ -52,7 +52,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             name.setText(item.getPlan());
             // The currency and amount are joined with one space. For example, currency "USD" and
             // amount "20" show "USD 20".
-            amount.setText(String.valueOf(item.getCurrencyCode() + " " + item.getAmount()));
+            amount.setText(item.getCurrencyCode() + " " + item.getAmount());
             date.setText(item.getDate());
             number.setText(item.getId());
 

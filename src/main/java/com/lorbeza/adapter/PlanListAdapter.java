@@ -75,7 +75,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             // prints "499" and 12.5 prints "12.5".
             DecimalFormat df = new DecimalFormat("##.##");
 
-            String price = String.valueOf(item.getCurrency() + " " + df.format(item.getAmount()));
+            String price = item.getCurrency() + " " + df.format(item.getAmount());
             // amountPaid stays 0 when there is no discount, which selects the plain-price branch
             // below.
             double amountPaid = 0;
@@ -118,9 +118,9 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             //check for deduction
             if (amountPaid > 0) {
                 if (item.getCountryCode().equalsIgnoreCase("91")) {
-                    amount.setText(String.valueOf(item.getCurrency() + " " + Math.round(amountPaid)));
+                    amount.setText(item.getCurrency() + " " + Math.round(amountPaid));
                 } else {
-                    amount.setText(String.valueOf(item.getCurrency() + " " + df.format(amountPaid)));
+                    amount.setText(item.getCurrency() + " " + df.format(amountPaid));
                 }
                 discountAmount.setText(offerText);
                 originalAmount.setText(price);
