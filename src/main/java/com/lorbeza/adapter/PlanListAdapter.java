@@ -170,7 +170,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
 
                     // API 24 and later take a mode flag. Older versions only have the
                     // single-argument fromHtml.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         title.setText(Html.fromHtml(item.getFeatures().get(i), Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         title.setText(Html.fromHtml(item.getFeatures().get(i)));
