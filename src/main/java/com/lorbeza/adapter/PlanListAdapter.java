@@ -164,9 +164,9 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                     LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView title = new AppCompatTextView(context);
-                    AppCompatImageView matched = new AppCompatImageView(context);
+                    AppCompatImageView tick = new AppCompatImageView(context);
 
-                    matched.setImageResource(R.drawable.ic_tick_inside_circle);
+                    tick.setImageResource(R.drawable.ic_tick_inside_circle);
 
                     // API 24 and later take a mode flag. Older versions only have the
                     // single-argument fromHtml.
@@ -176,8 +176,8 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                         title.setText(Html.fromHtml(item.getFeatures().get(i)));
                     }
 
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    matched.setLayoutParams(p);
+                    LinearLayout.LayoutParams tickParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tick.setLayoutParams(tickParams);
                     LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Margins are raw pixels: 30 to the left of the text and 15 above each row.
                     lpTitle.setMargins(30, 0, 0, 0);
@@ -185,7 +185,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                     layoutParam.setMargins(0, 15, 0, 0);
                     lHorizontal.setGravity(Gravity.CENTER_VERTICAL);
                     lHorizontal.setLayoutParams(layoutParam);
-                    lHorizontal.addView(matched);
+                    lHorizontal.addView(tick);
                     lHorizontal.addView(title);
                     featuresContainer.addView(lHorizontal);
                 }
