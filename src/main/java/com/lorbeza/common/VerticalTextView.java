@@ -14,18 +14,18 @@ import androidx.appcompat.widget.AppCompatTextView;
  * view takes the rotated size of its text.
  */
 public class VerticalTextView extends AppCompatTextView {
-        final boolean rotated;
+        final boolean topDown;
         public VerticalTextView(final Context context, final AttributeSet attrs) {
             super(context, attrs);
             final int gravity = getGravity();
-            // Bottom vertical gravity selects bottom-to-top reading (rotated false), and is then
+            // Bottom vertical gravity selects bottom-to-top reading (topDown false), and is then
             // replaced by TOP while keeping the horizontal bits. Any other gravity reads
             // top-to-bottom.
             if (Gravity.isVertical(gravity) && (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 setGravity((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
-                rotated = false;
+                topDown = false;
             } else {
-                rotated = true;
+                topDown = true;
             }
             applyFontFromAttrs(context, attrs);
         }
@@ -56,7 +56,7 @@ public class VerticalTextView extends AppCompatTextView {
             textPaint.setColor(getCurrentTextColor());
             textPaint.drawableState = getDrawableState();
             canvas.save();
-            if (rotated) {
+            if (topDown) {
                 // Turning 90 degrees about the origin swings the text to negative x. Shifting by
                 // the width first keeps it inside the view.
                 canvas.translate(getWidth(), 0);
