@@ -129,13 +129,13 @@ public class GalleryHelper {
 
         Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
-        Uri insert = context.getContentResolver().insert(collection, values);
-        if (insert == null) {
+        Uri imageUri = context.getContentResolver().insert(collection, values);
+        if (imageUri == null) {
             GalleryHelper.showCustomToast(activity,context.getResources().getString(R.string.msg_something_wrong));
             return false;
         } else {
             // Update image data
-            try (OutputStream outputStream = context.getContentResolver().openOutputStream(insert)) {
+            try (OutputStream outputStream = context.getContentResolver().openOutputStream(imageUri)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();
                 // Once you are done you can set IS_PENDING back to 0 so it becomes visible as usual
@@ -143,7 +143,7 @@ public class GalleryHelper {
                 // values is cleared first so the update changes only IS_PENDING, not the name or
                 // path.
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                context.getContentResolver().update(insert, values, null, null);
+                context.getContentResolver().update(imageUri, values, null, null);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -177,11 +177,11 @@ public class GalleryHelper {
                                 + context.getResources().getString(R.string.app_name);
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                         Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                        Uri insert = context.getContentResolver().insert(collection, values);
-                        if(insert !=null) {
+                        Uri imageUri = context.getContentResolver().insert(collection, values);
+                        if(imageUri !=null) {
                             try {
                             // Update image data
-                            OutputStream outputStream = context.getContentResolver().openOutputStream(insert);
+                            OutputStream outputStream = context.getContentResolver().openOutputStream(imageUri);
                                 // WEBP_LOSSY exists only from API 30; earlier versions have only
                                 // WEBP.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -194,7 +194,7 @@ public class GalleryHelper {
                             // Once you are done, set IS_PENDING back to 0 so it becomes visible as usual
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                            context.getContentResolver().update(insert, values, null, null);
+                            context.getContentResolver().update(imageUri, values, null, null);
 
                         }catch (Exception ex){
                                 ex.printStackTrace();
