@@ -23,7 +23,7 @@ public class Global extends Application {
     private static ArrayList<Business> storedItems = new ArrayList<>();
     private static int timeoutMinutes;
 
-    public static String tempPath = "";
+    public static String firebaseToken = "";
     public static ProtocolCipher cipher = new ProtocolCipher();
     public static String baseUrl = "";
     public static String apiUrl = "";

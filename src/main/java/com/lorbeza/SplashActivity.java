@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity
         if (!task.isSuccessful()) {
             return;
         }
-        Global.tempPath = (String) task.getResult();
-        BusinessPrefs.saveStringPref("firebase_token", Global.tempPath, SplashActivity.this);
+        Global.firebaseToken = (String) task.getResult();
+        BusinessPrefs.saveStringPref("firebase_token", Global.firebaseToken, SplashActivity.this);
     }
 
     private void requestStoragePermissions()
@@ -94,8 +94,8 @@ public class SplashActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         try {
-            Global.tempPath = BusinessPrefs.getStringPref("firebase_token", SplashActivity.this);
-            if (BusinessPrefs.isBlankValue(Global.tempPath)) {
+            Global.firebaseToken = BusinessPrefs.getStringPref("firebase_token", SplashActivity.this);
+            if (BusinessPrefs.isBlankValue(Global.firebaseToken)) {
                 // A token is requested only when none is stored. The listener is asynchronous, so
                 // preload does not wait for it.
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveFirebaseToken(task));

@@ -243,7 +243,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     private void loginUser() {
         try {
             /* Get Firebase Token */
-            Global.tempPath = BusinessPrefs.getStringPref("firebase_token", this);
+            Global.firebaseToken = BusinessPrefs.getStringPref("firebase_token", this);
 
             /*
                 Login request
@@ -440,11 +440,11 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     params.put("code", countryCode);
                     params.put("hash", hash);
 
-                    if (BusinessPrefs.isBlankValue(Global.tempPath)) {
-                        Global.tempPath = BusinessPrefs.getStringPref("firebase_token", VerifyPhoneActivity.this);
+                    if (BusinessPrefs.isBlankValue(Global.firebaseToken)) {
+                        Global.firebaseToken = BusinessPrefs.getStringPref("firebase_token", VerifyPhoneActivity.this);
                     }
 
-                    params.put("firebase_token", Global.tempPath);
+                    params.put("firebase_token", Global.firebaseToken);
                     params.put("ver", getResources().getString(R.string.ver));
 
                     return params;

@@ -377,11 +377,11 @@ public class HomeViewModel extends ViewModel {
 
                     // The Firebase token is loaded from prefs only while the cached value is
                     // blank, and the cache is reused after that.
-                    if(BusinessPrefs.isBlankValue(Global.tempPath)){
-                        Global.tempPath = BusinessPrefs.getStringPref("firebase_token", HomeFragment.hostActivity);
+                    if(BusinessPrefs.isBlankValue(Global.firebaseToken)){
+                        Global.firebaseToken = BusinessPrefs.getStringPref("firebase_token", HomeFragment.hostActivity);
                     }
 
-                    params.put("firebase_token", Global.tempPath);
+                    params.put("firebase_token", Global.firebaseToken);
                     params.put("ver", HomeFragment.context.getResources().getString(R.string.ver));
                     return params;
                 }
