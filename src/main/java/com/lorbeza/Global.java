@@ -29,7 +29,7 @@ public class Global extends Application {
     public static String apiUrl = "";
     public static String folderName = "logos/";
     public static String storagePath = "";
-    public static String URL_HOME = "";
+    public static String guestHomeUrl = "";
     public static String homeUrl = "";
     public static String saveBusinessUrl = "";
     public static ConfigHolder consentHelper = new ConfigHolder();
@@ -44,7 +44,7 @@ public class Global extends Application {
         apiUrl = baseUrl + "api/";
         storagePath = new File(getFilesDir(), getString(R.string.app_folder)).getAbsolutePath();
         homeUrl = BusinessPrefs.getImageUrl(getString(R.string.home));
-        URL_HOME = BusinessPrefs.getImageUrl(getString(R.string.guest_home));
+        guestHomeUrl = BusinessPrefs.getImageUrl(getString(R.string.guest_home));
         saveBusinessUrl = BusinessPrefs.getImageUrl(getString(R.string.save_business));
     }
 

@@ -252,7 +252,7 @@ public class HomeActivity extends AppCompatActivity {
 
         try {
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, Global.URL_HOME,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, Global.guestHomeUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
