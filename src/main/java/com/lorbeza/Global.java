@@ -33,7 +33,7 @@ public class Global extends Application {
     public static String homeUrl = "";
     public static String saveBusinessUrl = "";
     public static ConfigHolder consentHelper = new ConfigHolder();
-    public static ArrayList<LanguageItem> responseList = new ArrayList<>();
+    public static ArrayList<LanguageItem> languages = new ArrayList<>();
     public static int version;
 
     @Override

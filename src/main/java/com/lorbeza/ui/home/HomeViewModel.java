@@ -296,7 +296,7 @@ public class HomeViewModel extends ViewModel {
                                         JSONArray dataArr = resObject.getJSONArray("languages");
 
                                         if (dataArr != null) {
-                                            Global.responseList = new ArrayList<>();
+                                            Global.languages = new ArrayList<>();
 
                                             // Languages arrive as plain strings, and each id is
                                             // its array index: ["x","y"] gives ids 0 and 1.
@@ -305,7 +305,7 @@ public class HomeViewModel extends ViewModel {
                                                 item.setId(i);
                                                 item.setName(dataArr.getString(i));
 
-                                                Global.responseList.add(item);
+                                                Global.languages.add(item);
                                             }
                                         }
                                     }
