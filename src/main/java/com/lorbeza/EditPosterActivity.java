@@ -357,7 +357,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             if (firstTime) {
                 chip.setChecked(true);
                 firstTime = false;
-                Global.version = item.getId();
+                Global.selectedLanguageId = item.getId();
             }
             langChipGroup.addView(chip);
         }
@@ -764,7 +764,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         Chip langChip = (Chip) group.findViewById(id);
         if (langChip != null) {
             if (langChip.getTag() != null) {
-                Global.version = (int) langChip.getTag();
+                Global.selectedLanguageId = (int) langChip.getTag();
             }
             // A page still pending for the previous language is dropped with its placeholder.
             if (requestQueue != null) {
@@ -1620,7 +1620,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 @Override
                 protected Map<String, String> getParams() {
                     // Volley calls getParams when it builds the request body on its network
-                    // thread. idList, firstTime, itemId and Global.version are read at send time,
+                    // thread. idList, firstTime, itemId and Global.selectedLanguageId are read at send time,
                     // not when this request object is created.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("access_token", BusinessPrefs.getStringPref("access_token", context));
@@ -1641,7 +1641,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     if (businessTypeMode) {
                         params.put("selected_lang", "0");
                     } else {
-                        params.put("selected_lang", String.valueOf(Global.version));
+                        params.put("selected_lang", String.valueOf(Global.selectedLanguageId));
                     }
                     // is_first_time_init is "1" only until populateLanguageChips has checked its
                     // first chip, which clears firstTime.

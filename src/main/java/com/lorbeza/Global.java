@@ -34,7 +34,7 @@ public class Global extends Application {
     public static String saveBusinessUrl = "";
     public static ConfigHolder consentHelper = new ConfigHolder();
     public static ArrayList<LanguageItem> languages = new ArrayList<>();
-    public static int version;
+    public static int selectedLanguageId;
 
     @Override
     public void onCreate() {

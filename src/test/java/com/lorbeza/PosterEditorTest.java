@@ -231,7 +231,7 @@ public class PosterEditorTest {
         ((Chip) langs.getChildAt(1)).setChecked(true);
         TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#6A1B9A") && a.noMoreData);
         assertEquals(2, grid(a));
-        assertEquals(1, Global.version);
+        assertEquals(1, Global.selectedLanguageId);
     }
 
     @Test
