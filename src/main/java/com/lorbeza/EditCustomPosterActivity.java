@@ -628,17 +628,17 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
         AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
-        AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
-        AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
-        AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
-        AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
-        AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
+        AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
+        AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
+        AppConstants.showPinterest = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
+        AppConstants.showYoutube = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
+        AppConstants.showLinkedin = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
         chipFacebook.setChecked(AppConstants.showFacebook);
-        chipInstagram.setChecked(AppConstants.defaultShowSocialPart);
-        chipTwitter.setChecked(AppConstants.defaultShowSocialIcons);
-        chipYoutube.setChecked(AppConstants.useDarkBackground);
-        chipLinkedin.setChecked(AppConstants.useRoundedCorners);
-        chipPinterest.setChecked(AppConstants.isFooterRtl);
+        chipInstagram.setChecked(AppConstants.showInstagram);
+        chipTwitter.setChecked(AppConstants.showTwitter);
+        chipYoutube.setChecked(AppConstants.showYoutube);
+        chipLinkedin.setChecked(AppConstants.showLinkedin);
+        chipPinterest.setChecked(AppConstants.showPinterest);
 
         AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
         AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
@@ -1100,10 +1100,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onInstagramToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showInstagramKey, isChecked, context);
-        AppConstants.defaultShowSocialPart = isChecked;
+        AppConstants.showInstagram = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -1208,10 +1208,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onTwitterToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context))
+        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showTwitterKey, isChecked, context);
-        AppConstants.defaultShowSocialIcons = isChecked;
+        AppConstants.showTwitter = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1306,10 +1306,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onYoutubeToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showYoutubeKey, isChecked, context);
-        AppConstants.useDarkBackground = isChecked;
+        AppConstants.showYoutube = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1378,10 +1378,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onPinterestToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showPinterestKey, isChecked, context);
-        AppConstants.isFooterRtl = isChecked;
+        AppConstants.showPinterest = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1531,10 +1531,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onLinkedinToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showLinkedinKey, isChecked, context);
-        AppConstants.useRoundedCorners = isChecked;
+        AppConstants.showLinkedin = isChecked;
         if (uiReady) refreshPoster();
     }
 

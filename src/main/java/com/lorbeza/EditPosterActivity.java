@@ -926,13 +926,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onInstagramToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showInstagramKey is mirrored into AppConstants.defaultShowSocialPart.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
+        // Same pattern: showInstagramKey is mirrored into AppConstants.showInstagram.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showInstagramKey, isChecked, context);
-        AppConstants.defaultShowSocialPart = isChecked;
+        AppConstants.showInstagram = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -990,13 +990,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onTwitterToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showTwitterKey is mirrored into AppConstants.defaultShowSocialIcons.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
+        // Same pattern: showTwitterKey is mirrored into AppConstants.showTwitter.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showTwitterKey, isChecked, context);
-        AppConstants.defaultShowSocialIcons = isChecked;
+        AppConstants.showTwitter = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1069,13 +1069,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onYoutubeToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showYoutubeKey is mirrored into AppConstants.useDarkBackground.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
+        // Same pattern: showYoutubeKey is mirrored into AppConstants.showYoutube.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showYoutubeKey, isChecked, context);
-        AppConstants.useDarkBackground = isChecked;
+        AppConstants.showYoutube = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1163,13 +1163,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onPinterestToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showPinterestKey is mirrored into AppConstants.isFooterRtl.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
+        // Same pattern: showPinterestKey is mirrored into AppConstants.showPinterest.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showPinterestKey, isChecked, context);
-        AppConstants.isFooterRtl = isChecked;
+        AppConstants.showPinterest = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1242,13 +1242,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onLinkedinToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showLinkedinKey is mirrored into AppConstants.useRoundedCorners.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
+        // Same pattern: showLinkedinKey is mirrored into AppConstants.showLinkedin.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showLinkedinKey, isChecked, context);
-        AppConstants.useRoundedCorners = isChecked;
+        AppConstants.showLinkedin = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -2072,17 +2072,17 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, Boolean.TRUE, context);
         AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, Boolean.TRUE, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
-        AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
-        AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
-        AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
-        AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
-        AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
+        AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
+        AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
+        AppConstants.showYoutube = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
+        AppConstants.showLinkedin = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
+        AppConstants.showPinterest = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
         facebookChip.setChecked(AppConstants.showFacebook);
-        instagramChip.setChecked(AppConstants.defaultShowSocialPart);
-        twitterChip.setChecked(AppConstants.defaultShowSocialIcons);
-        youtubeChip.setChecked(AppConstants.useDarkBackground);
-        linkedinChip.setChecked(AppConstants.useRoundedCorners);
-        pinterestChip.setChecked(AppConstants.isFooterRtl);
+        instagramChip.setChecked(AppConstants.showInstagram);
+        twitterChip.setChecked(AppConstants.showTwitter);
+        youtubeChip.setChecked(AppConstants.showYoutube);
+        linkedinChip.setChecked(AppConstants.showLinkedin);
+        pinterestChip.setChecked(AppConstants.showPinterest);
         AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
         AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
         AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);

@@ -264,39 +264,39 @@ public class FooterViewBuilder {
 
 
             // Each icon has its own flag: Facebook follows showFacebook, Instagram
-            // defaultShowSocialPart, Twitter defaultShowSocialIcons, YouTube useDarkBackground,
-            // LinkedIn useRoundedCorners and Pinterest isFooterRtl.
+            // showInstagram, Twitter showTwitter, YouTube showYoutube,
+            // LinkedIn showLinkedin and Pinterest showPinterest.
             if (AppConstants.showFacebook) layoutSocialFacebook.setVisibility(View.VISIBLE);
             else layoutSocialFacebook.setVisibility(View.GONE);
 
-            if (AppConstants.defaultShowSocialPart) {
+            if (AppConstants.showInstagram) {
                 layoutSocialInstagram.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialInstagram.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.defaultShowSocialIcons) {
+            if (AppConstants.showTwitter) {
                 layoutSocialTwitter.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialTwitter.setVisibility(View.GONE);
             }
 
-            if (AppConstants.useDarkBackground) {
+            if (AppConstants.showYoutube) {
                 layoutSocialYoutube.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialYoutube.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.useRoundedCorners) {
+            if (AppConstants.showLinkedin) {
                 layoutSocialLinkedIn.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialLinkedIn.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.isFooterRtl) {
+            if (AppConstants.showPinterest) {
                 layoutSocialPinterest.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialPinterest.setVisibility(View.GONE);

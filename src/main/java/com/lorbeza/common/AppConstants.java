@@ -56,8 +56,8 @@ public class AppConstants {
     public static boolean defaultShowBusinessName = true;
 
     public static boolean defaultShowTagline = true;
-    public static boolean defaultShowSocialPart = true;
-    public static boolean defaultShowSocialIcons = true;
+    public static boolean showInstagram = true;
+    public static boolean showTwitter = true;
 
     public static String showQrKey;
     public static String showRatingKey;
@@ -67,9 +67,9 @@ public class AppConstants {
     public static String showCatalogKey;
 
     public static boolean showFacebook = true;
-    public static boolean useDarkBackground = false;
-    public static boolean useRoundedCorners=false;
-    public static boolean isFooterRtl = false;
+    public static boolean showYoutube = false;
+    public static boolean showLinkedin=false;
+    public static boolean showPinterest = false;
 
     public static int defaultFooterStyle = 1;
 
