@@ -640,11 +640,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         chipLinkedin.setChecked(AppConstants.showLinkedin);
         chipPinterest.setChecked(AppConstants.showPinterest);
 
-        AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
-        AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
-        AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
+        AppConstants.followUsHorizontal = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
+        AppConstants.followUsSingleLine = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
+        AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
 
-        chipHorizontal.setChecked(AppConstants.showLogo);
+        chipHorizontal.setChecked(AppConstants.followUsHorizontal);
 
         // With no social page, single-line display is unchecked and its chip hidden.
         if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
@@ -652,9 +652,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             chipSingleLine.setVisibility(View.GONE);
         }
         else{
-            chipSingleLine.setChecked(AppConstants.isPremiumFooter);
+            chipSingleLine.setChecked(AppConstants.followUsSingleLine);
         }
-        chipThemeColor.setChecked(AppConstants.showCredits);
+        chipThemeColor.setChecked(AppConstants.followUsThemeColor);
         ConfigHolder configHolder = Global.consentHelper;
         // Without premium, the social part is forced off and its switch made unclickable, whatever
         // the stored preference says.
@@ -821,10 +821,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onHorizontalToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsHorizontalKey, isChecked, context);
-        AppConstants.showLogo = isChecked;
+        AppConstants.followUsHorizontal = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -876,10 +876,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
 
     private void onSingleLineToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsSingleLineKey, isChecked, context);
-        AppConstants.isPremiumFooter = isChecked;
+        AppConstants.followUsSingleLine = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -971,10 +971,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onThemeColorToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsThemeColorKey, isChecked, context);
-        AppConstants.showCredits = isChecked;
+        AppConstants.followUsThemeColor = isChecked;
         if (uiReady) refreshPoster();
     }
 

@@ -744,13 +744,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onHorizontalToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsHorizontalKey is mirrored into AppConstants.showLogo.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
+        // Same pattern: showFollowUsHorizontalKey is mirrored into AppConstants.followUsHorizontal.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsHorizontalKey, isChecked, context);
-        AppConstants.showLogo = isChecked;
+        AppConstants.followUsHorizontal = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -781,13 +781,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onSingleLineToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsSingleLineKey is mirrored into AppConstants.isPremiumFooter.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
+        // Same pattern: showFollowUsSingleLineKey is mirrored into AppConstants.followUsSingleLine.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsSingleLineKey, isChecked, context);
-        AppConstants.isPremiumFooter = isChecked;
+        AppConstants.followUsSingleLine = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -798,13 +798,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onThemeToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsThemeColorKey is mirrored into AppConstants.showCredits.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
+        // Same pattern: showFollowUsThemeColorKey is mirrored into AppConstants.followUsThemeColor.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsThemeColorKey, isChecked, context);
-        AppConstants.showCredits = isChecked;
+        AppConstants.followUsThemeColor = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -2083,18 +2083,18 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         youtubeChip.setChecked(AppConstants.showYoutube);
         linkedinChip.setChecked(AppConstants.showLinkedin);
         pinterestChip.setChecked(AppConstants.showPinterest);
-        AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
-        AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
-        AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
-        horizontalChip.setChecked(AppConstants.showLogo);
+        AppConstants.followUsHorizontal = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
+        AppConstants.followUsSingleLine = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
+        AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
+        horizontalChip.setChecked(AppConstants.followUsHorizontal);
         // With no social_page value, the single-line chip is unchecked and hidden.
         if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
             singleLineChip.setChecked(false);
             singleLineChip.setVisibility(View.GONE);
         } else {
-            singleLineChip.setChecked(AppConstants.isPremiumFooter);
+            singleLineChip.setChecked(AppConstants.followUsSingleLine);
         }
-        themeColorChip.setChecked(AppConstants.showCredits);
+        themeColorChip.setChecked(AppConstants.followUsThemeColor);
         // For non-premium users the social switch is forced off, made unclickable and shown in
         // red, and defaultShowBusinessName stays false whatever was saved.
         if (Global.consentHelper != null && Global.consentHelper.isPremium()) {

@@ -107,13 +107,13 @@ public class FooterViewBuilder {
 
                 layoutSocialPortion.setGravity(Gravity.END | Gravity.BOTTOM);
                 layoutFollowUsStyle.setGravity(Gravity.END);
-                // Which label is used depends on showLogo and isPremiumFooter. When
+                // Which label is used depends on followUsHorizontal and followUsSingleLine. When
                 // socialPositionTop matches none of the named positions, the final else branch
                 // uses the same choice as this one.
-                if (AppConstants.showLogo) {
+                if (AppConstants.followUsHorizontal) {
                     textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
                 } else {
-                    if (AppConstants.isPremiumFooter) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottomVerticle);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTopVerticle);
@@ -143,8 +143,8 @@ public class FooterViewBuilder {
             } else if (AppConstants.socialPositionTop == AppConstants.socialPositionRight) {
                 layoutSocialPortion.setGravity(Gravity.BOTTOM | Gravity.START);
                 layoutFollowUsStyle.setGravity(Gravity.START);
-                if (AppConstants.showLogo) {
-                    if (AppConstants.isPremiumFooter) {
+                if (AppConstants.followUsHorizontal) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottom);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
@@ -170,8 +170,8 @@ public class FooterViewBuilder {
                 layoutSocialPortion.setGravity(Gravity.START | Gravity.TOP);
                 layoutFollowUsStyle.setGravity(Gravity.START);
 
-                if (AppConstants.showLogo) {
-                    if (AppConstants.isPremiumFooter) {
+                if (AppConstants.followUsHorizontal) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottom);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
@@ -182,10 +182,10 @@ public class FooterViewBuilder {
             } else {
                 layoutSocialPortion.setGravity(Gravity.TOP | Gravity.END);
                 layoutFollowUsStyle.setGravity(Gravity.END);
-                if (AppConstants.showLogo) {
+                if (AppConstants.followUsHorizontal) {
                     textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
                 } else {
-                    if (AppConstants.isPremiumFooter) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottomVerticle);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTopVerticle);
@@ -216,25 +216,25 @@ public class FooterViewBuilder {
             }
 
 
-            // The icon strip runs horizontally with a logo and vertically without one.
-            if (AppConstants.showLogo) {
+            // The icon strip runs horizontally when followUsHorizontal is set, else vertically.
+            if (AppConstants.followUsHorizontal) {
                 layoutSocialIcons.setOrientation(LinearLayout.HORIZONTAL);
             } else {
                 layoutSocialIcons.setOrientation(LinearLayout.VERTICAL);
             }
 
 
-            // Premium and non-premium footers pick opposite orientations for the label-plus-icons
-            // block. Without a logo the label is also centred, so it lines up with the icons.
-            if (AppConstants.isPremiumFooter) {
-                if (AppConstants.showLogo) {
+            // Single-line and other footers pick opposite orientations for the label-plus-icons
+            // block. When not horizontal the label is also centred, so it lines up with the icons.
+            if (AppConstants.followUsSingleLine) {
+                if (AppConstants.followUsHorizontal) {
                     layoutFollowUsStyle.setOrientation(LinearLayout.HORIZONTAL);
                 } else {
                     layoutFollowUsStyle.setOrientation(LinearLayout.VERTICAL);
                     textFollowUs.setGravity(Gravity.CENTER);
                 }
-            } else if (!AppConstants.isPremiumFooter) {
-                if (AppConstants.showLogo) {
+            } else if (!AppConstants.followUsSingleLine) {
+                if (AppConstants.followUsHorizontal) {
                     layoutFollowUsStyle.setOrientation(LinearLayout.VERTICAL);
                 } else {
                     layoutFollowUsStyle.setOrientation(LinearLayout.HORIZONTAL);
@@ -245,7 +245,7 @@ public class FooterViewBuilder {
             // Glyphs are tinted with selectedSocialPosition and their backgrounds with
             // selectedFooterIndex. Each wrapper layout needs a background in its XML, because
             // getBackground() returns null without one.
-            if (AppConstants.showCredits) {
+            if (AppConstants.followUsThemeColor) {
                 iconFacebook.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
                 iconInstagram.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
                 iconTwitter.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);

@@ -73,14 +73,14 @@ public class AppConstants {
 
     public static int defaultFooterStyle = 1;
 
-    public static boolean showLogo=true;
-    public static boolean isPremiumFooter = false;
+    public static boolean followUsHorizontal=true;
+    public static boolean followUsSingleLine = false;
     /**
      * A factor below 1 lightens dark colors and darkens light ones in adjustColorBrightness. At
      * 0.6, a light channel of 200 darkens to 120.
      */
     public static float defaultColorFactor=.6f;
-    public static boolean showCredits = true;
+    public static boolean followUsThemeColor = true;
     public static int selectedFooterIndex = 0;
     public static int selectedThemeIndex = 0;
     public static int selectedSocialPosition = 0;
