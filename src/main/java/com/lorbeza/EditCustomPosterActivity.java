@@ -670,7 +670,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             socialPartSwitch.setActivated(false);
             socialPartSwitch.setTextColor(Color.RED);
         }
-        AppConstants.socialPositionTop = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+        AppConstants.socialPosition = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
         AppConstants.defaultFooterStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
 
         // Must run before setupLogo. Restoring the business-name overlay there builds text
@@ -1600,8 +1600,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         Chip chip = chipGroup.findViewById(checkedId);
         if (chip != null && chip.getTag() != null) {
             String tag = chip.getTag().toString();
-            AppConstants.socialPositionTop = Integer.parseInt(tag);
-            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context); // Save the position
+            AppConstants.socialPosition = Integer.parseInt(tag);
+            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context); // Save the position
             if (uiReady) refreshPoster();
         }
     }

@@ -249,8 +249,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         Chip langChip = (Chip) group.findViewById(id);
         if (langChip != null && langChip.getTag() != null) {
             // The tag must parse as an int; chips without a tag are ignored.
-            AppConstants.socialPositionTop = Integer.parseInt(langChip.getTag().toString());
-            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+            AppConstants.socialPosition = Integer.parseInt(langChip.getTag().toString());
+            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
             if (chipsReady) {
                 refreshPoster();
             }
@@ -2108,7 +2108,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             showSocialSwitch.setActivated(false);
             showSocialSwitch.setTextColor(Color.RED);
         }
-        AppConstants.socialPositionTop = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+        AppConstants.socialPosition = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
         AppConstants.defaultFooterStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
         // setupMotionView must run before showLogo, because it sets fontFamilies and motionView,
         // which the overlays added by showLogo use.

@@ -79,7 +79,7 @@ public class FooterViewBuilder {
 
         // Applies only to styles 11 and 12 (footer_view_12 and _13), and only when the social
         // position equals the left value and the social portion will be shown.
-        if (AppConstants.socialPositionTop == AppConstants.socialPositionLeft && (AppConstants.defaultFooterStyle == 11 || AppConstants.defaultFooterStyle == 12)) {
+        if (AppConstants.socialPosition == AppConstants.socialPositionLeft && (AppConstants.defaultFooterStyle == 11 || AppConstants.defaultFooterStyle == 12)) {
             if (AppConstants.defaultShowBusinessName) {
                 layoutMobile.setGravity(Gravity.TOP | Gravity.START);
                 // Has no lasting effect. With defaultShowBusinessName true, every branch of the
@@ -103,12 +103,12 @@ public class FooterViewBuilder {
             footerView.findViewById(R.id.txtFollowusTopVerticle).setVisibility(View.GONE);
             footerView.findViewById(R.id.txtFollowusBottomVerticle).setVisibility(View.GONE);
 
-            if (AppConstants.socialPositionTop == AppConstants.socialPositionCenter) {
+            if (AppConstants.socialPosition == AppConstants.socialPositionCenter) {
 
                 layoutSocialPortion.setGravity(Gravity.END | Gravity.BOTTOM);
                 layoutFollowUsStyle.setGravity(Gravity.END);
                 // Which label is used depends on followUsHorizontal and followUsSingleLine. When
-                // socialPositionTop matches none of the named positions, the final else branch
+                // socialPosition matches none of the named positions, the final else branch
                 // uses the same choice as this one.
                 if (AppConstants.followUsHorizontal) {
                     textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
@@ -140,7 +140,7 @@ public class FooterViewBuilder {
                     }
 
                 }
-            } else if (AppConstants.socialPositionTop == AppConstants.socialPositionRight) {
+            } else if (AppConstants.socialPosition == AppConstants.socialPositionRight) {
                 layoutSocialPortion.setGravity(Gravity.BOTTOM | Gravity.START);
                 layoutFollowUsStyle.setGravity(Gravity.START);
                 if (AppConstants.followUsHorizontal) {
@@ -166,7 +166,7 @@ public class FooterViewBuilder {
                     }
 
                 }
-            } else if (AppConstants.socialPositionTop == AppConstants.socialPositionBottom) {
+            } else if (AppConstants.socialPosition == AppConstants.socialPositionBottom) {
                 layoutSocialPortion.setGravity(Gravity.START | Gravity.TOP);
                 layoutFollowUsStyle.setGravity(Gravity.START);
 

@@ -14,9 +14,9 @@ public class AppConstants {
      */
     public static int footerViewCount = 23;
     /**
-     * Top and bottom share the value 1, so they cannot be told apart by value.
+     * The chosen social icon position; it starts at 1, the value of socialPositionBottom.
      */
-    public static int socialPositionTop = 1;
+    public static int socialPosition = 1;
     public static int socialPositionBottom = 1;
     public static int socialPositionLeft = 2;
     public static int socialPositionRight = 3;
