@@ -621,7 +621,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         AppConstants.showRatingKey = getPreference("phone_alternate");
         AppConstants.showMapKey = getPreference("email");
         AppConstants.showCouponKey = getPreference("website");
-        AppConstants.showCatalogKey = getPreference("social_page");
+        AppConstants.socialPage = getPreference("social_page");
 
         AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
         AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
@@ -647,7 +647,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         chipHorizontal.setChecked(AppConstants.followUsHorizontal);
 
         // With no social page, single-line display is unchecked and its chip hidden.
-        if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
             chipSingleLine.setChecked(false);
             chipSingleLine.setVisibility(View.GONE);
         }

@@ -2064,7 +2064,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.showRatingKey = getSettingString("phone_alternate");
         AppConstants.showMapKey = getSettingString("email");
         AppConstants.showCouponKey = getSettingString("website");
-        AppConstants.showCatalogKey = getSettingString("social_page");
+        AppConstants.socialPage = getSettingString("social_page");
         // Contact toggles default to true when never saved; social toggles fall back to the value
         // AppConstants already holds.
         AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, Boolean.TRUE, context);
@@ -2088,7 +2088,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
         horizontalChip.setChecked(AppConstants.followUsHorizontal);
         // With no social_page value, the single-line chip is unchecked and hidden.
-        if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
             singleLineChip.setChecked(false);
             singleLineChip.setVisibility(View.GONE);
         } else {

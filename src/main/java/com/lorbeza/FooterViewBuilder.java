@@ -96,7 +96,7 @@ public class FooterViewBuilder {
         } else {
 
             // All four "follow us" labels are hidden first. Only the one picked below into
-            // textFollowUs can be shown again, and only when showCatalogKey is not blank.
+            // textFollowUs can be shown again, and only when socialPage is not blank.
             layoutSocialPortion.setVisibility(View.VISIBLE);
             footerView.findViewById(R.id.txtFollowusBottom).setVisibility(View.GONE);
             footerView.findViewById(R.id.txtFollowusTop).setVisibility(View.GONE);
@@ -202,15 +202,15 @@ public class FooterViewBuilder {
             iconPinterest = footerView.findViewById(R.id.icSocialPinterest);
             iconLinkedIn = footerView.findViewById(R.id.icSocialLinkedIn);
 
-            // A blank showCatalogKey hides the label entirely. Otherwise it gets the shared font,
-            // the showCatalogKey text and the selectedSocialPosition colour.
-            if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+            // A blank socialPage hides the label entirely. Otherwise it gets the shared font,
+            // the socialPage text and the selectedSocialPosition colour.
+            if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
                 textFollowUs.setVisibility(View.GONE);
             } else {
                 Typeface face = Typeface.createFromAsset(getContext().getAssets(),
                         "fonts/ManropeSemiBold.ttf");
                 textFollowUs.setTypeface(face);
-                textFollowUs.setText(AppConstants.showCatalogKey);
+                textFollowUs.setText(AppConstants.socialPage);
                 textFollowUs.setTextColor(AppConstants.selectedSocialPosition);
                 textFollowUs.setVisibility(View.VISIBLE);
             }

@@ -64,7 +64,7 @@ public class AppConstants {
     public static String showMapKey;
     public static String showHoursKey;
     public static String showCouponKey;
-    public static String showCatalogKey;
+    public static String socialPage;
 
     public static boolean showFacebook = true;
     public static boolean showYoutube = false;
