@@ -679,9 +679,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         setupLogo();
 
         // Read after setupLogo, which may have just stored a color taken from the logo. The
-        // derived selectedThemeIndex is recomputed from it.
+        // derived themeShadeColor is recomputed from it.
         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
-        AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+        AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         AppConstants.selectedFooterIndex = -1;
         if (BusinessPrefs.isBlankValue(AppConstants.showMapKey)) {
             chipEmail.setChecked(false);
@@ -906,7 +906,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                     hasUnsavedChanges = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
                     AppConstants.selectedSocialPosition = selectedColor;
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
                     colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 }
@@ -1828,7 +1828,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             }
 
             // The derived color is recomputed after any theme color change above.
-            AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+            AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         }
         catch (Exception e)
         {

@@ -1032,7 +1032,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     private void showColorPicker() {
         try {
             // The picker starts from the current theme color. OK saves it, recomputes the adjusted
-            // color (selectedThemeIndex) and redraws; cancel and live changes do nothing.
+            // color (themeShadeColor) and redraws; cancel and live changes do nothing.
             int prevColor = AppConstants.selectedSocialPosition;
             ColorPickerDialogBuilder plannerColor = ColorPickerDialogBuilder.with(context);
             plannerColor.setTitle(getResources().getString(R.string.title_choose_color));
@@ -1051,7 +1051,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     dirty = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
                     AppConstants.selectedSocialPosition = selectedColor;
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
                     colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 }
@@ -1381,7 +1381,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             }
             // Recomputed on every path. When a theme color was already stored, the theme color
             // (selectedSocialPosition) keeps its current value here.
-            AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+            AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -2395,7 +2395,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     } else {
                         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
                     }
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
                     if (!BusinessPrefs.isBlankValue(photo.getTxtColor())) {
                         AppConstants.selectedFooterIndex = Color.parseColor(photo.getTxtColor());
                     } else {

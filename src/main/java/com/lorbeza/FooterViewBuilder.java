@@ -1092,9 +1092,9 @@ public class FooterViewBuilder {
 
         // The address text is switched to white or black depending on BusinessPrefs.isDarkColor
         // for the theme colour, because it sits on a theme-coloured background.
-        layoutBottom.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutBottom.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
 
         } else {
@@ -1178,9 +1178,9 @@ public class FooterViewBuilder {
 
         // The mobile row gets the theme colour, so its text and icon are switched between white
         // and black depending on BusinessPrefs.isDarkColor.
-        layoutMobile.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutMobile.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textMobile.setTextColor(Color.WHITE);
             iconPhone.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -1303,9 +1303,9 @@ public class FooterViewBuilder {
 
         // The address row sits on the theme colour, so its text is set to white or black by
         // BusinessPrefs.isDarkColor.
-        layoutAddress.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutAddress.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
         } else {
             textAddress.setTextColor(Color.BLACK);
@@ -1506,12 +1506,12 @@ public class FooterViewBuilder {
         // null otherwise. The email row keeps its tinted background even when its text and icon
         // are hidden.
         layoutMobile.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
-        layoutEmail.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
+        layoutEmail.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
 
 
-        llBackground.setBackgroundColor(AppConstants.selectedThemeIndex);
+        llBackground.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textEmail.setTextColor(Color.WHITE);
             iconEmail.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -1597,14 +1597,14 @@ public class FooterViewBuilder {
 
         iconWebsite.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
         iconEmail.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
-        layoutMobile.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutMobile.setBackgroundColor(AppConstants.themeShadeColor);
 
         // llTop and llBottom need background drawables, because getBackground() returns null
         // otherwise.
         llTop.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         llBottom.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textMobile.setTextColor(Color.WHITE);
             textMobileAlternate.setTextColor(Color.WHITE);
             txtSeparator.setTextColor(Color.WHITE);
@@ -1681,12 +1681,12 @@ public class FooterViewBuilder {
         iconPhone.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         iconWebsite.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
         iconEmail.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
-        layoutAddress.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutAddress.setBackgroundColor(AppConstants.themeShadeColor);
 
         llTop.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         llBackground.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
         } else {
             textAddress.setTextColor(Color.BLACK);
@@ -1763,11 +1763,11 @@ public class FooterViewBuilder {
 
         viewLine3.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         viewLine4.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
-        viewLine1.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        viewLine2.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        iconPhone.setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        iconWebsite.setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        viewSeparator.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
+        viewLine1.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        viewLine2.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        iconPhone.setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        iconWebsite.setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        viewSeparator.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
 
 
         // Every item uses INVISIBLE, so the layout never reflows when a value is blank.

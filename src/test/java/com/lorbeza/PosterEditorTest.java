@@ -307,7 +307,7 @@ public class PosterEditorTest {
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(picked, AppConstants.selectedSocialPosition);
         assertEquals(picked, BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context));
-        assertEquals(BusinessPrefs.adjustColorBrightness(picked, AppConstants.defaultColorFactor), AppConstants.selectedThemeIndex);
+        assertEquals(BusinessPrefs.adjustColorBrightness(picked, AppConstants.defaultColorFactor), AppConstants.themeShadeColor);
     }
 
     private static ColorPickerView findPicker(View v) {

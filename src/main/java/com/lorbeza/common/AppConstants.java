@@ -82,7 +82,7 @@ public class AppConstants {
     public static float defaultColorFactor=.6f;
     public static boolean followUsThemeColor = true;
     public static int selectedFooterIndex = 0;
-    public static int selectedThemeIndex = 0;
+    public static int themeShadeColor = 0;
     public static int selectedSocialPosition = 0;
 
     /**
