@@ -615,7 +615,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         taglineSwitch.setOnCheckedChangeListener(this::onTaglineSwitchToggled);
         colorView.setOnClickListener(this::onColorViewClicked);
 
-        AppConstants.showBannerKey = getPreference("business_tagline");
+        AppConstants.businessTagline = getPreference("business_tagline");
         AppConstants.showHoursKey = getPreference("address");
         AppConstants.showQrKey = getPreference("phone");
         AppConstants.showRatingKey = getPreference("phone_alternate");
@@ -706,7 +706,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         }
         // A blank tagline hides its switch. Otherwise the switch takes the saved choice (on by
         // default), and turning it on restores the tagline overlay.
-        if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
             taglineSwitch.setClickable(false);
             taglineSwitch.setChecked(false);
             taglineSwitch.setVisibility(View.GONE);

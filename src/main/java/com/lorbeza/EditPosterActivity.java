@@ -2058,7 +2058,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         colorView.setOnClickListener(v -> openColorPicker(v));
         // These fields are filled from the stored business details. A blank one hides its chip or
         // switch further down.
-        AppConstants.showBannerKey = getSettingString("business_tagline");
+        AppConstants.businessTagline = getSettingString("business_tagline");
         AppConstants.showHoursKey = getSettingString("address");
         AppConstants.showQrKey = getSettingString("phone");
         AppConstants.showRatingKey = getSettingString("phone_alternate");
@@ -2132,7 +2132,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         } else {
             addressChip.setChecked(AppConstants.defaultShowPhone);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
             showTaglineSwitch.setClickable(false);
             showTaglineSwitch.setChecked(false);
             showTaglineSwitch.setVisibility(View.GONE);

@@ -44,10 +44,10 @@ public class AppConstants {
     public static String showFollowUsThemeColorKey = "show_follow_us_theme_color";
     public static String showLinkedinKey = "show_linkedin";
     /**
-     * These keys have no initializer and stay null until assigned.
+     * These have no initializer and stay null until assigned.
      */
     public static String showLogoKey;
-    public static String showBannerKey;
+    public static String businessTagline;
     public static boolean defaultShowPhone = true;
     public static boolean defaultShowEmail = true;
     public static boolean defaultShowWebsite = true;
