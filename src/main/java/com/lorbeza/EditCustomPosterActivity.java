@@ -615,46 +615,46 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         taglineSwitch.setOnCheckedChangeListener(this::onTaglineSwitchToggled);
         colorView.setOnClickListener(this::onColorViewClicked);
 
-        AppConstants.showBannerKey = getPreference("business_tagline");
+        AppConstants.businessTagline = getPreference("business_tagline");
         AppConstants.showHoursKey = getPreference("address");
         AppConstants.showQrKey = getPreference("phone");
         AppConstants.showRatingKey = getPreference("phone_alternate");
         AppConstants.showMapKey = getPreference("email");
         AppConstants.showCouponKey = getPreference("website");
-        AppConstants.showCatalogKey = getPreference("social_page");
+        AppConstants.socialPage = getPreference("social_page");
 
         AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
         AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
         AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
         AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
-        AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
-        AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
-        AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
-        AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
-        AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
+        AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
+        AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
+        AppConstants.showPinterest = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
+        AppConstants.showYoutube = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
+        AppConstants.showLinkedin = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
         chipFacebook.setChecked(AppConstants.showFacebook);
-        chipInstagram.setChecked(AppConstants.defaultShowSocialPart);
-        chipTwitter.setChecked(AppConstants.defaultShowSocialIcons);
-        chipYoutube.setChecked(AppConstants.useDarkBackground);
-        chipLinkedin.setChecked(AppConstants.useRoundedCorners);
-        chipPinterest.setChecked(AppConstants.isFooterRtl);
+        chipInstagram.setChecked(AppConstants.showInstagram);
+        chipTwitter.setChecked(AppConstants.showTwitter);
+        chipYoutube.setChecked(AppConstants.showYoutube);
+        chipLinkedin.setChecked(AppConstants.showLinkedin);
+        chipPinterest.setChecked(AppConstants.showPinterest);
 
-        AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
-        AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
-        AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
+        AppConstants.followUsHorizontal = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
+        AppConstants.followUsSingleLine = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
+        AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
 
-        chipHorizontal.setChecked(AppConstants.showLogo);
+        chipHorizontal.setChecked(AppConstants.followUsHorizontal);
 
         // With no social page, single-line display is unchecked and its chip hidden.
-        if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
             chipSingleLine.setChecked(false);
             chipSingleLine.setVisibility(View.GONE);
         }
         else{
-            chipSingleLine.setChecked(AppConstants.isPremiumFooter);
+            chipSingleLine.setChecked(AppConstants.followUsSingleLine);
         }
-        chipThemeColor.setChecked(AppConstants.showCredits);
+        chipThemeColor.setChecked(AppConstants.followUsThemeColor);
         ConfigHolder configHolder = Global.consentHelper;
         // Without premium, the social part is forced off and its switch made unclickable, whatever
         // the stored preference says.
@@ -670,7 +670,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             socialPartSwitch.setActivated(false);
             socialPartSwitch.setTextColor(Color.RED);
         }
-        AppConstants.socialPositionTop = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+        AppConstants.socialPosition = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
         AppConstants.defaultFooterStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
 
         // Must run before setupLogo. Restoring the business-name overlay there builds text
@@ -679,9 +679,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         setupLogo();
 
         // Read after setupLogo, which may have just stored a color taken from the logo. The
-        // derived selectedThemeIndex is recomputed from it.
+        // derived themeShadeColor is recomputed from it.
         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
-        AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+        AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         AppConstants.selectedFooterIndex = -1;
         if (BusinessPrefs.isBlankValue(AppConstants.showMapKey)) {
             chipEmail.setChecked(false);
@@ -706,7 +706,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         }
         // A blank tagline hides its switch. Otherwise the switch takes the saved choice (on by
         // default), and turning it on restores the tagline overlay.
-        if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
             taglineSwitch.setClickable(false);
             taglineSwitch.setChecked(false);
             taglineSwitch.setVisibility(View.GONE);
@@ -821,10 +821,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onHorizontalToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsHorizontalKey, isChecked, context);
-        AppConstants.showLogo = isChecked;
+        AppConstants.followUsHorizontal = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -876,10 +876,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
 
     private void onSingleLineToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsSingleLineKey, isChecked, context);
-        AppConstants.isPremiumFooter = isChecked;
+        AppConstants.followUsSingleLine = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -906,7 +906,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                     hasUnsavedChanges = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
                     AppConstants.selectedSocialPosition = selectedColor;
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
                     colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 }
@@ -971,10 +971,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onThemeColorToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsThemeColorKey, isChecked, context);
-        AppConstants.showCredits = isChecked;
+        AppConstants.followUsThemeColor = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1100,10 +1100,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onInstagramToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context))
+        if(isChecked != BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showInstagramKey, isChecked, context);
-        AppConstants.defaultShowSocialPart = isChecked;
+        AppConstants.showInstagram = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -1208,10 +1208,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onTwitterToggled(CompoundButton buttonView, boolean isChecked) {
-        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context))
+        if(isChecked!=BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showTwitterKey, isChecked, context);
-        AppConstants.defaultShowSocialIcons = isChecked;
+        AppConstants.showTwitter = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1306,10 +1306,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onYoutubeToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showYoutubeKey, isChecked, context);
-        AppConstants.useDarkBackground = isChecked;
+        AppConstants.showYoutube = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1378,10 +1378,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onPinterestToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showPinterestKey, isChecked, context);
-        AppConstants.isFooterRtl = isChecked;
+        AppConstants.showPinterest = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1531,10 +1531,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onLinkedinToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showLinkedinKey, isChecked, context);
-        AppConstants.useRoundedCorners = isChecked;
+        AppConstants.showLinkedin = isChecked;
         if (uiReady) refreshPoster();
     }
 
@@ -1600,8 +1600,8 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         Chip chip = chipGroup.findViewById(checkedId);
         if (chip != null && chip.getTag() != null) {
             String tag = chip.getTag().toString();
-            AppConstants.socialPositionTop = Integer.parseInt(tag);
-            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context); // Save the position
+            AppConstants.socialPosition = Integer.parseInt(tag);
+            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context); // Save the position
             if (uiReady) refreshPoster();
         }
     }
@@ -1828,7 +1828,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             }
 
             // The derived color is recomputed after any theme color change above.
-            AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+            AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         }
         catch (Exception e)
         {

@@ -249,8 +249,8 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         Chip socialChip = group.findViewById(id);
         if (socialChip != null && socialChip.getTag() != null) {
             // The tag must parse as an int; chips without a tag are ignored.
-            AppConstants.socialPositionTop = Integer.parseInt(socialChip.getTag().toString());
-            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+            AppConstants.socialPosition = Integer.parseInt(socialChip.getTag().toString());
+            BusinessPrefs.saveIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
             if (chipsReady) {
                 refreshPoster();
             }
@@ -357,7 +357,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             if (firstTime) {
                 chip.setChecked(true);
                 firstTime = false;
-                Global.version = item.getId();
+                Global.selectedLanguageId = item.getId();
             }
             langChipGroup.addView(chip);
         }
@@ -744,13 +744,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onHorizontalToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsHorizontalKey is mirrored into AppConstants.showLogo.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
+        // Same pattern: showFollowUsHorizontalKey is mirrored into AppConstants.followUsHorizontal.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsHorizontalKey, isChecked, context);
-        AppConstants.showLogo = isChecked;
+        AppConstants.followUsHorizontal = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -764,7 +764,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         Chip langChip = group.findViewById(id);
         if (langChip != null) {
             if (langChip.getTag() != null) {
-                Global.version = (int) langChip.getTag();
+                Global.selectedLanguageId = (int) langChip.getTag();
             }
             // A page still pending for the previous language is dropped with its placeholder.
             if (requestQueue != null) {
@@ -781,13 +781,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onSingleLineToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsSingleLineKey is mirrored into AppConstants.isPremiumFooter.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
+        // Same pattern: showFollowUsSingleLineKey is mirrored into AppConstants.followUsSingleLine.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsSingleLineKey, isChecked, context);
-        AppConstants.isPremiumFooter = isChecked;
+        AppConstants.followUsSingleLine = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -798,13 +798,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onThemeToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showFollowUsThemeColorKey is mirrored into AppConstants.showCredits.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
+        // Same pattern: showFollowUsThemeColorKey is mirrored into AppConstants.followUsThemeColor.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showFollowUsThemeColorKey, isChecked, context);
-        AppConstants.showCredits = isChecked;
+        AppConstants.followUsThemeColor = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -926,13 +926,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onInstagramToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showInstagramKey is mirrored into AppConstants.defaultShowSocialPart.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
+        // Same pattern: showInstagramKey is mirrored into AppConstants.showInstagram.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showInstagramKey, isChecked, context);
-        AppConstants.defaultShowSocialPart = isChecked;
+        AppConstants.showInstagram = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -990,13 +990,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onTwitterToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showTwitterKey is mirrored into AppConstants.defaultShowSocialIcons.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
+        // Same pattern: showTwitterKey is mirrored into AppConstants.showTwitter.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showTwitterKey, isChecked, context);
-        AppConstants.defaultShowSocialIcons = isChecked;
+        AppConstants.showTwitter = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1032,7 +1032,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     private void showColorPicker() {
         try {
             // The picker starts from the current theme color. OK saves it, recomputes the adjusted
-            // color (selectedThemeIndex) and redraws; cancel and live changes do nothing.
+            // color (themeShadeColor) and redraws; cancel and live changes do nothing.
             int prevColor = AppConstants.selectedSocialPosition;
             ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
             builder.setTitle(getResources().getString(R.string.title_choose_color));
@@ -1051,7 +1051,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     dirty = true;
                     BusinessPrefs.saveIntPref(AppConstants.themeColorKey, selectedColor, context);
                     AppConstants.selectedSocialPosition = selectedColor;
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(selectedColor, AppConstants.defaultColorFactor);
                     colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();
                 }
@@ -1069,13 +1069,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onYoutubeToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showYoutubeKey is mirrored into AppConstants.useDarkBackground.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
+        // Same pattern: showYoutubeKey is mirrored into AppConstants.showYoutube.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showYoutubeKey, isChecked, context);
-        AppConstants.useDarkBackground = isChecked;
+        AppConstants.showYoutube = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1163,13 +1163,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onPinterestToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showPinterestKey is mirrored into AppConstants.isFooterRtl.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
+        // Same pattern: showPinterestKey is mirrored into AppConstants.showPinterest.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showPinterestKey, isChecked, context);
-        AppConstants.isFooterRtl = isChecked;
+        AppConstants.showPinterest = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1242,13 +1242,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onLinkedinToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showLinkedinKey is mirrored into AppConstants.useRoundedCorners.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
+        // Same pattern: showLinkedinKey is mirrored into AppConstants.showLinkedin.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showLinkedinKey, isChecked, context);
-        AppConstants.useRoundedCorners = isChecked;
+        AppConstants.showLinkedin = isChecked;
         if (chipsReady) refreshPoster();
     }
 
@@ -1381,7 +1381,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             }
             // Recomputed on every path. When a theme color was already stored, the theme color
             // (selectedSocialPosition) keeps its current value here.
-            AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+            AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1620,7 +1620,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                 @Override
                 protected Map<String, String> getParams() {
                     // Volley calls getParams when it builds the request body on its network
-                    // thread. idList, firstTime, itemId and Global.version are read at send time,
+                    // thread. idList, firstTime, itemId and Global.selectedLanguageId are read at send time,
                     // not when this request object is created.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("access_token", BusinessPrefs.getStringPref("access_token", context));
@@ -1641,7 +1641,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     if (businessTypeMode) {
                         params.put("selected_lang", "0");
                     } else {
-                        params.put("selected_lang", String.valueOf(Global.version));
+                        params.put("selected_lang", String.valueOf(Global.selectedLanguageId));
                     }
                     // is_first_time_init is "1" only until populateLanguageChips has checked its
                     // first chip, which clears firstTime.
@@ -2058,13 +2058,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         colorView.setOnClickListener(v -> openColorPicker(v));
         // These fields are filled from the stored business details. A blank one hides its chip or
         // switch further down.
-        AppConstants.showBannerKey = getSettingString("business_tagline");
+        AppConstants.businessTagline = getSettingString("business_tagline");
         AppConstants.showHoursKey = getSettingString("address");
         AppConstants.showQrKey = getSettingString("phone");
         AppConstants.showRatingKey = getSettingString("phone_alternate");
         AppConstants.showMapKey = getSettingString("email");
         AppConstants.showCouponKey = getSettingString("website");
-        AppConstants.showCatalogKey = getSettingString("social_page");
+        AppConstants.socialPage = getSettingString("social_page");
         // Contact toggles default to true when never saved; social toggles fall back to the value
         // AppConstants already holds.
         AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, Boolean.TRUE, context);
@@ -2072,29 +2072,29 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, Boolean.TRUE, context);
         AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, Boolean.TRUE, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
-        AppConstants.defaultShowSocialPart = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.defaultShowSocialPart, context);
-        AppConstants.defaultShowSocialIcons = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.defaultShowSocialIcons, context);
-        AppConstants.useDarkBackground = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.useDarkBackground, context);
-        AppConstants.useRoundedCorners = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.useRoundedCorners, context);
-        AppConstants.isFooterRtl = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.isFooterRtl, context);
+        AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
+        AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
+        AppConstants.showYoutube = BusinessPrefs.getBooleanPref(AppConstants.showYoutubeKey, AppConstants.showYoutube, context);
+        AppConstants.showLinkedin = BusinessPrefs.getBooleanPref(AppConstants.showLinkedinKey, AppConstants.showLinkedin, context);
+        AppConstants.showPinterest = BusinessPrefs.getBooleanPref(AppConstants.showPinterestKey, AppConstants.showPinterest, context);
         facebookChip.setChecked(AppConstants.showFacebook);
-        instagramChip.setChecked(AppConstants.defaultShowSocialPart);
-        twitterChip.setChecked(AppConstants.defaultShowSocialIcons);
-        youtubeChip.setChecked(AppConstants.useDarkBackground);
-        linkedinChip.setChecked(AppConstants.useRoundedCorners);
-        pinterestChip.setChecked(AppConstants.isFooterRtl);
-        AppConstants.showLogo = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.showLogo, context);
-        AppConstants.isPremiumFooter = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.isPremiumFooter, context);
-        AppConstants.showCredits = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.showCredits, context);
-        horizontalChip.setChecked(AppConstants.showLogo);
+        instagramChip.setChecked(AppConstants.showInstagram);
+        twitterChip.setChecked(AppConstants.showTwitter);
+        youtubeChip.setChecked(AppConstants.showYoutube);
+        linkedinChip.setChecked(AppConstants.showLinkedin);
+        pinterestChip.setChecked(AppConstants.showPinterest);
+        AppConstants.followUsHorizontal = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsHorizontalKey, AppConstants.followUsHorizontal, context);
+        AppConstants.followUsSingleLine = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsSingleLineKey, AppConstants.followUsSingleLine, context);
+        AppConstants.followUsThemeColor = BusinessPrefs.getBooleanPref(AppConstants.showFollowUsThemeColorKey, AppConstants.followUsThemeColor, context);
+        horizontalChip.setChecked(AppConstants.followUsHorizontal);
         // With no social_page value, the single-line chip is unchecked and hidden.
-        if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
             singleLineChip.setChecked(false);
             singleLineChip.setVisibility(View.GONE);
         } else {
-            singleLineChip.setChecked(AppConstants.isPremiumFooter);
+            singleLineChip.setChecked(AppConstants.followUsSingleLine);
         }
-        themeColorChip.setChecked(AppConstants.showCredits);
+        themeColorChip.setChecked(AppConstants.followUsThemeColor);
         // For non-premium users the social switch is forced off, made unclickable and shown in
         // red, and defaultShowBusinessName stays false whatever was saved.
         if (Global.consentHelper != null && Global.consentHelper.isPremium()) {
@@ -2108,7 +2108,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             showSocialSwitch.setActivated(false);
             showSocialSwitch.setTextColor(Color.RED);
         }
-        AppConstants.socialPositionTop = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPositionTop, context);
+        AppConstants.socialPosition = BusinessPrefs.getIntPref(AppConstants.socialPositionKey, AppConstants.socialPosition, context);
         AppConstants.defaultFooterStyle = BusinessPrefs.getIntPref(AppConstants.themeFooterKey, AppConstants.defaultFooterStyle, context);
         // setupMotionView must run before showLogo, because it sets fontFamilies and motionView,
         // which the overlays added by showLogo use.
@@ -2132,7 +2132,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         } else {
             addressChip.setChecked(AppConstants.defaultShowPhone);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showBannerKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
             showTaglineSwitch.setClickable(false);
             showTaglineSwitch.setChecked(false);
             showTaglineSwitch.setVisibility(View.GONE);
@@ -2395,7 +2395,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     } else {
                         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
                     }
-                    AppConstants.selectedThemeIndex = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
+                    AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
                     if (!BusinessPrefs.isBlankValue(photo.getTxtColor())) {
                         AppConstants.selectedFooterIndex = Color.parseColor(photo.getTxtColor());
                     } else {

@@ -79,7 +79,7 @@ public class FooterViewBuilder {
 
         // Applies only to styles 11 and 12 (footer_view_12 and _13), and only when the social
         // position equals the left value and the social portion will be shown.
-        if (AppConstants.socialPositionTop == AppConstants.socialPositionLeft && (AppConstants.defaultFooterStyle == 11 || AppConstants.defaultFooterStyle == 12)) {
+        if (AppConstants.socialPosition == AppConstants.socialPositionLeft && (AppConstants.defaultFooterStyle == 11 || AppConstants.defaultFooterStyle == 12)) {
             if (AppConstants.defaultShowBusinessName) {
                 layoutMobile.setGravity(Gravity.TOP | Gravity.START);
                 // Has no lasting effect. With defaultShowBusinessName true, every branch of the
@@ -96,24 +96,24 @@ public class FooterViewBuilder {
         } else {
 
             // All four "follow us" labels are hidden first. Only the one picked below into
-            // textFollowUs can be shown again, and only when showCatalogKey is not blank.
+            // textFollowUs can be shown again, and only when socialPage is not blank.
             layoutSocialPortion.setVisibility(View.VISIBLE);
             footerView.findViewById(R.id.txtFollowusBottom).setVisibility(View.GONE);
             footerView.findViewById(R.id.txtFollowusTop).setVisibility(View.GONE);
             footerView.findViewById(R.id.txtFollowusTopVerticle).setVisibility(View.GONE);
             footerView.findViewById(R.id.txtFollowusBottomVerticle).setVisibility(View.GONE);
 
-            if (AppConstants.socialPositionTop == AppConstants.socialPositionCenter) {
+            if (AppConstants.socialPosition == AppConstants.socialPositionCenter) {
 
                 layoutSocialPortion.setGravity(Gravity.END | Gravity.BOTTOM);
                 layoutFollowUsStyle.setGravity(Gravity.END);
-                // Which label is used depends on showLogo and isPremiumFooter. When
-                // socialPositionTop matches none of the named positions, the final else branch
+                // Which label is used depends on followUsHorizontal and followUsSingleLine. When
+                // socialPosition matches none of the named positions, the final else branch
                 // uses the same choice as this one.
-                if (AppConstants.showLogo) {
+                if (AppConstants.followUsHorizontal) {
                     textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
                 } else {
-                    if (AppConstants.isPremiumFooter) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottomVerticle);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTopVerticle);
@@ -140,11 +140,11 @@ public class FooterViewBuilder {
                     }
 
                 }
-            } else if (AppConstants.socialPositionTop == AppConstants.socialPositionRight) {
+            } else if (AppConstants.socialPosition == AppConstants.socialPositionRight) {
                 layoutSocialPortion.setGravity(Gravity.BOTTOM | Gravity.START);
                 layoutFollowUsStyle.setGravity(Gravity.START);
-                if (AppConstants.showLogo) {
-                    if (AppConstants.isPremiumFooter) {
+                if (AppConstants.followUsHorizontal) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottom);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
@@ -166,12 +166,12 @@ public class FooterViewBuilder {
                     }
 
                 }
-            } else if (AppConstants.socialPositionTop == AppConstants.socialPositionBottom) {
+            } else if (AppConstants.socialPosition == AppConstants.socialPositionBottom) {
                 layoutSocialPortion.setGravity(Gravity.START | Gravity.TOP);
                 layoutFollowUsStyle.setGravity(Gravity.START);
 
-                if (AppConstants.showLogo) {
-                    if (AppConstants.isPremiumFooter) {
+                if (AppConstants.followUsHorizontal) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottom);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
@@ -182,10 +182,10 @@ public class FooterViewBuilder {
             } else {
                 layoutSocialPortion.setGravity(Gravity.TOP | Gravity.END);
                 layoutFollowUsStyle.setGravity(Gravity.END);
-                if (AppConstants.showLogo) {
+                if (AppConstants.followUsHorizontal) {
                     textFollowUs = footerView.findViewById(R.id.txtFollowusTop);
                 } else {
-                    if (AppConstants.isPremiumFooter) {
+                    if (AppConstants.followUsSingleLine) {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusBottomVerticle);
                     } else {
                         textFollowUs = footerView.findViewById(R.id.txtFollowusTopVerticle);
@@ -202,39 +202,39 @@ public class FooterViewBuilder {
             iconPinterest = footerView.findViewById(R.id.icSocialPinterest);
             iconLinkedIn = footerView.findViewById(R.id.icSocialLinkedIn);
 
-            // A blank showCatalogKey hides the label entirely. Otherwise it gets the shared font,
-            // the showCatalogKey text and the selectedSocialPosition colour.
-            if (BusinessPrefs.isBlankValue(AppConstants.showCatalogKey)) {
+            // A blank socialPage hides the label entirely. Otherwise it gets the shared font,
+            // the socialPage text and the selectedSocialPosition colour.
+            if (BusinessPrefs.isBlankValue(AppConstants.socialPage)) {
                 textFollowUs.setVisibility(View.GONE);
             } else {
                 Typeface face = Typeface.createFromAsset(getContext().getAssets(),
                         "fonts/ManropeSemiBold.ttf");
                 textFollowUs.setTypeface(face);
-                textFollowUs.setText(AppConstants.showCatalogKey);
+                textFollowUs.setText(AppConstants.socialPage);
                 textFollowUs.setTextColor(AppConstants.selectedSocialPosition);
                 textFollowUs.setVisibility(View.VISIBLE);
             }
 
 
-            // The icon strip runs horizontally with a logo and vertically without one.
-            if (AppConstants.showLogo) {
+            // The icon strip runs horizontally when followUsHorizontal is set, else vertically.
+            if (AppConstants.followUsHorizontal) {
                 layoutSocialIcons.setOrientation(LinearLayout.HORIZONTAL);
             } else {
                 layoutSocialIcons.setOrientation(LinearLayout.VERTICAL);
             }
 
 
-            // Premium and non-premium footers pick opposite orientations for the label-plus-icons
-            // block. Without a logo the label is also centred, so it lines up with the icons.
-            if (AppConstants.isPremiumFooter) {
-                if (AppConstants.showLogo) {
+            // Single-line and other footers pick opposite orientations for the label-plus-icons
+            // block. When not horizontal the label is also centred, so it lines up with the icons.
+            if (AppConstants.followUsSingleLine) {
+                if (AppConstants.followUsHorizontal) {
                     layoutFollowUsStyle.setOrientation(LinearLayout.HORIZONTAL);
                 } else {
                     layoutFollowUsStyle.setOrientation(LinearLayout.VERTICAL);
                     textFollowUs.setGravity(Gravity.CENTER);
                 }
-            } else if (!AppConstants.isPremiumFooter) {
-                if (AppConstants.showLogo) {
+            } else if (!AppConstants.followUsSingleLine) {
+                if (AppConstants.followUsHorizontal) {
                     layoutFollowUsStyle.setOrientation(LinearLayout.VERTICAL);
                 } else {
                     layoutFollowUsStyle.setOrientation(LinearLayout.HORIZONTAL);
@@ -245,7 +245,7 @@ public class FooterViewBuilder {
             // Glyphs are tinted with selectedSocialPosition and their backgrounds with
             // selectedFooterIndex. Each wrapper layout needs a background in its XML, because
             // getBackground() returns null without one.
-            if (AppConstants.showCredits) {
+            if (AppConstants.followUsThemeColor) {
                 iconFacebook.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
                 iconInstagram.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
                 iconTwitter.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
@@ -264,39 +264,39 @@ public class FooterViewBuilder {
 
 
             // Each icon has its own flag: Facebook follows showFacebook, Instagram
-            // defaultShowSocialPart, Twitter defaultShowSocialIcons, YouTube useDarkBackground,
-            // LinkedIn useRoundedCorners and Pinterest isFooterRtl.
+            // showInstagram, Twitter showTwitter, YouTube showYoutube,
+            // LinkedIn showLinkedin and Pinterest showPinterest.
             if (AppConstants.showFacebook) layoutSocialFacebook.setVisibility(View.VISIBLE);
             else layoutSocialFacebook.setVisibility(View.GONE);
 
-            if (AppConstants.defaultShowSocialPart) {
+            if (AppConstants.showInstagram) {
                 layoutSocialInstagram.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialInstagram.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.defaultShowSocialIcons) {
+            if (AppConstants.showTwitter) {
                 layoutSocialTwitter.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialTwitter.setVisibility(View.GONE);
             }
 
-            if (AppConstants.useDarkBackground) {
+            if (AppConstants.showYoutube) {
                 layoutSocialYoutube.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialYoutube.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.useRoundedCorners) {
+            if (AppConstants.showLinkedin) {
                 layoutSocialLinkedIn.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialLinkedIn.setVisibility(View.GONE);
             }
 
 
-            if (AppConstants.isFooterRtl) {
+            if (AppConstants.showPinterest) {
                 layoutSocialPinterest.setVisibility(View.VISIBLE);
             } else {
                 layoutSocialPinterest.setVisibility(View.GONE);
@@ -1092,9 +1092,9 @@ public class FooterViewBuilder {
 
         // The address text is switched to white or black depending on BusinessPrefs.isDarkColor
         // for the theme colour, because it sits on a theme-coloured background.
-        layoutBottom.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutBottom.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
 
         } else {
@@ -1178,9 +1178,9 @@ public class FooterViewBuilder {
 
         // The mobile row gets the theme colour, so its text and icon are switched between white
         // and black depending on BusinessPrefs.isDarkColor.
-        layoutMobile.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutMobile.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textMobile.setTextColor(Color.WHITE);
             iconPhone.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -1303,9 +1303,9 @@ public class FooterViewBuilder {
 
         // The address row sits on the theme colour, so its text is set to white or black by
         // BusinessPrefs.isDarkColor.
-        layoutAddress.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutAddress.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
         } else {
             textAddress.setTextColor(Color.BLACK);
@@ -1506,12 +1506,12 @@ public class FooterViewBuilder {
         // null otherwise. The email row keeps its tinted background even when its text and icon
         // are hidden.
         layoutMobile.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
-        layoutEmail.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
+        layoutEmail.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
 
 
-        llBackground.setBackgroundColor(AppConstants.selectedThemeIndex);
+        llBackground.setBackgroundColor(AppConstants.themeShadeColor);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textEmail.setTextColor(Color.WHITE);
             iconEmail.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -1597,14 +1597,14 @@ public class FooterViewBuilder {
 
         iconWebsite.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
         iconEmail.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
-        layoutMobile.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutMobile.setBackgroundColor(AppConstants.themeShadeColor);
 
         // llTop and llBottom need background drawables, because getBackground() returns null
         // otherwise.
         llTop.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         llBottom.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textMobile.setTextColor(Color.WHITE);
             textMobileAlternate.setTextColor(Color.WHITE);
             txtSeparator.setTextColor(Color.WHITE);
@@ -1681,12 +1681,12 @@ public class FooterViewBuilder {
         iconPhone.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         iconWebsite.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
         iconEmail.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
-        layoutAddress.setBackgroundColor(AppConstants.selectedThemeIndex);
+        layoutAddress.setBackgroundColor(AppConstants.themeShadeColor);
 
         llTop.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         llBackground.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
-        if (BusinessPrefs.isDarkColor(AppConstants.selectedThemeIndex)) {
+        if (BusinessPrefs.isDarkColor(AppConstants.themeShadeColor)) {
             textAddress.setTextColor(Color.WHITE);
         } else {
             textAddress.setTextColor(Color.BLACK);
@@ -1763,11 +1763,11 @@ public class FooterViewBuilder {
 
         viewLine3.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         viewLine4.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
-        viewLine1.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        viewLine2.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        iconPhone.setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        iconWebsite.setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
-        viewSeparator.getBackground().setColorFilter(AppConstants.selectedThemeIndex, PorterDuff.Mode.SRC_ATOP);
+        viewLine1.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        viewLine2.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        iconPhone.setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        iconWebsite.setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
+        viewSeparator.getBackground().setColorFilter(AppConstants.themeShadeColor, PorterDuff.Mode.SRC_ATOP);
 
 
         // Every item uses INVISIBLE, so the layout never reflows when a value is blank.

@@ -23,18 +23,18 @@ public class Global extends Application {
     private static ArrayList<Business> storedItems = new ArrayList<>();
     private static int timeoutMinutes;
 
-    public static String tempPath = "";
+    public static String firebaseToken = "";
     public static ProtocolCipher cipher = new ProtocolCipher();
     public static String baseUrl = "";
     public static String apiUrl = "";
     public static String folderName = "logos/";
     public static String storagePath = "";
-    public static String URL_HOME = "";
+    public static String guestHomeUrl = "";
     public static String homeUrl = "";
     public static String saveBusinessUrl = "";
     public static ConfigHolder consentHelper = new ConfigHolder();
-    public static ArrayList<LanguageItem> responseList = new ArrayList<>();
-    public static int version;
+    public static ArrayList<LanguageItem> languages = new ArrayList<>();
+    public static int selectedLanguageId;
 
     @Override
     public void onCreate() {
@@ -44,7 +44,7 @@ public class Global extends Application {
         apiUrl = baseUrl + "api/";
         storagePath = new File(getFilesDir(), getString(R.string.app_folder)).getAbsolutePath();
         homeUrl = BusinessPrefs.getImageUrl(getString(R.string.home));
-        URL_HOME = BusinessPrefs.getImageUrl(getString(R.string.guest_home));
+        guestHomeUrl = BusinessPrefs.getImageUrl(getString(R.string.guest_home));
         saveBusinessUrl = BusinessPrefs.getImageUrl(getString(R.string.save_business));
     }
 

@@ -231,7 +231,7 @@ public class PosterEditorTest {
         ((Chip) langs.getChildAt(1)).setChecked(true);
         TestSupport.waitFor(() -> AppConstants.selectedSocialPosition == Color.parseColor("#6A1B9A") && a.noMoreData);
         assertEquals(2, grid(a));
-        assertEquals(1, Global.version);
+        assertEquals(1, Global.selectedLanguageId);
     }
 
     @Test
@@ -307,7 +307,7 @@ public class PosterEditorTest {
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(picked, AppConstants.selectedSocialPosition);
         assertEquals(picked, BusinessPrefs.getIntPref(AppConstants.themeColorKey, 0, context));
-        assertEquals(BusinessPrefs.adjustColorBrightness(picked, AppConstants.defaultColorFactor), AppConstants.selectedThemeIndex);
+        assertEquals(BusinessPrefs.adjustColorBrightness(picked, AppConstants.defaultColorFactor), AppConstants.themeShadeColor);
     }
 
     private static ColorPickerView findPicker(View v) {

@@ -75,7 +75,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             // prints "499" and 12.5 prints "12.5".
             DecimalFormat df = new DecimalFormat("##.##");
 
-            String price = String.valueOf(item.getCurrency() + " " + df.format(item.getAmount()));
+            String price = item.getCurrency() + " " + df.format(item.getAmount());
             // amountPaid stays 0 when there is no discount, which selects the plain-price branch
             // below.
             double amountPaid = 0;
@@ -118,9 +118,9 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             //check for deduction
             if (amountPaid > 0) {
                 if (item.getCountryCode().equalsIgnoreCase("91")) {
-                    amount.setText(String.valueOf(item.getCurrency() + " " + Math.round(amountPaid)));
+                    amount.setText(item.getCurrency() + " " + Math.round(amountPaid));
                 } else {
-                    amount.setText(String.valueOf(item.getCurrency() + " " + df.format(amountPaid)));
+                    amount.setText(item.getCurrency() + " " + df.format(amountPaid));
                 }
                 discountAmount.setText(offerText);
                 originalAmount.setText(price);
@@ -164,20 +164,20 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                     LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView title = new AppCompatTextView(context);
-                    AppCompatImageView matched = new AppCompatImageView(context);
+                    AppCompatImageView tick = new AppCompatImageView(context);
 
-                    matched.setImageResource(R.drawable.ic_tick_inside_circle);
+                    tick.setImageResource(R.drawable.ic_tick_inside_circle);
 
                     // API 24 and later take a mode flag. Older versions only have the
                     // single-argument fromHtml.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         title.setText(Html.fromHtml(item.getFeatures().get(i), Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         title.setText(Html.fromHtml(item.getFeatures().get(i)));
                     }
 
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    matched.setLayoutParams(p);
+                    LinearLayout.LayoutParams tickParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tick.setLayoutParams(tickParams);
                     LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Margins are raw pixels: 30 to the left of the text and 15 above each row.
                     lpTitle.setMargins(30, 0, 0, 0);
@@ -185,7 +185,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                     layoutParam.setMargins(0, 15, 0, 0);
                     lHorizontal.setGravity(Gravity.CENTER_VERTICAL);
                     lHorizontal.setLayoutParams(layoutParam);
-                    lHorizontal.addView(matched);
+                    lHorizontal.addView(tick);
                     lHorizontal.addView(title);
                     featuresContainer.addView(lHorizontal);
                 }

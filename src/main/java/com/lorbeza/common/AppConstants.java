@@ -14,9 +14,9 @@ public class AppConstants {
      */
     public static int footerViewCount = 23;
     /**
-     * Top and bottom share the value 1, so they cannot be told apart by value.
+     * The chosen social icon position; it starts at 1, the value of socialPositionBottom.
      */
-    public static int socialPositionTop = 1;
+    public static int socialPosition = 1;
     public static int socialPositionBottom = 1;
     public static int socialPositionLeft = 2;
     public static int socialPositionRight = 3;
@@ -44,10 +44,10 @@ public class AppConstants {
     public static String showFollowUsThemeColorKey = "show_follow_us_theme_color";
     public static String showLinkedinKey = "show_linkedin";
     /**
-     * These keys have no initializer and stay null until assigned.
+     * These have no initializer and stay null until assigned.
      */
     public static String showLogoKey;
-    public static String showBannerKey;
+    public static String businessTagline;
     public static boolean defaultShowPhone = true;
     public static boolean defaultShowEmail = true;
     public static boolean defaultShowWebsite = true;
@@ -56,33 +56,33 @@ public class AppConstants {
     public static boolean defaultShowBusinessName = true;
 
     public static boolean defaultShowTagline = true;
-    public static boolean defaultShowSocialPart = true;
-    public static boolean defaultShowSocialIcons = true;
+    public static boolean showInstagram = true;
+    public static boolean showTwitter = true;
 
     public static String showQrKey;
     public static String showRatingKey;
     public static String showMapKey;
     public static String showHoursKey;
     public static String showCouponKey;
-    public static String showCatalogKey;
+    public static String socialPage;
 
     public static boolean showFacebook = true;
-    public static boolean useDarkBackground = false;
-    public static boolean useRoundedCorners=false;
-    public static boolean isFooterRtl = false;
+    public static boolean showYoutube = false;
+    public static boolean showLinkedin=false;
+    public static boolean showPinterest = false;
 
     public static int defaultFooterStyle = 1;
 
-    public static boolean showLogo=true;
-    public static boolean isPremiumFooter = false;
+    public static boolean followUsHorizontal=true;
+    public static boolean followUsSingleLine = false;
     /**
      * A factor below 1 lightens dark colors and darkens light ones in adjustColorBrightness. At
      * 0.6, a light channel of 200 darkens to 120.
      */
     public static float defaultColorFactor=.6f;
-    public static boolean showCredits = true;
+    public static boolean followUsThemeColor = true;
     public static int selectedFooterIndex = 0;
-    public static int selectedThemeIndex = 0;
+    public static int themeShadeColor = 0;
     public static int selectedSocialPosition = 0;
 
     /**

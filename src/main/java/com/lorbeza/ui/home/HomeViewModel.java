@@ -296,7 +296,7 @@ public class HomeViewModel extends ViewModel {
                                         JSONArray dataArr = resObject.getJSONArray("languages");
 
                                         if (dataArr != null) {
-                                            Global.responseList = new ArrayList<>();
+                                            Global.languages = new ArrayList<>();
 
                                             // Languages arrive as plain strings, and each id is
                                             // its array index: ["x","y"] gives ids 0 and 1.
@@ -305,7 +305,7 @@ public class HomeViewModel extends ViewModel {
                                                 item.setId(i);
                                                 item.setName(dataArr.getString(i));
 
-                                                Global.responseList.add(item);
+                                                Global.languages.add(item);
                                             }
                                         }
                                     }
@@ -377,11 +377,11 @@ public class HomeViewModel extends ViewModel {
 
                     // The Firebase token is loaded from prefs only while the cached value is
                     // blank, and the cache is reused after that.
-                    if(BusinessPrefs.isBlankValue(Global.tempPath)){
-                        Global.tempPath = BusinessPrefs.getStringPref("firebase_token", HomeFragment.hostActivity);
+                    if(BusinessPrefs.isBlankValue(Global.firebaseToken)){
+                        Global.firebaseToken = BusinessPrefs.getStringPref("firebase_token", HomeFragment.hostActivity);
                     }
 
-                    params.put("firebase_token", Global.tempPath);
+                    params.put("firebase_token", Global.firebaseToken);
                     params.put("ver", HomeFragment.context.getResources().getString(R.string.ver));
                     return params;
                 }
