@@ -616,11 +616,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         colorView.setOnClickListener(this::onColorViewClicked);
 
         AppConstants.businessTagline = getPreference("business_tagline");
-        AppConstants.showHoursKey = getPreference("address");
-        AppConstants.showQrKey = getPreference("phone");
-        AppConstants.showRatingKey = getPreference("phone_alternate");
-        AppConstants.showMapKey = getPreference("email");
-        AppConstants.showCouponKey = getPreference("website");
+        AppConstants.businessAddress = getPreference("address");
+        AppConstants.businessPhone = getPreference("phone");
+        AppConstants.businessAlternatePhone = getPreference("phone_alternate");
+        AppConstants.businessEmail = getPreference("email");
+        AppConstants.businessWebsite = getPreference("website");
         AppConstants.socialPage = getPreference("social_page");
 
         AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
@@ -683,21 +683,21 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
         AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
         AppConstants.selectedFooterIndex = -1;
-        if (BusinessPrefs.isBlankValue(AppConstants.showMapKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             chipEmail.setChecked(false);
             chipEmail.setVisibility(View.GONE);
         }
         else{
             chipEmail.setChecked(AppConstants.defaultShowWebsite);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showCouponKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             chipWebsite.setChecked(false);
             chipWebsite.setVisibility(View.GONE);
         }
         else{
             chipWebsite.setChecked(AppConstants.defaultShowAddress);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showHoursKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             chipAddress.setChecked(false);
             chipAddress.setVisibility(View.GONE);
         }
@@ -1345,9 +1345,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
     private void refreshPoster() {
         try {
-            boolean emailDisplay = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.showMapKey);
-            boolean websiteDisplay = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.showCouponKey);
-            boolean addressDisplay = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.showHoursKey);
+            boolean emailDisplay = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
+            boolean websiteDisplay = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
+            boolean addressDisplay = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
             // When no email, website or address can be shown, the phone is forced on and its chip
             // hidden. This leaves the footer with at least one contact. The toast appears only if
             // the phone had been unchecked.

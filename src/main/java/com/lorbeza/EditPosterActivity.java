@@ -297,9 +297,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // Each flag is true only when its toggle field is on and the stored value it prints is
             // non-blank. If all three are false, the phone chip is forced on and hidden, so the
             // footer keeps at least one line.
-            boolean isEmail = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.showMapKey);
-            boolean isWebsite = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.showCouponKey);
-            boolean isAddress = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.showHoursKey);
+            boolean isEmail = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
+            boolean isWebsite = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
+            boolean isAddress = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
             if (!isEmail && !isAddress && !isWebsite) {
                 // Checking the chip below fires onPhoneToggled, which calls refreshPoster again
                 // because chipsReady is set. That second pass finds the chip already checked, so
@@ -2059,11 +2059,11 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         // These fields are filled from the stored business details. A blank one hides its chip or
         // switch further down.
         AppConstants.businessTagline = getSettingString("business_tagline");
-        AppConstants.showHoursKey = getSettingString("address");
-        AppConstants.showQrKey = getSettingString("phone");
-        AppConstants.showRatingKey = getSettingString("phone_alternate");
-        AppConstants.showMapKey = getSettingString("email");
-        AppConstants.showCouponKey = getSettingString("website");
+        AppConstants.businessAddress = getSettingString("address");
+        AppConstants.businessPhone = getSettingString("phone");
+        AppConstants.businessAlternatePhone = getSettingString("phone_alternate");
+        AppConstants.businessEmail = getSettingString("email");
+        AppConstants.businessWebsite = getSettingString("website");
         AppConstants.socialPage = getSettingString("social_page");
         // Contact toggles default to true when never saved; social toggles fall back to the value
         // AppConstants already holds.
@@ -2114,19 +2114,19 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         // which the overlays added by showLogo use.
         setupMotionView();
         showLogo();
-        if (BusinessPrefs.isBlankValue(AppConstants.showMapKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             emailChip.setChecked(false);
             emailChip.setVisibility(View.GONE);
         } else {
             emailChip.setChecked(AppConstants.defaultShowWebsite);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showCouponKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             websiteChip.setChecked(false);
             websiteChip.setVisibility(View.GONE);
         } else {
             websiteChip.setChecked(AppConstants.defaultShowAddress);
         }
-        if (BusinessPrefs.isBlankValue(AppConstants.showHoursKey)) {
+        if (BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             addressChip.setChecked(false);
             addressChip.setVisibility(View.GONE);
         } else {

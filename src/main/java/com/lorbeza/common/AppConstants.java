@@ -59,11 +59,11 @@ public class AppConstants {
     public static boolean showInstagram = true;
     public static boolean showTwitter = true;
 
-    public static String showQrKey;
-    public static String showRatingKey;
-    public static String showMapKey;
-    public static String showHoursKey;
-    public static String showCouponKey;
+    public static String businessPhone;
+    public static String businessAlternatePhone;
+    public static String businessEmail;
+    public static String businessAddress;
+    public static String businessWebsite;
     public static String socialPage;
 
     public static boolean showFacebook = true;
