@@ -178,19 +178,19 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
      * uiReady, so the setChecked calls during initViews do not rebuild it early.
      */
     private void onEmailToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.defaultShowWebsite, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.showEmail, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showEmailKey, isChecked, context);
-        AppConstants.defaultShowWebsite = isChecked;
+        AppConstants.showEmail = isChecked;
         if (uiReady) refreshPoster();
     }
 
 
     private void onWebsiteToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.defaultShowAddress, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.showWebsite, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showWebsiteKey, isChecked, context);
-        AppConstants.defaultShowAddress = isChecked;
+        AppConstants.showWebsite = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -220,11 +220,11 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
     private void onAddressToggled(CompoundButton buttonView, boolean isChecked) {
 
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.defaultShowPhone, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.showAddress, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showAddressKey, isChecked, context);
 
-        AppConstants.defaultShowPhone = isChecked;
+        AppConstants.showAddress = isChecked;
         if (uiReady) refreshPoster();
 
     }
@@ -623,10 +623,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         AppConstants.businessWebsite = getPreference("website");
         AppConstants.socialPage = getPreference("social_page");
 
-        AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
-        AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
-        AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
-        AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
+        AppConstants.showAddress = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, true, context);
+        AppConstants.showPhone = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, true, context);
+        AppConstants.showEmail = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, true, context);
+        AppConstants.showWebsite = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, true, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
         AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
         AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
@@ -688,21 +688,21 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             chipEmail.setVisibility(View.GONE);
         }
         else{
-            chipEmail.setChecked(AppConstants.defaultShowWebsite);
+            chipEmail.setChecked(AppConstants.showEmail);
         }
         if (BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             chipWebsite.setChecked(false);
             chipWebsite.setVisibility(View.GONE);
         }
         else{
-            chipWebsite.setChecked(AppConstants.defaultShowAddress);
+            chipWebsite.setChecked(AppConstants.showWebsite);
         }
         if (BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             chipAddress.setChecked(false);
             chipAddress.setVisibility(View.GONE);
         }
         else{
-            chipAddress.setChecked(AppConstants.defaultShowPhone);
+            chipAddress.setChecked(AppConstants.showAddress);
         }
         // A blank tagline hides its switch. Otherwise the switch takes the saved choice (on by
         // default), and turning it on restores the tagline overlay.
@@ -715,7 +715,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
             taglineSwitch.setChecked(BusinessPrefs.getBooleanPref(AppConstants.showTaglineKey, true, context));
         }
 
-        chipPhone.setChecked(AppConstants.defaultShowEmail);
+        chipPhone.setChecked(AppConstants.showPhone);
         setupFooterPager();
     }
 
@@ -1345,9 +1345,9 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
 
     private void refreshPoster() {
         try {
-            boolean emailDisplay = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
-            boolean websiteDisplay = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
-            boolean addressDisplay = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
+            boolean emailDisplay = AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
+            boolean websiteDisplay = AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
+            boolean addressDisplay = AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
             // When no email, website or address can be shown, the phone is forced on and its chip
             // hidden. This leaves the footer with at least one contact. The toast appears only if
             // the phone had been unchecked.
@@ -1607,10 +1607,10 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
     }
 
     private void onPhoneToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.defaultShowEmail, context))
+        if (isChecked != BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.showPhone, context))
             hasUnsavedChanges = true;
         BusinessPrefs.saveBooleanPref(AppConstants.showPhoneKey, isChecked, context);
-        AppConstants.defaultShowEmail = isChecked;
+        AppConstants.showPhone = isChecked;
         if (uiReady) refreshPoster();
     }
 

@@ -280,13 +280,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
 
     private void onPhoneToggled(CompoundButton v, boolean isChecked) {
         // The stored value is compared first so dirty marks only real changes. showPhoneKey is
-        // mirrored into AppConstants.defaultShowEmail, which is also this key's fallback.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.defaultShowEmail, context);
+        // mirrored into AppConstants.showPhone, which is also this key's fallback.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, AppConstants.showPhone, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showPhoneKey, isChecked, context);
-        AppConstants.defaultShowEmail = isChecked;
+        AppConstants.showPhone = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -297,9 +297,9 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // Each flag is true only when its toggle field is on and the stored value it prints is
             // non-blank. If all three are false, the phone chip is forced on and hidden, so the
             // footer keeps at least one line.
-            boolean isEmail = AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
-            boolean isWebsite = AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
-            boolean isAddress = AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
+            boolean isEmail = AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail);
+            boolean isWebsite = AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite);
+            boolean isAddress = AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress);
             if (!isEmail && !isAddress && !isWebsite) {
                 // Checking the chip below fires onPhoneToggled, which calls refreshPoster again
                 // because chipsReady is set. That second pass finds the chip already checked, so
@@ -366,13 +366,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onEmailToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showEmailKey is mirrored into AppConstants.defaultShowWebsite.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.defaultShowWebsite, context);
+        // Same pattern: showEmailKey is mirrored into AppConstants.showEmail.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, AppConstants.showEmail, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showEmailKey, isChecked, context);
-        AppConstants.defaultShowWebsite = isChecked;
+        AppConstants.showEmail = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -427,13 +427,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onWebsiteToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showWebsiteKey is mirrored into AppConstants.defaultShowAddress.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.defaultShowAddress, context);
+        // Same pattern: showWebsiteKey is mirrored into AppConstants.showWebsite.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, AppConstants.showWebsite, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showWebsiteKey, isChecked, context);
-        AppConstants.defaultShowAddress = isChecked;
+        AppConstants.showWebsite = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -474,13 +474,13 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
     }
 
     private void onAddressToggled(CompoundButton v, boolean isChecked) {
-        // Same pattern: showAddressKey is mirrored into AppConstants.defaultShowPhone.
-        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.defaultShowPhone, context);
+        // Same pattern: showAddressKey is mirrored into AppConstants.showAddress.
+        boolean currentValue = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, AppConstants.showAddress, context);
         if (isChecked != currentValue) {
             dirty = true;
         }
         BusinessPrefs.saveBooleanPref(AppConstants.showAddressKey, isChecked, context);
-        AppConstants.defaultShowPhone = isChecked;
+        AppConstants.showAddress = isChecked;
         if (chipsReady) {
             refreshPoster();
         }
@@ -2067,10 +2067,10 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
         AppConstants.socialPage = getSettingString("social_page");
         // Contact toggles default to true when never saved; social toggles fall back to the value
         // AppConstants already holds.
-        AppConstants.defaultShowPhone = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, Boolean.TRUE, context);
-        AppConstants.defaultShowEmail = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, Boolean.TRUE, context);
-        AppConstants.defaultShowWebsite = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, Boolean.TRUE, context);
-        AppConstants.defaultShowAddress = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, Boolean.TRUE, context);
+        AppConstants.showAddress = BusinessPrefs.getBooleanPref(AppConstants.showAddressKey, Boolean.TRUE, context);
+        AppConstants.showPhone = BusinessPrefs.getBooleanPref(AppConstants.showPhoneKey, Boolean.TRUE, context);
+        AppConstants.showEmail = BusinessPrefs.getBooleanPref(AppConstants.showEmailKey, Boolean.TRUE, context);
+        AppConstants.showWebsite = BusinessPrefs.getBooleanPref(AppConstants.showWebsiteKey, Boolean.TRUE, context);
         AppConstants.showFacebook = BusinessPrefs.getBooleanPref(AppConstants.showFacebookKey, AppConstants.showFacebook, context);
         AppConstants.showInstagram = BusinessPrefs.getBooleanPref(AppConstants.showInstagramKey, AppConstants.showInstagram, context);
         AppConstants.showTwitter = BusinessPrefs.getBooleanPref(AppConstants.showTwitterKey, AppConstants.showTwitter, context);
@@ -2118,19 +2118,19 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             emailChip.setChecked(false);
             emailChip.setVisibility(View.GONE);
         } else {
-            emailChip.setChecked(AppConstants.defaultShowWebsite);
+            emailChip.setChecked(AppConstants.showEmail);
         }
         if (BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             websiteChip.setChecked(false);
             websiteChip.setVisibility(View.GONE);
         } else {
-            websiteChip.setChecked(AppConstants.defaultShowAddress);
+            websiteChip.setChecked(AppConstants.showWebsite);
         }
         if (BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             addressChip.setChecked(false);
             addressChip.setVisibility(View.GONE);
         } else {
-            addressChip.setChecked(AppConstants.defaultShowPhone);
+            addressChip.setChecked(AppConstants.showAddress);
         }
         if (BusinessPrefs.isBlankValue(AppConstants.businessTagline)) {
             showTaglineSwitch.setClickable(false);
@@ -2142,7 +2142,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
             // reaches the poster on first load; a saved "off" leaves it unchecked.
             showTaglineSwitch.setChecked(BusinessPrefs.getBooleanPref(AppConstants.showTaglineKey, Boolean.TRUE, context));
         }
-        phoneChip.setChecked(AppConstants.defaultShowEmail);
+        phoneChip.setChecked(AppConstants.showPhone);
         // Posters are requested only after all views and preferences are in place;
         // setupPosterScroll then adds paging.
         loadPosters(false);

@@ -125,7 +125,7 @@ public class FooterViewBuilder {
                 // below throws ClassCastException.
                 if (AppConstants.defaultFooterStyle == 10 || AppConstants.defaultFooterStyle == 15 || AppConstants.defaultFooterStyle == 19) {
 
-                    if (!AppConstants.defaultShowPhone || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+                    if (!AppConstants.showAddress || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
 
                         // Without an address the social icons are pinned to the bottom end corner
                         RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) layoutSocialPortion.getLayoutParams());
@@ -157,7 +157,7 @@ public class FooterViewBuilder {
                 // Style 21 builds footer_view_22. The ABOVE rule only works if llBottom is a
                 // sibling inside the same RelativeLayout as llSocialPortion.
                 if (AppConstants.defaultFooterStyle == 21) {
-                    if (AppConstants.defaultShowBusinessName && AppConstants.defaultShowEmail) {
+                    if (AppConstants.defaultShowBusinessName && AppConstants.showPhone) {
                         RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) layoutSocialPortion.getLayoutParams());
                         lp.addRule(RelativeLayout.ABOVE, R.id.llBottom);
                         layoutSocialPortion.setLayoutParams(lp);
@@ -325,7 +325,7 @@ public class FooterViewBuilder {
 
         // Mobile visibility sets actualShow but not the counter, so with only mobile shown the
         // weight sum becomes 0.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
         } else {
@@ -333,7 +333,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             actualShow = true;
             visibleCounter++;
@@ -342,7 +342,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             actualShow = true;
             visibleCounter++;
@@ -352,7 +352,7 @@ public class FooterViewBuilder {
 
 
         // The address row never affects actualShow, so it cannot keep llBottom visible on its own.
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
         } else {
             layoutAddress.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class FooterViewBuilder {
 
         // This layout hides items with INVISIBLE rather than GONE. A hidden item keeps its space,
         // so the remaining items stay in their slots.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             textMobile.setVisibility(View.VISIBLE);
             iconPhone.setVisibility(View.VISIBLE);
             actualShow = true;
@@ -420,7 +420,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             textEmail.setVisibility(View.VISIBLE);
             iconEmail.setVisibility(View.VISIBLE);
             actualShow = true;
@@ -430,7 +430,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
             actualShow = true;
@@ -439,7 +439,7 @@ public class FooterViewBuilder {
             iconWebsite.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
             show = true;
         } else {
@@ -508,7 +508,7 @@ public class FooterViewBuilder {
         iconPhone.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
 
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
         } else {
@@ -516,7 +516,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             actualShow = true;
         } else {
@@ -524,7 +524,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
             actualShow = true;
@@ -533,7 +533,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
             show = true;
         } else {
@@ -604,14 +604,14 @@ public class FooterViewBuilder {
 
         // Mobile uses INVISIBLE so it keeps its slot, while email and website use GONE so the top
         // row closes up around them.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
         } else {
             layoutMobile.setVisibility(View.INVISIBLE);
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             visibleCounter++;
             actualShow = true;
@@ -620,7 +620,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             visibleCounter++;
             actualShow = true;
@@ -628,7 +628,7 @@ public class FooterViewBuilder {
             layoutWebsite.setVisibility(View.GONE);
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutBottom.setVisibility(View.VISIBLE);
 
         } else {
@@ -689,14 +689,14 @@ public class FooterViewBuilder {
         // added when the bottom row is hidden.
         layoutBottom.getBackground().setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
         } else {
             layoutMobile.setVisibility(View.INVISIBLE);
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             visibleCounter++;
             actualShow = true;
@@ -705,7 +705,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             visibleCounter++;
             actualShow = true;
@@ -713,7 +713,7 @@ public class FooterViewBuilder {
             layoutWebsite.setVisibility(View.GONE);
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutBottom.setVisibility(View.VISIBLE);
 
         } else {
@@ -773,7 +773,7 @@ public class FooterViewBuilder {
 
         // The alternate phone is counted only when the mobile row itself is shown and
         // businessAlternatePhone is not blank. With the mobile row hidden, its alternate row is hidden too.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
 
@@ -788,12 +788,12 @@ public class FooterViewBuilder {
 
         // With email hidden, website gravity depends on whether an alternate phone could be shown:
         // START if so, CENTER otherwise. The block after the website check may change it again.
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutEmail.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setGravity(Gravity.START);
             } else {
                 layoutWebsite.setGravity(Gravity.CENTER);
@@ -801,13 +801,13 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutWebsite.setVisibility(View.GONE);
 
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutEmail.setGravity(Gravity.START);
             } else {
                 layoutEmail.setGravity(Gravity.CENTER);
@@ -821,12 +821,12 @@ public class FooterViewBuilder {
             layoutWebsite.setGravity(Gravity.START);
             layoutEmail.setGravity(Gravity.CENTER);
         } else if (visibleCounter == 1) {
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setVisibility(View.INVISIBLE);
             }
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
 
@@ -893,7 +893,7 @@ public class FooterViewBuilder {
         iconEmail.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
 
@@ -906,12 +906,12 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutEmail.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setGravity(Gravity.START);
             } else {
                 layoutWebsite.setGravity(Gravity.CENTER);
@@ -919,13 +919,13 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutWebsite.setVisibility(View.GONE);
 
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutEmail.setGravity(Gravity.START);
             } else {
                 layoutEmail.setGravity(Gravity.CENTER);
@@ -937,12 +937,12 @@ public class FooterViewBuilder {
             layoutWebsite.setGravity(Gravity.START);
             layoutEmail.setGravity(Gravity.CENTER);
         } else if (visibleCounter == 1) {
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setVisibility(View.INVISIBLE);
             }
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
 
@@ -999,7 +999,7 @@ public class FooterViewBuilder {
         iconPhone2.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
         } else {
@@ -1007,7 +1007,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             actualShow = true;
         } else {
@@ -1016,7 +1016,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
             actualShow = true;
@@ -1024,7 +1024,7 @@ public class FooterViewBuilder {
             layoutWebsite.setVisibility(View.GONE);
         }
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
 
         } else {
@@ -1102,7 +1102,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
 
             // The main number's text shrinks to 9 (sp, the TextView default unit) only when there
@@ -1119,7 +1119,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
         } else {
             layoutEmail.setVisibility(View.GONE);
@@ -1127,7 +1127,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
 
@@ -1136,7 +1136,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
 
         } else {
@@ -1198,7 +1198,7 @@ public class FooterViewBuilder {
 
 
         // Same counting, gravity and show rules as buildFooterView14 from here on.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
             if (!BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
@@ -1213,12 +1213,12 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutEmail.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setGravity(Gravity.START);
             } else {
                 layoutWebsite.setGravity(Gravity.CENTER);
@@ -1226,13 +1226,13 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
 
             visibleCounter++;
         } else {
             layoutWebsite.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutEmail.setGravity(Gravity.START);
             } else {
                 layoutEmail.setGravity(Gravity.CENTER);
@@ -1244,13 +1244,13 @@ public class FooterViewBuilder {
             layoutWebsite.setGravity(Gravity.START);
             layoutEmail.setGravity(Gravity.CENTER);
         } else if (visibleCounter == 1) {
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setVisibility(View.INVISIBLE);
             }
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
 
@@ -1323,7 +1323,7 @@ public class FooterViewBuilder {
         iconEmail.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
 
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             actualShow = true;
             if (!BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
@@ -1338,13 +1338,13 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
 
             visibleCounter++;
         } else {
             layoutEmail.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutWebsite.setGravity(Gravity.START);
             } else {
                 layoutWebsite.setGravity(Gravity.CENTER);
@@ -1352,12 +1352,12 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             visibleCounter++;
         } else {
             layoutWebsite.setVisibility(View.GONE);
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 layoutEmail.setGravity(Gravity.START);
             } else {
                 layoutEmail.setGravity(Gravity.CENTER);
@@ -1368,14 +1368,14 @@ public class FooterViewBuilder {
             layoutWebsite.setGravity(Gravity.START);
             layoutEmail.setGravity(Gravity.CENTER);
         } else if (visibleCounter == 1) {
-            if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
 
                 layoutWebsite.setVisibility(View.INVISIBLE);
             }
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
 
@@ -1430,26 +1430,26 @@ public class FooterViewBuilder {
         // Only email and website count towards the bottom row's weight sum
         int visibleCounter = 0;
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
         } else layoutMobile.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
             visibleCounter++;
         } else layoutEmail.setVisibility(View.GONE);
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
             visibleCounter++;
         } else layoutWebsite.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
             match = true;
         } else layoutAddress.setVisibility(View.INVISIBLE);
@@ -1522,7 +1522,7 @@ public class FooterViewBuilder {
 
         // Toggles llPhone1 rather than layoutMobile, and uses INVISIBLE so the slot stays. The
         // alternate row goes GONE.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             llMobile1.setVisibility(View.VISIBLE);
 
         } else {
@@ -1533,7 +1533,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             textEmail.setVisibility(View.VISIBLE);
             iconEmail.setVisibility(View.VISIBLE);
 
@@ -1544,7 +1544,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
 
         } else {
@@ -1552,7 +1552,7 @@ public class FooterViewBuilder {
 
             // With website hidden and no alternate number possible, llTop's weight sum drops to
             // 1.1.
-            if (!AppConstants.defaultShowEmail || BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
+            if (!AppConstants.showPhone || BusinessPrefs.isBlankValue(AppConstants.businessAlternatePhone)) {
                 llMainContent.setWeightSum(1.1f);
             }
 
@@ -1560,7 +1560,7 @@ public class FooterViewBuilder {
 
 
         // The divider lines follow the address alone.
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
             viewLine1.setVisibility(View.VISIBLE);
             viewLine2.setVisibility(View.VISIBLE);
@@ -1619,7 +1619,7 @@ public class FooterViewBuilder {
 
         // Mobile, email and website use INVISIBLE so every slot keeps its place. Only the address
         // below uses GONE.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
 
         } else {
@@ -1627,7 +1627,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
 
         } else {
@@ -1635,7 +1635,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
 
         } else {
@@ -1643,7 +1643,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
             textAddress.setVisibility(View.GONE);
@@ -1694,7 +1694,7 @@ public class FooterViewBuilder {
 
 
         // The mobile condition toggles the whole llTop here, not just layoutMobile.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             llTop.setVisibility(View.VISIBLE);
 
         } else {
@@ -1702,7 +1702,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
 
         } else {
@@ -1710,7 +1710,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
 
         } else {
@@ -1718,7 +1718,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
             textAddress.setVisibility(View.INVISIBLE);
@@ -1771,7 +1771,7 @@ public class FooterViewBuilder {
 
 
         // Every item uses INVISIBLE, so the layout never reflows when a value is blank.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
 
         } else {
@@ -1779,7 +1779,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
 
         } else {
@@ -1787,7 +1787,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
 
         } else {
@@ -1795,7 +1795,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
         } else {
             textAddress.setVisibility(View.INVISIBLE);
@@ -1828,23 +1828,23 @@ public class FooterViewBuilder {
         // Only email and website count towards the bottom row's weight sum
         int visibleCounter = 0;
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
         } else layoutMobile.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             visibleCounter++;
         } else layoutEmail.setVisibility(View.GONE);
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             visibleCounter++;
         } else layoutWebsite.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
         } else {
             // viewLine1 is tied to the address row and goes with it.
@@ -1895,26 +1895,26 @@ public class FooterViewBuilder {
 
         // Only email and website count towards the bottom row's weight sum
         int visibleCounter = 0;
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
         } else layoutMobile.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             visibleCounter++;
             actualShow = true;
         } else layoutEmail.setVisibility(View.GONE);
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
             visibleCounter++;
         } else layoutWebsite.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
             match = true;
         } else layoutAddress.setVisibility(View.GONE);
@@ -1972,26 +1972,26 @@ public class FooterViewBuilder {
 
         // Only email and website count towards the bottom row's weight sum
         int visibleCounter = 0;
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
         } else layoutMobile.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             visibleCounter++;
             actualShow = true;
         } else layoutEmail.setVisibility(View.GONE);
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
             visibleCounter++;
         } else layoutWebsite.setVisibility(View.GONE);
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutAddress.setVisibility(View.VISIBLE);
             match = true;
         } else layoutAddress.setVisibility(View.GONE);
@@ -2064,7 +2064,7 @@ public class FooterViewBuilder {
         // Set when the mobile row is hidden. It is used below to centre a lone email or website
         // item.
         boolean isMiddle = false;
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2073,7 +2073,7 @@ public class FooterViewBuilder {
             isMiddle = true;
         }
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2088,7 +2088,7 @@ public class FooterViewBuilder {
 
         }
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2101,7 +2101,7 @@ public class FooterViewBuilder {
 
         }
 
-        if (!AppConstants.defaultShowPhone || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (!AppConstants.showAddress || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutBottom.setVisibility(View.GONE);
             viewLine1.setVisibility(View.GONE);
         } else {
@@ -2173,7 +2173,7 @@ public class FooterViewBuilder {
         // Only email and website count towards the top row's weight sum
         int visibleCounter = 0;
         boolean isMiddle = false;
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             layoutMobile.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2183,7 +2183,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             layoutEmail.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2196,7 +2196,7 @@ public class FooterViewBuilder {
 
         }
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             match = true;
             actualShow = true;
@@ -2211,7 +2211,7 @@ public class FooterViewBuilder {
 
         // Without the address row, llTop gets margins of 10, 0, 10 and 15 raw pixels. The cast
         // requires llTop's parent to be a LinearLayout.
-        if (!AppConstants.defaultShowPhone || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (!AppConstants.showAddress || BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             layoutBottom.setVisibility(View.GONE);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) llTop.getLayoutParams();
@@ -2279,7 +2279,7 @@ public class FooterViewBuilder {
 
 
         // Hidden items use INVISIBLE so they keep their places in llTop.
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             textMobile.setVisibility(View.VISIBLE);
             iconPhone.setVisibility(View.VISIBLE);
             show = true;
@@ -2290,7 +2290,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             textEmail.setVisibility(View.VISIBLE);
             iconEmail.setVisibility(View.VISIBLE);
             show = true;
@@ -2299,7 +2299,7 @@ public class FooterViewBuilder {
             iconEmail.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
             show = true;
@@ -2310,7 +2310,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
             actualShow = true;
         } else layoutAddress.setVisibility(View.GONE);
@@ -2375,7 +2375,7 @@ public class FooterViewBuilder {
         iconEmail.setColorFilter(AppConstants.selectedSocialPosition, PorterDuff.Mode.SRC_ATOP);
         iconPhone.setColorFilter(AppConstants.selectedFooterIndex, PorterDuff.Mode.SRC_ATOP);
 
-        if (AppConstants.defaultShowEmail && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
+        if (AppConstants.showPhone && !BusinessPrefs.isBlankValue(AppConstants.businessPhone)) {
             textMobile.setVisibility(View.VISIBLE);
             iconPhone.setVisibility(View.VISIBLE);
             show = true;
@@ -2386,7 +2386,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
+        if (AppConstants.showEmail && !BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             textEmail.setVisibility(View.VISIBLE);
             iconEmail.setVisibility(View.VISIBLE);
             show = true;
@@ -2395,7 +2395,7 @@ public class FooterViewBuilder {
             iconEmail.setVisibility(View.INVISIBLE);
         }
 
-        if (AppConstants.defaultShowAddress && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
+        if (AppConstants.showWebsite && !BusinessPrefs.isBlankValue(AppConstants.businessWebsite)) {
             layoutWebsite.setVisibility(View.VISIBLE);
             iconWebsite.setVisibility(View.VISIBLE);
             show = true;
@@ -2406,7 +2406,7 @@ public class FooterViewBuilder {
         }
 
 
-        if (AppConstants.defaultShowPhone && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
+        if (AppConstants.showAddress && !BusinessPrefs.isBlankValue(AppConstants.businessAddress)) {
             textAddress.setVisibility(View.VISIBLE);
             actualShow = true;
         } else layoutAddress.setVisibility(View.GONE);

@@ -48,10 +48,10 @@ public class AppConstants {
      */
     public static String showLogoKey;
     public static String businessTagline;
-    public static boolean defaultShowPhone = true;
-    public static boolean defaultShowEmail = true;
-    public static boolean defaultShowWebsite = true;
-    public static boolean defaultShowAddress = true;
+    public static boolean showAddress = true;
+    public static boolean showPhone = true;
+    public static boolean showEmail = true;
+    public static boolean showWebsite = true;
 
     public static boolean defaultShowBusinessName = true;
 
