@@ -1763,7 +1763,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
                     requestQueue = Volley.newRequestQueue(context);
                 // 60-second timeout with zero retries, so a timed-out POST is not sent a second
                 // time.
-                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
 
             }

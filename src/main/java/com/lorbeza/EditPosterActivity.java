@@ -1658,7 +1658,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(this);
                 }
                 // Add the request to the RequestQueue.
-                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The policy above means a 10-second timeout, no retries and backoff multiplier
                 // 1.0, so a timeout goes straight to onErrorResponse.
                 request.setTag(context);
@@ -1869,7 +1869,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     requestQueue = Volley.newRequestQueue(context);
                 }
                 // Add the request to the RequestQueue.
-                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The upload gets a 60-second timeout and no retries, so a slow upload fails once
                 // instead of being sent twice.
                 request.setTag(context);
