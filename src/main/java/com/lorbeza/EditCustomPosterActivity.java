@@ -682,7 +682,7 @@ public class EditCustomPosterActivity extends AppCompatActivity implements FontF
         // derived themeShadeColor is recomputed from it.
         AppConstants.selectedSocialPosition = BusinessPrefs.getIntPref(AppConstants.themeColorKey, getResources().getColor(R.color.colorPrimary), context);
         AppConstants.themeShadeColor = BusinessPrefs.adjustColorBrightness(AppConstants.selectedSocialPosition, AppConstants.defaultColorFactor);
-        AppConstants.selectedFooterIndex = -1;
+        AppConstants.selectedFooterIndex = Color.WHITE;
         if (BusinessPrefs.isBlankValue(AppConstants.businessEmail)) {
             chipEmail.setChecked(false);
             chipEmail.setVisibility(View.GONE);

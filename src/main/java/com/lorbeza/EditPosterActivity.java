@@ -2401,7 +2401,7 @@ public class EditPosterActivity extends AppCompatActivity implements PhotoListAd
                     } else {
                         // -1 marks a poster without its own text color; as a color int it is the
                         // same as opaque white.
-                        AppConstants.selectedFooterIndex = -1;
+                        AppConstants.selectedFooterIndex = Color.WHITE;
                     }
                     colorView.setBackgroundColor(AppConstants.selectedSocialPosition);
                     refreshPoster();

@@ -53,6 +53,9 @@ public class AppConstants {
     public static boolean showEmail = true;
     public static boolean showWebsite = true;
 
+    /**
+     * Whether the footer's social part shows, stored under showSocialPartKey.
+     */
     public static boolean defaultShowBusinessName = true;
 
     public static boolean defaultShowTagline = true;
@@ -81,8 +84,14 @@ public class AppConstants {
      */
     public static float defaultColorFactor=.6f;
     public static boolean followUsThemeColor = true;
+    /**
+     * The footer's text and icon colour.
+     */
     public static int selectedFooterIndex = 0;
     public static int themeShadeColor = 0;
+    /**
+     * The chosen theme colour, stored under themeColorKey; themeShadeColor is derived from it.
+     */
     public static int selectedSocialPosition = 0;
 
     /**
